@@ -1,0 +1,10 @@
+package com.core.app.base.common.flash;
+
+/**
+ * Registered on a FlashDevice through setListener and taken off through removeListener.
+ */
+public interface ModeListener {
+    void onMode(int mode);
+
+    void onEnabled(boolean enabled);
+}

@@ -1,0 +1,25 @@
+package internal.monetization;
+
+/**
+ * Pairs a component name with its class. create() stores both as given, with no checks.
+ */
+public class ComponentInfo {
+
+    /**
+     * Component name.
+     */
+    public String name;
+
+    /**
+     * Class for components.
+     */
+    public Class<?> componentClass;
+
+    public static ComponentInfo create(String componentName, Class<?> t) {
+        ComponentInfo instance = new ComponentInfo();
+        instance.name = componentName;
+        instance.componentClass = t;
+        return instance;
+    }
+
+}

@@ -1,0 +1,42 @@
+package internal.monetization.filter;
+
+import android.content.Context;
+
+import internal.monetization.AdStats;
+
+import java.text.SimpleDateFormat;
+
+public class DayTimeFilter implements Filter {
+
+    private int[] range;
+
+    public static DayTimeFilter create(int[] range) {
+        DayTimeFilter dayTimeFilter = new DayTimeFilter();
+        dayTimeFilter.range = range;
+        return dayTimeFilter;
+    }
+
+    @Override
+    public boolean shouldBlock(Context context, Request request) {
+
+        SimpleDateFormat simpleHourDateFormat = new SimpleDateFormat("HH");
+        SimpleDateFormat simpleMinuteDateFormat = new SimpleDateFormat("mm");
+        long current = System.currentTimeMillis();
+
+        int hour = 23;
+        int minute = 0;
+        try {
+            hour = Integer.parseInt(simpleHourDateFormat.format(current));
+            minute = Integer.parseInt(simpleMinuteDateFormat.format(current));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        boolean result = (hour < range[0] && hour > range[2]) || (minute < range[1] && minute > range[3]);
+
+        if (result) {
+            AdStats.record(request.getTag(), "day_time_invalid", null);
+        }
+        return result;
+    }
+}
