@@ -13,6 +13,18 @@ public class BlinkThread extends Thread {
         return running;
     }
 
+    public void setRunning(boolean running) {
+        this.running = running;
+    }
+
+    public void setListener(BlinkListener listener) {
+        this.listener = listener;
+    }
+
+    public static void setInterval(int interval) {
+        BlinkThread.interval = interval;
+    }
+
     /**
      * An interrupt is printed and swallowed, so it only cuts the current phase short and never
      * stops the loop.

@@ -3,13 +3,13 @@ package com.core.app.base.common.flash;
 import android.content.Context;
 
 /**
- * Mode changes are reported to a ModeListener added with setListener and taken off with
+ * Mode changes are reported to a ModeListener added with addListener and taken off with
  * removeListener.
  */
 public interface FlashDevice {
     void attach(Context context);
 
-    void setListener(ModeListener listener);
+    void addListener(ModeListener listener);
     void setDelay(long delay);
     void setTimeout(long timeout);
     void setMode(int mode);

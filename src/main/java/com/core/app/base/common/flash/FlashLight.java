@@ -239,6 +239,7 @@ public class FlashLight {
                     notifyListener(true);
                 }
             } catch (Exception e) {
+                reportError("Error: turn on torch, " + e);
             }
         }
 

@@ -84,11 +84,17 @@ public class FlashManager {
         @Override
         public void onOn() {
             FlashControl.getInstance().turnOn(false);
+            if (listener != null) {
+                listener.onBlink();
+            }
         }
 
         @Override
         public void onOff() {
             FlashControl.getInstance().turnOff();
+            if (listener != null) {
+                listener.onFlashChanged(false);
+            }
         }
 
         @Override
@@ -96,6 +102,56 @@ public class FlashManager {
             FlashControl.getInstance().turnOff();
         }
     };
+
+    public void setListener(FlashStateListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * Stops what runs, then blinks with on and off phases of interval milliseconds each.
+     */
+    public synchronized void startBlink(int interval) {
+        stop();
+        BlinkThread.setInterval(interval);
+        blinkThread = new BlinkThread();
+        blinkThread.setListener(blinkListener);
+        blinkThread.setRunning(true);
+        blinkThread.start();
+    }
+
+    /**
+     * Stops what runs, then flashes the SOS pattern until stopped.
+     */
+    public synchronized void startPattern() {
+        stop();
+        screenMonitor = new PatternThread();
+        screenMonitor.setCallback(screenListener);
+        screenMonitor.setRunning(true);
+        screenMonitor.start();
+    }
+
+    /**
+     * Stops both threads and waits for them, so their last onStop has reached FlashControl.
+     */
+    public synchronized void stop() {
+        halt(blinkThread);
+        halt(screenMonitor);
+        blinkThread = null;
+        screenMonitor = null;
+    }
+
+    private static void halt(BlinkThread thread) {
+        if (thread != null) {
+            thread.setRunning(false);
+            // Cuts the current phase short.
+            thread.interrupt();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
 
     /**
      * True only when FlashControl reports the torch on and neither the pattern thread nor the

@@ -1,7 +1,7 @@
 package com.core.app.base.common.flash;
 
 /**
- * Registered on a FlashDevice through setListener and taken off through removeListener.
+ * Registered on a FlashDevice through addListener and taken off through removeListener.
  */
 public interface ModeListener {
     void onMode(int mode);
