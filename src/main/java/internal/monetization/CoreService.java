@@ -1,6 +1,6 @@
 package internal.monetization;
 
-import android.a.a.b;
+import android.common.log.LogTag;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +21,7 @@ import mobi.melvono.LocalConfig;
  * Handles register, unregister, RPC and init actions sent to this service. <br>
  */
 
-@b(a = "CoreService")
+@LogTag(tag = "CoreService")
 public class CoreService extends Service {
 
     private IntentDispatcher intentDispatcher;
@@ -77,7 +77,7 @@ public class CoreService extends Service {
             intent.putExtra("extra_local_config", o);
             context.startService(intent);
         } catch (Throwable e) {
-            android.a.a.a_2.c("start Service failed , exception:" + e.getCause());
+            android.common.log.Logger.logError("start Service failed , exception:" + e.getCause());
         }
     }
 
@@ -88,7 +88,7 @@ public class CoreService extends Service {
         try {
             ctx.startService(intent);
         } catch (Throwable t) {
-            android.a.a.a_2.c("start safe Service failed , exception:" + t.getCause());
+            android.common.log.Logger.logError("start safe Service failed , exception:" + t.getCause());
         }
     }
 
@@ -113,7 +113,7 @@ public class CoreService extends Service {
         } else if ("init_action".equals(action)) {
             handleInitAction(intent);
         } else if (!IntentDispatcher.dispatch(intentDispatcher, this, intent)) {
-            android.a.a.a_2.b("dispenseIntent OTHER");
+            android.common.log.Logger.log("dispenseIntent OTHER");
             handled = false;
         }
 
@@ -137,7 +137,7 @@ public class CoreService extends Service {
         int flag = intent.getIntExtra("extra_reg_flag", 0);
         String origin = intent.getStringExtra("extra_origin");
 
-        android.a.a.a_2.a("doRegisterAction flag=%d actionHashCode=%s origin=%s", flag, actionHashCode, origin);
+        android.common.log.Logger.logFormat("doRegisterAction flag=%d actionHashCode=%s origin=%s", flag, actionHashCode, origin);
 
         // Registration needs a nonzero flag and a non-empty hash code. Otherwise nothing is
         // registered and false is returned.
@@ -162,7 +162,7 @@ public class CoreService extends Service {
         int flag = intent.getIntExtra("extra_reg_flag", 0);
         String origin = intent.getStringExtra("extra_origin");
 
-        android.a.a.a_2.a("doUnRegisterAction flag=%d actionHashCode=%s origin=%s", flag, actionHashCode, origin);
+        android.common.log.Logger.logFormat("doUnRegisterAction flag=%d actionHashCode=%s origin=%s", flag, actionHashCode, origin);
 
         // Unregister applies no flag or hash-code check. extra_param must be present.
         HashMap<String, Object> extraParams = (HashMap<String, Object>) intent.getSerializableExtra("extra_param");
@@ -179,7 +179,7 @@ public class CoreService extends Service {
         int flag = intent.getIntExtra("extra_reg_flag", 0);
         String origin = intent.getStringExtra("extra_origin");
 
-        android.a.a.a_2.a("doRpcAction flag=%d actionHashCode=%s origin=%s", flag, actionHashCode, origin);
+        android.common.log.Logger.logFormat("doRpcAction flag=%d actionHashCode=%s origin=%s", flag, actionHashCode, origin);
 
         HashMap<String, Object> extraParams = (HashMap<String, Object>) intent.getSerializableExtra("extra_param");
 

@@ -11,7 +11,7 @@ import internal.monetization.config.ConfigApplier;
 
 import java.lang.ref.WeakReference;
 
-@android.a.a.b(a = "LifecycleMonitor")
+@android.common.log.LogTag(tag = "LifecycleMonitor")
 public class LifecycleMonitor {
 
     private boolean monitorEnabled = false;
@@ -66,7 +66,7 @@ public class LifecycleMonitor {
             }
             Activity ad = activityRef.get();
             if (ad != null && activity.equals(ad)) {
-                android.a.a.a_2.b("onActivityPaused mMonitorEnable is true");
+                android.common.log.Logger.log("onActivityPaused mMonitorEnable is true");
                 activity.finish();
             }
         }
@@ -76,7 +76,7 @@ public class LifecycleMonitor {
             Activity ad = activityRef.get();
             if (ad != null && activity.equals(ad)) {
                 if (monitorEnabled) {
-                    android.a.a.a_2.b("onActivityStopped mMonitorEnable is true");
+                    android.common.log.Logger.log("onActivityStopped mMonitorEnable is true");
                     goHome(activity);
                 }
             }
@@ -91,7 +91,7 @@ public class LifecycleMonitor {
         public void onActivityDestroyed(Activity activity) {
             Activity ad = activityRef.get();
             if (ad != null && activity.equals(ad)) {
-                android.a.a.a_2.b("onActivityDestroyed mMonitorEnable is true");
+                android.common.log.Logger.log("onActivityDestroyed mMonitorEnable is true");
                 activity.getApplication().unregisterActivityLifecycleCallbacks(callbacks);
             }
         }

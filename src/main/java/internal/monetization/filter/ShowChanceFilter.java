@@ -5,7 +5,7 @@ import android.content.Context;
 import internal.monetization.AdStats;
 import internal.monetization.common.utils.RandomUtils;
 
-@android.a.a.b(a = "ShowChanceFilter")
+@android.common.log.LogTag(tag = "ShowChanceFilter")
 public class ShowChanceFilter implements Filter {
 	
 	private int showChance;
@@ -20,7 +20,7 @@ public class ShowChanceFilter implements Filter {
 	public boolean shouldBlock(Context context, Request request) {
 	    boolean result = false;
         int random = RandomUtils.randomInt(0, 100);
-        android.a.a.a_2.a("Current random:%d, showChance:%d", random, showChance);
+        android.common.log.Logger.logFormat("Current random:%d, showChance:%d", random, showChance);
         if (random >= showChance) {
             AdStats.record(request.getTag(), "show_by_chance", null);
             result = true;

@@ -10,7 +10,7 @@ import internal.monetization.tracker.CleanerTracker;
 
 import java.util.Map;
 
-@android.a.a.b(a = "ForceOpenHelper")
+@android.common.log.LogTag(tag = "ForceOpenHelper")
 public class ForceOpenHelper {
     private Map<String, ForceOpenConfig> entries;
 
@@ -42,7 +42,7 @@ public class ForceOpenHelper {
     }
 
     private void checkForceOpen(Context context, ForceOpenConfig config) {
-        android.a.a.a_2.a("checkForceOpen %s %s", config.getAdType(), config.getPlacement());
+        android.common.log.Logger.logFormat("checkForceOpen %s %s", config.getAdType(), config.getPlacement());
         if (!hasDelay(config) || ForceOpenState.isForced(config.getPlacement())) {
             return;
         }

@@ -33,7 +33,7 @@ import mobi.melvono.R;
 import mobi.melvono.nad.AdError;
 import mobi.melvono.nad.NativeAd;
 
-@android.a.a.b(a = "AutoShowView")
+@android.common.log.LogTag(tag = "AutoShowView")
 public class AutoShowView extends RelativeLayout {
     private AutoShowCloseListener closeListener;
     private Context context;
@@ -313,7 +313,7 @@ public class AutoShowView extends RelativeLayout {
         AdLoader.register("10002", new AdLoader.AdLoaderListener() {
             @Override
             public void onError(AdError error) {
-                android.a.a.a_2.b("loadAd onError: " + error.getMessage());
+                android.common.log.Logger.log("loadAd onError: " + error.getMessage());
                 AdStats.trackAdEvent("error", "10002", AdPage.createExtra(sessionId, error.getMessage(), null));
             }
 
@@ -344,14 +344,14 @@ public class AutoShowView extends RelativeLayout {
      * then. An exception from the listener is logged and swallowed.
      */
     public void closeImmediately(String reason) {
-        android.a.a.a_2.b("closeImmediate, reason: " + reason);
+        android.common.log.Logger.log("closeImmediate, reason: " + reason);
         try {
             if (getParent() != null && closeListener != null) {
                 closeListener.onClose();
                 AdStats.trackClose(reason);
             }
         } catch (final Exception e) {
-            android.a.a.a_2.c("closeImmediate failed");
+            android.common.log.Logger.logError("closeImmediate failed");
             e.printStackTrace();
         }
     }

@@ -27,7 +27,7 @@ import mobi.melvono.AppEntry;
 import mobi.melvono.CountdownDrawable;
 import mobi.melvono.R;
 
-@android.a.a.b(a = "CleanerPopView")
+@android.common.log.LogTag(tag = "CleanerPopView")
 public class CleanerPopView extends RelativeLayout {
     private CleanerCloseListener closeListener;
 
@@ -123,7 +123,7 @@ public class CleanerPopView extends RelativeLayout {
         final long countdownTime = AdConfigHelper.getCountDownTime(config);
         final int countDownMode = AdConfigHelper.getCountDownMode(config);
         if (countdownTime == 0) {
-            android.a.a.a_2.b("cleanerPop countDown time Function is closed");
+            android.common.log.Logger.log("cleanerPop countDown time Function is closed");
             skipImage.setVisibility(View.GONE);
             return null;
         }
@@ -176,7 +176,7 @@ public class CleanerPopView extends RelativeLayout {
      */
     public void jumpToAppActivity(String from) {
         closeImmediately();
-        android.a.a.a_2.b("jump to App activity by chance: " + from);
+        android.common.log.Logger.log("jump to App activity by chance: " + from);
         if (AdConfigHelper.isJumpToApp(config)) {
             AdStats.trackJumpToApp(true);
             Class cls = AppEntry.getActivityClass();
@@ -218,7 +218,7 @@ public class CleanerPopView extends RelativeLayout {
                 }
             });
         } catch (Exception e) {
-            android.a.a.a_2.b("jump to ExitResult fail", e);
+            android.common.log.Logger.log("jump to ExitResult fail", e);
         }
     }
 
@@ -232,7 +232,7 @@ public class CleanerPopView extends RelativeLayout {
                 closeListener.onClose();
             }
         } catch (final Exception e) {
-            android.a.a.a_2.b("closeImmediate", e);
+            android.common.log.Logger.log("closeImmediate", e);
         }
     }
 

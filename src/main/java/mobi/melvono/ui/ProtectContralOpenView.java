@@ -42,7 +42,7 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-@android.a.a.b(a = "ProtectContralOpenView")
+@android.common.log.LogTag(tag = "ProtectContralOpenView")
 public class ProtectContralOpenView extends RelativeLayout {
 
     private Context context;
@@ -471,7 +471,7 @@ public class ProtectContralOpenView extends RelativeLayout {
         AdLoader.AdLoadCallback callback = new AdLoader.AdLoadCallback() {
             @Override
             public void onError(AdError error) {
-                android.a.a.a_2.b("loadAd onError: " + error.getMessage());
+                android.common.log.Logger.log("loadAd onError: " + error.getMessage());
                 AdStats.trackAd("error", "10111", AdPage.build(trackingId, error.getMessage(), null));
                 ProtectContralOpenView.this.adLoaded = false;
             }
@@ -530,7 +530,7 @@ public class ProtectContralOpenView extends RelativeLayout {
             PrefUtils.getInstance().edit(context, "pref_protecteye").put("guide_show_count", showGuideCount + 1).apply();
         }
 
-        android.a.a.a_2.b("onAttachedToWindow");
+        android.common.log.Logger.log("onAttachedToWindow");
     }
 
     @Override
@@ -538,7 +538,7 @@ public class ProtectContralOpenView extends RelativeLayout {
         super.onDetachedFromWindow();
         AdStats.trackClose(this.getClass().getSimpleName(), "10111", AdPage.build(trackingId, null, null));
 
-        android.a.a.a_2.b("onDetachedFromWindow");
+        android.common.log.Logger.log("onDetachedFromWindow");
 
         AdLoader.unregister("10111");
     }

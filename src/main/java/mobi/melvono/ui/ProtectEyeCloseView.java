@@ -39,7 +39,7 @@ import mobi.melvono.nad.NativeAd;
  * the icon into the corner, alone or together with an ad pad. It can only be dismissed after that
  * animation ends or after an ad error.
  */
-@android.a.a.b(a = "ProtectContralCloseView")
+@android.common.log.LogTag(tag = "ProtectContralCloseView")
 public class ProtectEyeCloseView extends RelativeLayout {
     public String trackingTag = null;
     /**
@@ -300,7 +300,7 @@ public class ProtectEyeCloseView extends RelativeLayout {
         AdLoadManager.load(pid, new AdLoadManager.LoadListener() {
             @Override
             public void onError(AdError adError) {
-                android.a.a.a_2.b("loadAd onError: " + adError.getMessage());
+                android.common.log.Logger.log("loadAd onError: " + adError.getMessage());
                 // An error makes the view closable at once, even before the close animation ends.
                 AdStats.report("error", "10111", AdPage.create(trackingTag, adError.getMessage(), null));
                 adLoaded = false;
@@ -361,14 +361,14 @@ public class ProtectEyeCloseView extends RelativeLayout {
         } else {
             PrefUtils.getInstance().edit(context, "pref_protecteye").put("first_show_count", ++count).apply();
         }
-        android.a.a.a_2.b("onAttachedToWindow");
+        android.common.log.Logger.log("onAttachedToWindow");
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         AdStats.reportDetach(getClass().getSimpleName(), "10111", AdPage.create(trackingTag, null, null));
-        android.a.a.a_2.b("onDetachedFromWindow");
+        android.common.log.Logger.log("onDetachedFromWindow");
         // Detaching cancels any pending load for the same placement id used in the reports.
         AdLoadManager.cancel("10111");
     }

@@ -12,7 +12,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-@android.a.a.b(a = "WaveButtonView")
+@android.common.log.LogTag(tag = "WaveButtonView")
 public class WaveButtonView extends View {
 
     private int waveHeight = 70;//high of wave
