@@ -74,7 +74,7 @@ public class ForceOpenHelper {
                 markForced(config.getPlacement());
                 CleanerTracker.setForceCount(context, config.getAdType(), config.getPlacement(), forced + 1);
             } else if (forceTime <= 0 || now - forceTime < 0) {
-                CleanerTracker.setLastActivityTime(context, config.getAdType(), config.getPlacement(), now);
+                CleanerTracker.setForceTime(context, config.getAdType(), config.getPlacement(), now);
             }
         }
     }

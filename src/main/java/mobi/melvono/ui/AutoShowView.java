@@ -22,10 +22,10 @@ import com.airbnb.lottie.LottieAnimationView;
 
 import internal.monetization.AdStats;
 import internal.monetization.ads.AdLoader;
-import internal.monetization.common.utils.PrefsManager;
+import internal.monetization.common.utils.PrefUtils;
 import internal.monetization.common.utils.ScreenUtils;
 import internal.monetization.page.AdPage;
-import internal.monetization.tracking.CleanerTracker;
+import internal.monetization.tracker.CleanerTracker;
 
 import mobi.melvono.AutoShowConfig;
 import mobi.melvono.CountdownDrawable;
@@ -190,7 +190,7 @@ public class AutoShowView extends RelativeLayout {
                     // The guide shows while the stored count is <= 3, so on the first four runs in
                     // mode 1. The count is increased on every run in mode 1, even after the guide
                     // stops showing.
-                    int guideCount = (int) PrefsManager.getInstance().get(context, "pref_autoshow", "autoshow_guide_count", 0);
+                    int guideCount = (int) PrefUtils.getInstance().get(context, "pref_autoshow", "autoshow_guide_count", 0);
                     if (guideCount <= 3) {
                         guideAnimation.setVisibility(VISIBLE);
                         guideText.setVisibility(VISIBLE);
@@ -201,9 +201,9 @@ public class AutoShowView extends RelativeLayout {
 
                     // Both branches store guideCount + 1.
                     if (guideCount == 0) {
-                        PrefsManager.getInstance().put(context, "pref_autoshow", "autoshow_guide_count", 1);
+                        PrefUtils.getInstance().put(context, "pref_autoshow", "autoshow_guide_count", 1);
                     } else {
-                        PrefsManager.getInstance().edit(context, "pref_autoshow").put("autoshow_guide_count", guideCount + 1).apply();
+                        PrefUtils.getInstance().edit(context, "pref_autoshow").put("autoshow_guide_count", guideCount + 1).apply();
                     }
                 }
 
@@ -362,7 +362,7 @@ public class AutoShowView extends RelativeLayout {
         // A new session id for each attach; every ad event until detach shares it. It is null
         // before the first attach.
         sessionId = Long.toString(System.currentTimeMillis());
-        CleanerTracker.trackFunction(context, "AutoShow", "fn_autoshow");
+        CleanerTracker.track(context, "AutoShow", "fn_autoshow");
         AdStats.trackViewShow(getClass().getSimpleName(), "10002", AdPage.createExtra(sessionId, null, null));
     }
 

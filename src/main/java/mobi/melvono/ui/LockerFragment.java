@@ -37,10 +37,10 @@ import internal.monetization.filter.TimeIntervalFilter;
 import internal.monetization.fragment.DialogFragmentHost;
 import internal.monetization.activity.ActivityLauncher;
 import internal.monetization.launch.LaunchCallbacks;
-import internal.monetization.module.ConnectivityModuleHandler;
+import internal.monetization.network.ConnectivityModuleHandler;
 import internal.monetization.page.AdPage;
 import internal.monetization.page.PageUtils;
-import internal.monetization.tracking.CleanerTracker;
+import internal.monetization.tracker.CleanerTracker;
 import mobi.melvono.LockerSettings;
 import mobi.melvono.R;
 import mobi.melvono.RemoteConfig;
@@ -540,7 +540,7 @@ public class LockerFragment extends DialogFragmentHost {
         lastLoadAdTime = System.currentTimeMillis();
         final String timestamp = Long.toString(PageUtils.getTimestamp(l()));
 
-        AdStats.trackLoad("start", "00701",
+        AdStats.trackAdEvent("start", "00701",
                 AdPage.buildParams(timestamp, null, null));
 
         // Shown before the result arrives; onError hides it again.
@@ -556,7 +556,7 @@ public class LockerFragment extends DialogFragmentHost {
                 Logger.log("lock loadAd onError: " + error.getMessage());
                 adContainer.setVisibility(View.GONE);
 
-                AdStats.trackLoad("error", "00701",
+                AdStats.trackAdEvent("error", "00701",
                         AdPage.buildParams(timestamp, error.getMessage(), null));
 
                 loadAdFailed = true;
@@ -566,7 +566,7 @@ public class LockerFragment extends DialogFragmentHost {
             public void onLoaded(NativeAd ad) {
                 Logger.log("lock loadAd success");
 
-                AdStats.trackLoad("success", "00701",
+                AdStats.trackAdEvent("success", "00701",
                         AdPage.buildParams(timestamp, null, null));
 
                 // The keep decision is made before the ad view is added.
@@ -588,7 +588,7 @@ public class LockerFragment extends DialogFragmentHost {
             @Override
             public void onClicked() {
 
-                AdStats.trackLoad("click", "00701",
+                AdStats.trackAdEvent("click", "00701",
                         AdPage.buildParams(timestamp, null, null));
 
                 handleAdClick();

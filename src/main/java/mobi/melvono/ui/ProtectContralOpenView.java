@@ -28,7 +28,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import internal.monetization.AdStats;
 import internal.monetization.ads.AdLoader;
 import internal.monetization.common.utils.PrefUtils;
-import internal.monetization.protecteye.AnalyticsModuleHandler;
+import internal.monetization.analytics.AnalyticsModuleHandler;
 import internal.monetization.protecteye.ProtectEyeManager;
 import internal.monetization.report.AdPage;
 import internal.monetization.tracker.CleanerTracker;
@@ -472,13 +472,13 @@ public class ProtectContralOpenView extends RelativeLayout {
             @Override
             public void onError(AdError error) {
                 android.common.log.Logger.log("loadAd onError: " + error.getMessage());
-                AdStats.trackAd("error", "10111", AdPage.build(trackingId, error.getMessage(), null));
+                AdStats.trackAdEvent("error", "10111", AdPage.build(trackingId, error.getMessage(), null));
                 ProtectContralOpenView.this.adLoaded = false;
             }
 
             @Override
             public void onSuccess(NativeAd nativeAd) {
-                AdStats.trackAd("success", "10111", AdPage.build(trackingId, null, null));
+                AdStats.trackAdEvent("success", "10111", AdPage.build(trackingId, null, null));
                 nativeAd.show(adContainer);
                 // Set after the ad is shown, so a Lottie end that comes later takes the path with
                 // the ad.
@@ -494,7 +494,7 @@ public class ProtectContralOpenView extends RelativeLayout {
 
             @Override
             public void onClick() {
-                AdStats.trackAd("click", "10111", AdPage.build(trackingId, null, null));
+                AdStats.trackAdEvent("click", "10111", AdPage.build(trackingId, null, null));
                 // Any ad click also closes this view.
                 dismiss();
             }
@@ -502,7 +502,7 @@ public class ProtectContralOpenView extends RelativeLayout {
         // The callback is registered under "10111" before the loader asks for its listener under
         // the same key. onDetachedFromWindow unregisters it.
         AdLoader.register("10111", callback);
-        AdStats.trackAd("start", "10111", AdPage.build(trackingId, null, null));
+        AdStats.trackAdEvent("start", "10111", AdPage.build(trackingId, null, null));
 
         Context context = getContext();
         NativeAdLoader adLoader = new NativeAdLoader(context, "10111", R.layout.monsdk_protecteye_ad_area);
@@ -513,7 +513,7 @@ public class ProtectContralOpenView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        AdStats.trackShow(this.getClass().getSimpleName(), "10111", AdPage.build(trackingId, null, null));
+        AdStats.trackViewShow(this.getClass().getSimpleName(), "10111", AdPage.build(trackingId, null, null));
 
         int aiPullShowCount = PrefUtils.getInstance().get(context, "pref_protecteye", "first_show_count", 0);
         // Both branches leave the stored count one higher than before.
@@ -536,7 +536,7 @@ public class ProtectContralOpenView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AdStats.trackClose(this.getClass().getSimpleName(), "10111", AdPage.build(trackingId, null, null));
+        AdStats.trackViewHide(this.getClass().getSimpleName(), "10111", AdPage.build(trackingId, null, null));
 
         android.common.log.Logger.log("onDetachedFromWindow");
 

@@ -25,7 +25,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import internal.monetization.AdStats;
 import internal.monetization.ads.AdLoadManager;
 import internal.monetization.common.utils.PrefUtils;
-import internal.monetization.protecteye.AnalyticsModuleHandler;
+import internal.monetization.analytics.AnalyticsModuleHandler;
 import internal.monetization.protecteye.ProtectEyeState;
 import internal.monetization.stats.AdPage;
 import mobi.melvono.R;
@@ -302,14 +302,14 @@ public class ProtectEyeCloseView extends RelativeLayout {
             public void onError(AdError adError) {
                 android.common.log.Logger.log("loadAd onError: " + adError.getMessage());
                 // An error makes the view closable at once, even before the close animation ends.
-                AdStats.report("error", "10111", AdPage.create(trackingTag, adError.getMessage(), null));
+                AdStats.trackAdEvent("error", "10111", AdPage.create(trackingTag, adError.getMessage(), null));
                 adLoaded = false;
                 canClose = true;
             }
 
             @Override
             public void onSuccess(NativeAd nativeAd) {
-                AdStats.report("success", "10111", AdPage.create(trackingTag, null, null));
+                AdStats.trackAdEvent("success", "10111", AdPage.create(trackingTag, null, null));
                 // The pad is revealed here only if the corner move already finished. Otherwise
                 // collapseWithAd shows it when the Lottie animation ends.
                 nativeAd.attachTo(adContainer);
@@ -321,12 +321,12 @@ public class ProtectEyeCloseView extends RelativeLayout {
 
             @Override
             public void onClick() {
-                AdStats.report("click", "10111", AdPage.create(trackingTag, null, null));
+                AdStats.trackAdEvent("click", "10111", AdPage.create(trackingTag, null, null));
                 // An ad click still closes only if canClose is set.
                 close();
             }
         });
-        AdStats.report("start", "10111", AdPage.create(trackingTag, null, null));
+        AdStats.trackAdEvent("start", "10111", AdPage.create(trackingTag, null, null));
 
         AdLoader loader = new AdLoader(getContext(), pid, R.layout.monsdk_protecteye_ad_area);
         loader.setConfig(AdLoadManager.getConfig(pid));
@@ -352,7 +352,7 @@ public class ProtectEyeCloseView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        AdStats.reportAttach(getClass().getSimpleName(), "10111", AdPage.create(trackingTag, null, null));
+        AdStats.trackViewShow(getClass().getSimpleName(), "10111", AdPage.create(trackingTag, null, null));
         int count = PrefUtils.getInstance().get(context, "pref_protecteye", "first_show_count", 0);
         // The first attach writes 1 directly. Later attaches increment the stored value and apply
         // it asynchronously, so 3 becomes 4.
@@ -367,7 +367,7 @@ public class ProtectEyeCloseView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AdStats.reportDetach(getClass().getSimpleName(), "10111", AdPage.create(trackingTag, null, null));
+        AdStats.trackViewHide(getClass().getSimpleName(), "10111", AdPage.create(trackingTag, null, null));
         android.common.log.Logger.log("onDetachedFromWindow");
         // Detaching cancels any pending load for the same placement id used in the reports.
         AdLoadManager.cancel("10111");

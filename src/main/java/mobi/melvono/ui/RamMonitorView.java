@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import internal.monetization.common.utils.PreferenceUtils;
+import internal.monetization.common.utils.PrefUtils;
 import internal.monetization.common.utils.ScreenUtils;
 import mobi.melvono.R;
 
@@ -305,10 +305,10 @@ public class RamMonitorView extends RelativeLayout {
 
         Point point = new Point();
         // Missing keys read as 0 for both coordinates.
-        point.x = (Integer) PreferenceUtils.getInstance().get(context,
+        point.x = (Integer) PrefUtils.getInstance().get(context,
                 "monsdk_ram_monitor",
                 "monsdk_ram_monitor_x", 0);
-        point.y = (Integer) PreferenceUtils.getInstance().get(context,
+        point.y = (Integer) PrefUtils.getInstance().get(context,
                 "monsdk_ram_monitor",
                 "monsdk_ram_monitor_y", 0);
 
@@ -316,10 +316,10 @@ public class RamMonitorView extends RelativeLayout {
     }
 
     private void setMonitorPosition(Point point) {
-        PreferenceUtils.getInstance().put(context,
+        PrefUtils.getInstance().put(context,
                 "monsdk_ram_monitor",
                 "monsdk_ram_monitor_x", point.x);
-        PreferenceUtils.getInstance().put(context,
+        PrefUtils.getInstance().put(context,
                 "monsdk_ram_monitor",
                 "monsdk_ram_monitor_y", point.y);
     }
