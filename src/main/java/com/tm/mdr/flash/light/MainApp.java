@@ -2,8 +2,16 @@ package com.tm.mdr.flash.light;
 
 import android.app.Application;
 import android.content.Context;
+import android.util.Log;
 
 import com.core.app.base.common.flash.FlashController;
+
+import internal.monetization.SdkInitializer;
+
+import java.util.Map;
+
+import mobi.melvono.LocalConfig;
+import mobi.melvono.MonSdk;
 
 /**
  * The application: keeps the process-wide context that receivers, helpers and the torch use, and
@@ -21,5 +29,11 @@ public class MainApp extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         FlashController.getInstance().attach(this);
+        SdkInitializer.initialize(this, new LocalConfig(0, 0), new MonSdk.EventCallback() {
+            @Override
+            public void onEvent(String event, Map<String, String> params) {
+                Log.d("MainApp", "sdk event " + event + " " + params);
+            }
+        });
     }
 }
