@@ -5,8 +5,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.e.a.b.d_2;
-import com.e.a.c.e;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.deque.LIFOLinkedBlockingDeque;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -24,7 +27,7 @@ public class ResourceCache {
   protected Context context;
   protected File cacheDir;
   protected File fallbackDir;
-  protected com.e.a.a.a.b.a_2 keyGenerator;
+  protected FileNameGenerator keyGenerator;
   private Executor executor;
   private Handler mainHandler;
   private boolean initialized = false;
@@ -41,11 +44,11 @@ public class ResourceCache {
   }
 
   /**
-   * The lock is held on d_2.class, not on ResourceCache.
+   * The lock is held on ImageLoader.class, not on ResourceCache.
    */
   public static ResourceCache getInstance(){
     if(instance == null){
-      synchronized (d_2.class){
+      synchronized (ImageLoader.class){
         if(instance == null){
           instance = new ResourceCache();
         }
@@ -61,8 +64,8 @@ public class ResourceCache {
   public void init(Context context){
     if(!initialized) {
       this.context = context.getApplicationContext();
-      keyGenerator = new com.e.a.a.a.b.c();
-      cacheDir = e.a(this.context);
+      keyGenerator = new Md5FileNameGenerator();
+      cacheDir = StorageUtils.getCacheDirectory(this.context);
       fallbackDir = getResourceDir(this.context);
       executor = createExecutor();
       mainHandler = new Handler(Looper.getMainLooper());
@@ -103,7 +106,7 @@ public class ResourceCache {
   public File getFile(String key){
     String name = "flashlight";
     if(keyGenerator != null) {
-      name = keyGenerator.a(key);
+      name = keyGenerator.generate(key);
     }
 
     if (TextUtils.isEmpty(name)) {
@@ -125,10 +128,10 @@ public class ResourceCache {
   /**
    * Same lookup as getFile, returning whether that file exists. It can also create cacheDir.
    */
-  public boolean exists2(String key){
+  public boolean isCached(String key){
     String name = "flashlight";
     if(keyGenerator != null){
-      name = keyGenerator.a(key);
+      name = keyGenerator.generate(key);
     }
 
     if(TextUtils.isEmpty(name)){
@@ -184,7 +187,7 @@ public class ResourceCache {
   private Executor createExecutor(){
     int core = 3;
     return new ThreadPoolExecutor(core, core, 0L, TimeUnit.MILLISECONDS,
-            new com.e.a.b.a.a.c<Runnable>());
+            new LIFOLinkedBlockingDeque<Runnable>());
   }
 
   /**
@@ -192,7 +195,7 @@ public class ResourceCache {
    * itself is returned.
    */
   private static File getResourceDir(Context context){
-    File base = e.a(context, false);
+    File base = StorageUtils.getCacheDirectory(context, false);
     File dir = new File(base, "fl-resources");
     if(dir.exists() || dir.mkdir()){
       return dir;

@@ -3,6 +3,9 @@ package com.norvetra.resource.cache;
 import android.content.Context;
 import android.os.Handler;
 
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.utils.IoUtils;
+
 import java.io.BufferedOutputStream;
 import java.io.Closeable;
 import java.io.File;
@@ -12,13 +15,13 @@ import java.io.InputStream;
 
 /**
  * Downloads one resource on an executor thread and posts progress, success or failure to the
- * listener through the handler. The task is also the progress callback (a) handed to the copy
+ * listener through the handler. The task is also the progress callback (onBytesCopied) handed to the copy
  * routine.
  */
-public class ResourceDownloadTask implements com.e.a.c.b.a_2,Runnable{
+public class ResourceDownloadTask implements IoUtils.CopyListener,Runnable{
   private Context context;
   private String resourceName;
-  protected final com.e.a.a.a.b.a_2 source;
+  protected final FileNameGenerator source;
   protected final File cacheDir;
   protected final File fallbackDir;
 
@@ -37,7 +40,7 @@ public class ResourceDownloadTask implements com.e.a.c.b.a_2,Runnable{
 
   private Handler handler;
 
-  public ResourceDownloadTask(Context context, String resourceName, com.e.a.a.a.b.a_2 source,
+  public ResourceDownloadTask(Context context, String resourceName, FileNameGenerator source,
                               File cacheDir, File fallbackDir){
     this.context = context;
     this.resourceName = resourceName;
@@ -76,20 +79,20 @@ public class ResourceDownloadTask implements com.e.a.c.b.a_2,Runnable{
   }
 
   // Writes into a ".tmp" file first and moves it into place only when the copy succeeded
-  private boolean writeToFile(String key, InputStream is, com.e.a.c.b.a_2 listener) throws IOException {
+  private boolean writeToFile(String key, InputStream is, IoUtils.CopyListener listener) throws IOException {
     File file = resolveFile(key);
     File tmpFile = new File(file.getAbsolutePath() + ".tmp");
     boolean saved = false;
     try {
       BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), bufferSize);
       try {
-        saved = com.e.a.c.b.a(is, os, listener, bufferSize);
+        saved = IoUtils.copyStream(is, os, listener, bufferSize);
       } finally {
-        com.e.a.c.b.a(os);
+        IoUtils.closeSilently(os);
       }
     } finally {
       // The input stream is closed here even when opening the temporary file throws.
-      com.e.a.c.b.a((Closeable) is);
+      IoUtils.closeSilently((Closeable) is);
 
       // A failed rename counts as a failed save, so the temporary file is deleted and false is
       // returned. An exception also leaves saved false.
@@ -108,7 +111,7 @@ public class ResourceDownloadTask implements com.e.a.c.b.a_2,Runnable{
    * found there. fallbackDir is used only when cacheDir is missing and cannot be created.
    */
   protected File resolveFile(String key){
-    String name = source.a(key);
+    String name = source.generate(key);
     File dir = cacheDir;
     if (!cacheDir.exists()) {
       if (!cacheDir.mkdirs()) {
@@ -187,7 +190,7 @@ public class ResourceDownloadTask implements com.e.a.c.b.a_2,Runnable{
    * Always returns true, whatever the listener does.
    */
   @Override
-  public boolean a(int current, int total) {
+  public boolean onBytesCopied(int current, int total) {
     return notifyProgress(current, total);
   }
 }

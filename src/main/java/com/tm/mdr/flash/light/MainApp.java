@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 
 import com.core.app.base.common.flash.FlashController;
+import com.flashcall.app.lib.core.common.ImageLoadHelper;
+import com.flashcall.app.lib.core.config.ConfigManager;
 
 /**
  * The application: keeps the process-wide context that receivers, helpers and the torch use, and
@@ -21,5 +23,7 @@ public class MainApp extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         FlashController.getInstance().attach(this);
+        ConfigManager.load(this);
+        ImageLoadHelper.init(this);
     }
 }

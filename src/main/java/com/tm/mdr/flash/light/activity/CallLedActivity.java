@@ -17,7 +17,7 @@ import com.tendcloud.tenddata.TCAgent;
 import com.tm.mdr.flash.light.MainApp;
 
 /**
- * Screen with a blinking LED image and one toggle bound to the hideIconOpen setting; the label and
+ * Screen with a blinking LED image and one toggle bound to the callLedEnabled setting; the label and
  * background always follow the stored flag.
  */
 public class CallLedActivity extends BaseActivity implements View.OnClickListener {
@@ -49,7 +49,7 @@ public class CallLedActivity extends BaseActivity implements View.OnClickListene
         toggleView = (TextView) findViewById(R.id.ge);
         toggleView.setOnClickListener(this);
         ledImage = (ImageView) findViewById(R.id.gd);
-        boolean hideIconOpen = ConfigManager.getSettings().hideIconOpen;
+        boolean hideIconOpen = ConfigManager.getSettings().callLedEnabled;
         updateToggleState(hideIconOpen);
     }
 
@@ -112,11 +112,11 @@ public class CallLedActivity extends BaseActivity implements View.OnClickListene
             finish();
         }
         if (view == toggleView) {
-            boolean hideIconOpen = ConfigManager.getSettings().hideIconOpen;
+            boolean hideIconOpen = ConfigManager.getSettings().callLedEnabled;
             // The flag is flipped, the toggle is redrawn from the new value, and then the settings
             // are persisted.
-            ConfigManager.getSettings().hideIconOpen = !hideIconOpen;
-            updateToggleState(ConfigManager.getSettings().hideIconOpen);
+            ConfigManager.getSettings().callLedEnabled = !hideIconOpen;
+            updateToggleState(ConfigManager.getSettings().callLedEnabled);
             ConfigManager.saveSettings();
         }
     }

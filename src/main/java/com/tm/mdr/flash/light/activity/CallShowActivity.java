@@ -113,7 +113,7 @@ public class CallShowActivity extends BaseActivity {
         ledSurface = (CallLedSurfaceView) showLayout.findViewById(R.id.gt);
         spacemanBadge = (ImageView) showLayout.findViewById(R.id.gx);
         // Snapshot of the selection at open time, taken before choose() can change it.
-        currentSelection = ConfigManager.getSettings().showItems;
+        currentSelection = ConfigManager.getSettings().selectedShowId;
 
         bgPath = getIntent().getStringExtra("CallShowItemBg");
         title = getIntent().getStringExtra("CallShowItemBgTiTle");
@@ -271,11 +271,11 @@ public class CallShowActivity extends BaseActivity {
         // the first item with that title has both a background and an icon. Otherwise nothing
         // changes.
         List<ShowItem> list = ConfigManager.getConfigBean().getShowItems();
-        if (!ConfigManager.getSettings().showItems.equals(title)) {
+        if (!ConfigManager.getSettings().selectedShowId.equals(title)) {
             for (ShowItem item : list) {
                 if (item.title.equals(title)) {
                     if (item.background != null && item.icon != null) {
-                        ConfigManager.getSettings().showItems = title;
+                        ConfigManager.getSettings().selectedShowId = title;
                         ConfigManager.saveSettings();
                         Toast.makeText(this, getString(R.string.av), Toast.LENGTH_SHORT).show();
                     }
@@ -324,7 +324,7 @@ public class CallShowActivity extends BaseActivity {
         if (ledSurface != null) {
             ledSurface.release();
         }
-        if (!ConfigManager.getSettings().showItems.equals(currentSelection)) {
+        if (!ConfigManager.getSettings().selectedShowId.equals(currentSelection)) {
         }
     }
 }

@@ -100,7 +100,7 @@ public class CallShowGridViewActivity extends BaseActivity implements View.OnCli
             toggle = (ToggleButton) gridView.getChildAt(i).findViewById(R.id.fj);
             selectedTag = (String) toggle.getTag();
             // A null tag never matches, so that toggle is unchecked.
-            if (selectedTag != null && selectedTag.equals(ConfigManager.getSettings().showItems)) {
+            if (selectedTag != null && selectedTag.equals(ConfigManager.getSettings().selectedShowId)) {
                 toggle.setChecked(true);
                 selectedIndex = i;
             } else {

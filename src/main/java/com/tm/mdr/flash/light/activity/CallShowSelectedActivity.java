@@ -41,7 +41,7 @@ import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
 
 /**
- * Shows the currently chosen call show, a switch stored in the fileVersion setting, and an entry
+ * Shows the currently chosen call show, a switch stored in the callShowEnabled setting, and an entry
  * to the grid of all items.
  */
 public class CallShowSelectedActivity extends BaseActivity implements View.OnClickListener {
@@ -80,12 +80,12 @@ public class CallShowSelectedActivity extends BaseActivity implements View.OnCli
 
     private void requestPermissions() {
         // ANSWER_PHONE_CALLS exists only from API 26, so older devices are asked for the other
-        // three permissions. Both branches set fileVersion when permissions are granted.
+        // three permissions. Both branches set callShowEnabled when permissions are granted.
         if (android.os.Build.VERSION.SDK_INT >= 26) {
             PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted(int code) {
-                    ConfigManager.getSettings().fileVersion = true;
+                    ConfigManager.getSettings().callShowEnabled = true;
                     FlashEvents.reportFlashshowSwitch("on");
                 }
             }, new String[]{"android.permission.CALL_PHONE", "android.permission.READ_CONTACTS", "android.permission.READ_PHONE_STATE", "android.permission.ANSWER_PHONE_CALLS"});
@@ -93,7 +93,7 @@ public class CallShowSelectedActivity extends BaseActivity implements View.OnCli
             PermissionHelper.requestPermissions(this, new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted(int code) {
-                    ConfigManager.getSettings().fileVersion = true;
+                    ConfigManager.getSettings().callShowEnabled = true;
                     FlashEvents.reportFlashshowSwitch("on");
                 }
             }, new String[]{"android.permission.CALL_PHONE", "android.permission.READ_CONTACTS", "android.permission.READ_PHONE_STATE"});
@@ -129,11 +129,11 @@ public class CallShowSelectedActivity extends BaseActivity implements View.OnCli
 
         refreshSelection();
 
-        updateSwitchBackground(ConfigManager.getSettings().fileVersion);
+        updateSwitchBackground(ConfigManager.getSettings().callShowEnabled);
 
-        // The jelly switch starts checked only when fileVersion is on and notification-listener
+        // The jelly switch starts checked only when callShowEnabled is on and notification-listener
         // access is still missing.
-        if (ConfigManager.getSettings().fileVersion && !NotificationAccess.isNotificationListenerEnabled(this)) {
+        if (ConfigManager.getSettings().callShowEnabled && !NotificationAccess.isNotificationListenerEnabled(this)) {
             enableSwitch.setCheckedImmediately(true);
         } else {
             enableSwitch.setCheckedImmediately(false);
@@ -142,10 +142,10 @@ public class CallShowSelectedActivity extends BaseActivity implements View.OnCli
             @Override
             public void onStateChange(float v, State jbutton, JellyToggleButton jayMenu) {
                 // LEFT turns the feature off at once. RIGHT does not set the flag itself;
-                // fileVersion becomes true only in the grant callbacks or the brand path in
+                // callShowEnabled becomes true only in the grant callbacks or the brand path in
                 // onActivityResult.
                 if (jbutton.equals(State.LEFT)) {
-                    ConfigManager.getSettings().fileVersion = false;
+                    ConfigManager.getSettings().callShowEnabled = false;
                     FlashEvents.reportFlashshowSwitch("off");
                 } else if (jbutton.equals(State.RIGHT)) {
                     requestPermissions();
@@ -201,10 +201,10 @@ public class CallShowSelectedActivity extends BaseActivity implements View.OnCli
                 permissionDialog.dismiss();
             }
         }
-        // On this brand, fileVersion is forced on and the guide is reshown. A null result returns
+        // On this brand, callShowEnabled is forced on and the guide is reshown. A null result returns
         // before the request codes are handled.
         if ("xiaomi".equalsIgnoreCase(Build.BRAND)) {
-            ConfigManager.getSettings().fileVersion = true;
+            ConfigManager.getSettings().callShowEnabled = true;
             showPermissionDialog();
             if (data == null) {
                 return;
@@ -234,7 +234,7 @@ public class CallShowSelectedActivity extends BaseActivity implements View.OnCli
         }
         // Leaving without listener access always turns the feature off.
         if (!NotificationAccess.isNotificationListenerEnabled(this)) {
-            ConfigManager.getSettings().fileVersion = false;
+            ConfigManager.getSettings().callShowEnabled = false;
         }
         findViewById(R.id.gu).setBackgroundResource(0);
         System.gc();
@@ -260,7 +260,7 @@ public class CallShowSelectedActivity extends BaseActivity implements View.OnCli
     }
 
     private void refreshSelection() {
-        String name = ConfigManager.getSettings().showItems;
+        String name = ConfigManager.getSettings().selectedShowId;
         // An unknown name gives null and leaves the previous preview in place. An "http" prefix
         // marks a remote file, and anything else is read as an asset.
         ShowItem showItem = ConfigManager.getConfigBean().getShowItem(name);
@@ -331,10 +331,10 @@ public class CallShowSelectedActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View view) {
         if (view == switchBg) {
-            // This toggles fileVersion directly, with no permission request and no call to
+            // This toggles callShowEnabled directly, with no permission request and no call to
             // saveSettings.
-            ConfigManager.getSettings().fileVersion = !ConfigManager.getSettings().fileVersion;
-            updateSwitchBackground(ConfigManager.getSettings().fileVersion);
+            ConfigManager.getSettings().callShowEnabled = !ConfigManager.getSettings().callShowEnabled;
+            updateSwitchBackground(ConfigManager.getSettings().callShowEnabled);
         } else if (view == gridEntry) {
             FlashEvents.reportFlashshowButton();
             CallShowGridViewActivity.start(this);
@@ -348,7 +348,7 @@ public class CallShowSelectedActivity extends BaseActivity implements View.OnCli
         PermissionHelper.handleResult(this, requestCode, permissions, grantResults, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(int code) {
-                ConfigManager.getSettings().fileVersion = true;
+                ConfigManager.getSettings().callShowEnabled = true;
                 FlashEvents.reportFlashshowSwitch("on");
                 ContactLookup.getInstance().init(CallShowSelectedActivity.this);
             }

@@ -14,7 +14,7 @@ import com.c.a.a.a.g.LocalBroadcastHelper;
 import com.flashcall.app.lib.core.config.AppUrls;
 import com.flashcall.app.lib.core.config.ConfigManager;
 import com.c.a.a.a.f.Logger;
-import com.common.flash.light.core.permission.PermissionHelper;
+import com.flashkit.core.base.lib.util.PermissionHelper;
 import com.norvetra.analytics.FlashEvents;
 import com.flyco.tablayout.CommonTabLayout;
 import com.flyco.tablayout.listener.CustomTabEntity;
@@ -364,7 +364,7 @@ public class FlashLightActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHelper.handleResult(this, requestCode, permissions, grantResults, new PermissionHelper.ResultCallback() {
+        PermissionHelper.handleResult(this, requestCode, permissions, grantResults, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(int requestCode) {
                 // Guarded because the result can arrive before initViews has created the fragment.

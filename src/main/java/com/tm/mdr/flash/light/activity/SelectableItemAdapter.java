@@ -22,7 +22,7 @@ public class SelectableItemAdapter extends ArrayAdapter<ShowItem> {
     private int layoutResourceId;
     private ArrayList<ShowItem> items = new ArrayList<>();
     /**
-     * Read once in the constructor. Later changes to showItems do not change which toggle is
+     * Read once in the constructor. Later changes to selectedShowId do not change which toggle is
      * checked until a new adapter is built, even though getView logs the current value.
      */
     private String selectedValue;
@@ -32,12 +32,12 @@ public class SelectableItemAdapter extends ArrayAdapter<ShowItem> {
         this.context = context;
         this.layoutResourceId = layoutResourceId;
         this.items = objects;
-        this.selectedValue = ConfigManager.getSettings().showItems;
+        this.selectedValue = ConfigManager.getSettings().selectedShowId;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Logger.debug("getView" + ConfigManager.getSettings().showItems);
+        Logger.debug("getView" + ConfigManager.getSettings().selectedShowId);
         View row = convertView;
         ViewHolder holder;
         // Inflates only when no recycled row is passed in. The holder kept in the row tag avoids

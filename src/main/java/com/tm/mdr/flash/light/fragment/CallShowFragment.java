@@ -12,16 +12,16 @@ import android.widget.RelativeLayout;
 
 import cn.arfa.flashlight.R;
 import com.norvetra.resource.cache.ResourceCache;
-import com.flashcall.app.lib.core.config.ConfigBean;
+import com.flashcall.app.lib.core.config.ShowItem;
 import com.flashcall.app.lib.core.config.ConfigManager;
 import com.c.a.a.a.g.ContactLookup;
 import com.c.a.a.a.f.Logger;
 import com.norvetra.analytics.FlashEvents;
 import com.flashcall.app.lib.core.common.StatusManager;
-import com.core.app.base.common.util.CommonUtils;
-import com.core.app.base.common.util.GifUtils;
-import com.core.app.base.common.util.NotificationAccess;
-import com.core.app.base.common.util.PermissionHelper;
+import com.flashkit.core.base.lib.util.DeviceUtils;
+import com.flashkit.core.base.lib.util.GifRecycler;
+import com.flashkit.core.base.lib.util.NotificationAccess;
+import com.flashkit.core.base.lib.util.PermissionHelper;
 import com.nightonke.jellytogglebutton.JellyToggleButton;
 import com.nightonke.jellytogglebutton.State;
 import com.sdktool.jdn.plugin.prefs.PrefStore;
@@ -136,7 +136,7 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
         // ANSWER_PHONE_CALLS is requested only from API 26. Both branches enable the feature on
         // grant in the same way.
         if(Build.VERSION.SDK_INT >= 26) {
-            PermissionHelper.requestPermissions(this.l(), new PermissionHelper.Callback() {
+            PermissionHelper.requestPermissions(this.l(), new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted(int grantResult) {
                     ConfigManager.getSettings().callShowEnabled = true;
@@ -144,7 +144,7 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
                 }
             }, new String[]{"android.permission.CALL_PHONE", "android.permission.READ_CONTACTS", "android.permission.READ_PHONE_STATE", "android.permission.ANSWER_PHONE_CALLS"});
         } else {
-            PermissionHelper.requestPermissions(this.l(), new PermissionHelper.Callback() {
+            PermissionHelper.requestPermissions(this.l(), new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted(int grantResult) {
                     ConfigManager.getSettings().callShowEnabled = true;
@@ -241,7 +241,7 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
                 public void run() {
                     // Rises 30 dp in 200 ms. Repeat mode 2 is REVERSE and count -1 is INFINITE, so
                     // it goes up and back forever.
-                    TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -CommonUtils.dpToPx(CallShowFragment.this.l(), 30.0F));
+                    TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -DeviceUtils.dpToPx(CallShowFragment.this.l(), 30.0F));
                     animation.setDuration(200L);
                     animation.setRepeatMode(2);
                     animation.setRepeatCount(-1);
@@ -256,7 +256,7 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
         // An unknown id gives a null item and nothing changes. The views keep their earlier
         // content.
         String id = ConfigManager.getSettings().selectedShowId;
-        ConfigBean.ShowItem item = ConfigManager.getConfigBean().getShowItem(id);
+        ShowItem item = ConfigManager.getConfigBean().getShowItem(id);
         if(item != null) {
             String res = item.background;
             this.title = item.title;
@@ -284,7 +284,7 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
             try {
                 GifDrawable gif;
                 if(isLocal) {
-                    byte[] bytes = CommonUtils.readAssetBytes(MainApp.getAppContext(), file);
+                    byte[] bytes = DeviceUtils.readAssetBytes(MainApp.getAppContext(), file);
                     gif = new GifDrawable(bytes);
                 } else {
                     gif = new GifDrawable(ResourceCache.getInstance().getFile(file));
@@ -312,7 +312,7 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
                 this.ledSurface.release();
             }
 
-            GifUtils.release(this.gifView);
+            GifRecycler.recycle(this.gifView);
             TCAgent.onPageEnd(this.j(), "CallShowSelectedActivity");
         } else {
             TCAgent.onPageStart(this.j(), "CallShowSelectedActivity");
@@ -346,7 +346,7 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
     public void a(int reqCode, String[] permissions, int[] grantResult) {
         super.a(reqCode, permissions, grantResult);
         // Unlike the request-time callbacks, this grant path also initialises ContactLookup.
-        PermissionHelper.onRequestPermissionsResult(this.l(), reqCode, permissions, grantResult, new PermissionHelper.Callback() {
+        PermissionHelper.handleResult(this.l(), reqCode, permissions, grantResult, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(int grantResult) {
                 ConfigManager.getSettings().callShowEnabled = true;

@@ -19,7 +19,7 @@ import com.core.app.base.common.flash.ModeListener;
 import com.c.a.a.a.f.Logger;
 import com.norvetra.analytics.FlashEvents;
 import com.flashcall.app.lib.core.common.StatusManager;
-import com.core.app.base.common.util.PermissionHelper;
+import com.flashkit.core.base.lib.util.PermissionHelper;
 import com.sdktool.jdn.plugin.prefs.PrefStore;
 import com.tendcloud.tenddata.TCAgent;
 import com.tm.mdr.flash.light.BaseHolder;
@@ -202,7 +202,7 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
     }
 
     public void requestCameraPermission() {
-        PermissionHelper.requestPermissions(this.l(), new PermissionHelper.Callback() {
+        PermissionHelper.requestPermissions(this.l(), new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(int grantResult) {
                 FlashLightFragment.this.turnOnLight();

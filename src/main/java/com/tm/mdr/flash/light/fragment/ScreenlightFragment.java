@@ -14,7 +14,7 @@ import cn.arfa.flashlight.R;
 import com.norvetra.analytics.FlashEvents;
 import com.flashcall.app.lib.core.config.AppUrls;
 import com.flashcall.app.lib.core.common.StatusManager;
-import com.common.lib.base.core.util.DeviceUtils;
+import com.flashkit.core.base.lib.util.DeviceUtils;
 import com.sdktool.jdn.plugin.prefs.PrefStore;
 import com.tendcloud.tenddata.TCAgent;
 import com.tm.mdr.flash.light.BaseHolder;

@@ -24,7 +24,7 @@ import com.flashcall.app.lib.core.config.AppUrls;
 import com.flashcall.app.lib.core.config.ConfigManager;
 import com.c.a.a.a.f.Logger;
 import com.c.a.a.a.g.ShakeDetector;
-import com.common.lib.base.core.util.DeviceUtils;
+import com.flashkit.core.base.lib.util.DeviceUtils;
 import com.common.lib.base.core.util.VersionChecker;
 import com.nightonke.jellytogglebutton.JellyToggleButton;
 import com.nightonke.jellytogglebutton.d;
@@ -137,9 +137,9 @@ public class SettingFragment extends BrightnessFragment implements View.OnClickL
                 // Only the LEFT and RIGHT end states change a setting. Any other state value
                 // leaves it as it is.
                 if (state.equals(d.LEFT)) {
-                    ConfigManager.getSettings().optionEnabled = false;
+                    ConfigManager.getSettings().autoStartLight = false;
                 } else if (state.equals(d.RIGHT)) {
-                    ConfigManager.getSettings().optionEnabled = true;
+                    ConfigManager.getSettings().autoStartLight = true;
                 }
             }
         });
@@ -188,11 +188,11 @@ public class SettingFragment extends BrightnessFragment implements View.OnClickL
     private void refreshState(boolean usingSetInternal) {
         applyViewState(callShowStateText, ConfigManager.getSettings().callShowEnabled);
         applyViewState(callLedStateText, ConfigManager.getSettings().callLedEnabled);
-        applyViewState(optionBox, ConfigManager.getSettings().optionEnabled);
+        applyViewState(optionBox, ConfigManager.getSettings().autoStartLight);
         applyViewState(shakeBox, ConfigManager.getSettings().shakeEnabled);
         applyViewState(notificationBox, ConfigManager.getSettings().notificationBarEnabled);
 
-        if(ConfigManager.getSettings().optionEnabled){
+        if(ConfigManager.getSettings().autoStartLight){
             optionToggle.b(true, usingSetInternal);
         }else{
             optionToggle.b(false, usingSetInternal);
@@ -272,8 +272,8 @@ public class SettingFragment extends BrightnessFragment implements View.OnClickL
             AppUrls.logEnabled = true;
             CallLedActivity.start(j());
         } else if (view == optionRow) {
-            ConfigManager.getSettings().optionEnabled = !ConfigManager.getSettings().optionEnabled;
-            applyViewState(optionBox, ConfigManager.getSettings().optionEnabled);
+            ConfigManager.getSettings().autoStartLight = !ConfigManager.getSettings().autoStartLight;
+            applyViewState(optionBox, ConfigManager.getSettings().autoStartLight);
             // The box is set directly, then set again by refreshState(true) together with the
             // switch.
             refreshState(true);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import cn.arfa.flashlight.R;
 
 import com.c.a.a.a.f.Logger;
-import com.library.core.base.common.util.DeviceUtils;
+import com.flashkit.core.base.lib.util.DeviceUtils;
 
 import java.util.ArrayList;
 

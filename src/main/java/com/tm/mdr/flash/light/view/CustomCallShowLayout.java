@@ -18,12 +18,12 @@ import android.widget.Toast;
 import cn.arfa.flashlight.R;
 
 import com.norvetra.resource.cache.ResourceCache;
-import com.flashcall.app.lib.core.config.ConfigBean;
+import com.flashcall.app.lib.core.config.ShowItem;
 import com.flashcall.app.lib.core.config.ConfigManager;
 import com.c.a.a.a.g.ContactLookup;
 import com.flashcall.app.lib.core.common.ImageLoadHelper;
 import com.c.a.a.a.f.Logger;
-import com.common.app.sdk.core.util.DeviceUtils;
+import com.flashkit.core.base.lib.util.DeviceUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.tm.mdr.flash.light.MainApp;
 
@@ -189,7 +189,7 @@ public class CustomCallShowLayout extends RelativeLayout implements View.OnTouch
             showId = "spaceman";
         }
 
-        ConfigBean.ShowItem item = ConfigManager.getConfigBean().getShowItem(showId);
+        ShowItem item = ConfigManager.getConfigBean().getShowItem(showId);
         if(item != null){
             if(!TextUtils.isEmpty(item.background)) {
                 String filename  = item.background;

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import cn.arfa.flashlight.R;
 
 import com.c.a.a.a.f.Logger;
-import com.toolkit.android.lib.common.utils.DeviceUtils;
+import com.flashkit.core.base.lib.util.DeviceUtils;
 import com.tm.mdr.flash.light.MainApp;
 
 /**

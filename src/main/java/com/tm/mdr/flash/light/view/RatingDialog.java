@@ -13,7 +13,7 @@ import android.view.WindowManager;
 
 import cn.arfa.flashlight.R;
 
-import com.toolkit.android.lib.common.utils.DeviceUtils;
+import com.flashkit.core.base.lib.util.DeviceUtils;
 import com.tm.mdr.flash.light.MainApp;
 import com.tm.mdr.flash.light.activity.FeedbackActivity;
 
