@@ -38,6 +38,7 @@ public class ShakeDetector implements SensorEventListener {
         Sensor sensor = manager == null ? null : manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         if (sensor != null && manager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_UI)) {
             sensorManager = manager;
+            lastShake = -SHAKE_GAP_NS;
         }
     }
 

@@ -1,0 +1,127 @@
+package com.c.a.a.a.g;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.util.Size;
+
+import com.core.app.base.common.flash.FlashController;
+import com.core.app.base.common.flash.ModeListener;
+import com.flashcall.app.lib.core.config.AppUrls;
+import com.tm.mdr.flash.light.LightEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShakeDetectorTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<Integer> modes = new ArrayList<>();
+    private final List<LightEvent> events = new ArrayList<>();
+    private final ModeListener listener = new ModeListener() {
+        @Override
+        public void onMode(int mode) {
+            modes.add(mode);
+        }
+
+        @Override
+        public void onEnabled(boolean enabled) {
+        }
+    };
+    private final SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+    private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+
+    @Subscribe
+    public void onLight(LightEvent event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(chars).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(chars).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(chars).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
+        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", chars);
+        FlashController.getInstance().attach(context);
+        FlashController.getInstance().addListener(listener);
+        shadowOf(sensors).addSensor(accelerometer);
+        AppUrls.debugEnabled = false;
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        ShakeDetector.getInstance().stop();
+        FlashController.getInstance().close();
+        FlashController.getInstance().removeListener(listener);
+        EventBus.getDefault().unregister(this);
+        AppUrls.debugEnabled = false;
+    }
+
+    private void reading(long ms, float x) {
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{x, 0f, 9.81f}).setTimestamp(ms * 1000000L).build());
+    }
+
+    private boolean awaitMode(int mode) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (!modes.isEmpty() && modes.get(modes.size() - 1) == mode) {
+                return true;
+            }
+            Thread.sleep(5);
+        } while (System.currentTimeMillis() < deadline);
+        return false;
+    }
+
+    @Test
+    public void shakePastTheSensitivityTogglesTheTorchOnce() throws Exception {
+        ShakeDetector.getInstance().start(context, 18);
+        ShakeDetector.getInstance().start(context, 18);
+        assertEquals(1, shadowOf(sensors).getListeners().size());
+
+        reading(1000, 12f);
+        assertTrue(events.isEmpty());
+        // One shake: several strong readings within a fraction of a second.
+        for (int i = 0; i < 6; i++) {
+            reading(2000 + 40 * i, i % 2 == 0 ? 30f : -30f);
+        }
+        assertTrue(awaitMode(1));
+        assertEquals(1, events.size());
+        assertTrue(AppUrls.debugEnabled);
+
+        reading(4000, 30f);
+        assertTrue(awaitMode(0));
+        assertEquals(2, events.size());
+        assertFalse(AppUrls.debugEnabled);
+
+        ShakeDetector.getInstance().stop();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+}
