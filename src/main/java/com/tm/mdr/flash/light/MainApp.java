@@ -5,6 +5,8 @@ import android.content.Context;
 import android.util.Log;
 
 import com.core.app.base.common.flash.FlashController;
+import com.flashcall.app.lib.core.common.ImageLoadHelper;
+import com.flashcall.app.lib.core.config.ConfigManager;
 
 import internal.monetization.SdkInitializer;
 
@@ -14,8 +16,8 @@ import mobi.melvono.LocalConfig;
 import mobi.melvono.MonSdk;
 
 /**
- * The application: keeps the process-wide context that receivers, helpers and the torch use, and
- * hands it to the torch.
+ * The application: keeps the process-wide context that receivers, helpers and the torch use, hands
+ * it to the torch, loads the settings and the image loader, and starts the SDK.
  */
 public class MainApp extends Application {
     private static Context appContext;
@@ -29,6 +31,8 @@ public class MainApp extends Application {
         super.onCreate();
         appContext = getApplicationContext();
         FlashController.getInstance().attach(this);
+        ConfigManager.load(this);
+        ImageLoadHelper.init(this);
         SdkInitializer.initialize(this, new LocalConfig(0, 0), new MonSdk.EventCallback() {
             @Override
             public void onEvent(String event, Map<String, String> params) {
