@@ -54,7 +54,7 @@ public class ActivityLauncher {
             if (resolveInfo != null) {
                 application.registerActivityLifecycleCallbacks(stub);
 
-                PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
+                PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
                 mPendingIntent.send();
 
                 AdStats.logLaunch("success", placement, null);

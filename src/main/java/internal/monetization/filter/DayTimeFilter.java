@@ -32,7 +32,8 @@ public class DayTimeFilter implements Filter {
             e.printStackTrace();
         }
 
-        boolean result = (hour < range[0] && hour > range[2]) || (minute < range[1] && minute > range[3]);
+        int now = hour * 60 + minute, start = range[0] * 60 + range[1], end = range[2] * 60 + range[3];
+        boolean result = start <= end ? (now < start || now > end) : (now < start && now > end);
 
         if (result) {
             AdStats.record(request.getTag(), "day_time_invalid", null);

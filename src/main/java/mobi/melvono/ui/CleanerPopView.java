@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import internal.monetization.AdStats;
-import internal.monetization.activity.ActivityCallbacks;
+import internal.monetization.activity.LaunchCallbacks;
 import internal.monetization.activity.ActivityLauncher;
 import internal.monetization.common.utils.ScreenUtils;
 import internal.monetization.page.AdPage;
@@ -180,7 +180,7 @@ public class CleanerPopView extends RelativeLayout {
         if (AdConfigHelper.isJumpToApp(config)) {
             AdStats.trackJumpToApp(true);
             Class cls = AppEntry.getActivityClass();
-            ActivityLauncher.launchActivity(context, cls, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", new ActivityCallbacks.LaunchListener() {
+            ActivityLauncher.launchActivity(context, cls, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", new LaunchCallbacks.Listener() {
                 @Override
                 public void onLaunched(Activity activity) {
                     jumpToExitResult();

@@ -36,7 +36,7 @@ import internal.monetization.filter.ShowChanceFilter;
 import internal.monetization.filter.TimeIntervalFilter;
 import internal.monetization.fragment.DialogFragmentHost;
 import internal.monetization.activity.ActivityLauncher;
-import internal.monetization.launch.LaunchCallbacks;
+import internal.monetization.activity.LaunchCallbacks;
 import internal.monetization.network.ConnectivityModuleHandler;
 import internal.monetization.page.AdPage;
 import internal.monetization.page.PageUtils;
@@ -360,9 +360,9 @@ public class LockerFragment extends DialogFragmentHost {
                     final HashMap _params = CollectionUtils.newHashMap();
                     _params.put("slotId", "00707");
 
-                    ActivityLauncher.launchActivity(appContext, null, "", "", new LaunchCallbacks.OnActivityReady() {
+                    ActivityLauncher.launchActivity(appContext, null, "", "", new LaunchCallbacks.Listener() {
                         @Override
-                        public void onActivityReady(Activity activity) {
+                        public void onLaunched(Activity activity) {
                             AdDisplayManager.start().setAction("start_cleaner", _params).apply(activity);
                         }
                     });
@@ -396,9 +396,9 @@ public class LockerFragment extends DialogFragmentHost {
                     final HashMap _params = CollectionUtils.newHashMap();
                     _params.put("slotId", "00708");
 
-                    ActivityLauncher.launchActivity(appContext, null, "", "", new LaunchCallbacks.OnActivityReady() {
+                    ActivityLauncher.launchActivity(appContext, null, "", "", new LaunchCallbacks.Listener() {
                         @Override
-                        public void onActivityReady(Activity activity) {
+                        public void onLaunched(Activity activity) {
                             AdDisplayManager.start().setAction("start_cleaner", _params).apply(activity);
                         }
                     });
