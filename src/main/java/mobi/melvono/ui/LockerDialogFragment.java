@@ -3,18 +3,16 @@ package mobi.melvono.ui;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import internal.monetization.fragment.DialogFragmentCompat;
-
-public class LockerDialogFragment extends DialogFragmentCompat {
+public class LockerDialogFragment extends ListenerDialogFragment {
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        // Same dialog factory as SettingDialogFragment, but given j().
-        return LockerDialogs.createLockerSettingsDialog(j());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Same dialog factory as SettingDialogFragment, but given getContext().
+        return LockerDialogs.createLockerSettingsDialog(getContext());
     }
 }

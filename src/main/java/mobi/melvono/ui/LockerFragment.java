@@ -21,7 +21,6 @@ import internal.monetization.AdStats;
 import internal.monetization.DiversionFlags;
 import internal.monetization.action.AdDisplayManager;
 import internal.monetization.action.callback.DisplayTimeListener;
-import internal.monetization.ads.AdListenerRegistry;
 import internal.monetization.common.binding.DataSources;
 import internal.monetization.common.binding.TimeBinding;
 import internal.monetization.common.binding.ViewBinder;
@@ -45,9 +44,9 @@ import mobi.melvono.LockerSettings;
 import mobi.melvono.R;
 import mobi.melvono.RemoteConfig;
 import mobi.melvono.SdkConfig;
+import mobi.melvono.nad.AdCacheManager;
 import mobi.melvono.nad.AdError;
 import mobi.melvono.nad.AdLoader;
-import mobi.melvono.nad.NadConfig;
 import mobi.melvono.nad.NativeAd;
 
 import java.text.SimpleDateFormat;
@@ -516,7 +515,7 @@ public class LockerFragment extends DialogFragmentHost {
         long current = System.currentTimeMillis();
         long adInterval = SdkConfig.Reader.getLoadAdInterval(config);
 
-        boolean hasCache = NadConfig.getInstance()
+        boolean hasCache = AdCacheManager.getInstance()
                 .getCachedAd("00701") != null;
 
         // With interval 30000 and the last load 20000 ms ago, t3 is false. The load is then
@@ -541,14 +540,14 @@ public class LockerFragment extends DialogFragmentHost {
         final String timestamp = Long.toString(PageUtils.getTimestamp(l()));
 
         AdStats.trackAdEvent("start", "00701",
-                AdPage.buildParams(timestamp, null, null));
+                AdPage.createExtra(timestamp, null, null));
 
         // Shown before the result arrives; onError hides it again.
         adContainer.setVisibility(View.VISIBLE);
 
         // Registered under "00701" and fetched back by that key below. preLoadAd passes whatever
         // listener that key then holds.
-        AdListenerRegistry.register("00701", new AdListenerRegistry.Listener() {
+        internal.monetization.ads.AdLoader.register("00701", new AdLoader.AdLoadListener() {
 
             @Override
             public void onError(AdError error) {
@@ -557,25 +556,25 @@ public class LockerFragment extends DialogFragmentHost {
                 adContainer.setVisibility(View.GONE);
 
                 AdStats.trackAdEvent("error", "00701",
-                        AdPage.buildParams(timestamp, error.getMessage(), null));
+                        AdPage.createExtra(timestamp, error.getMessage(), null));
 
                 loadAdFailed = true;
             }
 
             @Override
-            public void onLoaded(NativeAd ad) {
+            public void onAdLoaded(NativeAd ad) {
                 Logger.log("lock loadAd success");
 
                 AdStats.trackAdEvent("success", "00701",
-                        AdPage.buildParams(timestamp, null, null));
+                        AdPage.createExtra(timestamp, null, null));
 
                 // The keep decision is made before the ad view is added.
                 updateLockerState(ad);
                 loadAdFailed = false;
                 // Clears the previous ad so a repeated load replaces it instead of stacking.
                 adContainer.removeAllViews();
-                ad.showIn(adContainer);
-                // After showIn, the subtitle is moved from the library view to the layout's own
+                ad.show(adContainer);
+                // After show, the subtitle is moved from the library view to the layout's own
                 // view and the library one emptied, so it shows once. Both ids must exist in
                 // monsdk_lock_layout_locker_ad.
                 TextView tv = (TextView) findView(adContainer, R.id.monsdk_lock_ad_subtitle_text);
@@ -586,10 +585,10 @@ public class LockerFragment extends DialogFragmentHost {
             }
 
             @Override
-            public void onClicked() {
+            public void onAdClicked() {
 
                 AdStats.trackAdEvent("click", "00701",
-                        AdPage.buildParams(timestamp, null, null));
+                        AdPage.createExtra(timestamp, null, null));
 
                 handleAdClick();
             }
@@ -599,7 +598,7 @@ public class LockerFragment extends DialogFragmentHost {
                 "00701",
                 R.layout.monsdk_lock_layout_locker_ad);
 
-        loader.setListener(AdListenerRegistry.get("00701"));
+        loader.setAdListener(internal.monetization.ads.AdLoader.getListener("00701"));
         loader.load(1);
 
     }
@@ -666,7 +665,7 @@ public class LockerFragment extends DialogFragmentHost {
         long current = System.currentTimeMillis();
         long adInterval = SdkConfig.Reader.getPreloadAdInterval(config);
 
-        boolean hasCache = NadConfig.getInstance()
+        boolean hasCache = AdCacheManager.getInstance()
                 .getCachedAd("00701") != null;
 
         // Pre-loads only when slot "00701" has no cached ad and the interval has passed. Unlike
@@ -691,7 +690,7 @@ public class LockerFragment extends DialogFragmentHost {
                 "00701",
                 R.layout.monsdk_lock_layout_locker_ad);
 
-        loader.setListener(AdListenerRegistry.get("00701"));
+        loader.setAdListener(internal.monetization.ads.AdLoader.getListener("00701"));
         loader.load(2);
     }
 }

@@ -6,15 +6,15 @@ import android.os.Bundle;
 public class SettingDialogFragment extends ListenerDialogFragment {
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     /**
-     * Builds the same settings dialog as LockerDialogFragment, passing l().
+     * Builds the same settings dialog as LockerDialogFragment, passing getActivity().
      */
     @Override
-    public Dialog c(Bundle savedInstanceState) {
-        return LockerDialogs.createLockerSettingsDialog(l());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return LockerDialogs.createLockerSettingsDialog(getActivity());
     }
 }

@@ -1,0 +1,22 @@
+package internal.monetization.fragment;
+
+import android.app.Activity;
+import android.support.v4.app.h;
+import android.view.View;
+
+/**
+ * A support fragment that shows the SDK's dialog fragments (LockerDialogs.showDialogFragment).
+ */
+public class DialogFragmentHost extends h {
+
+    public View findView(View root, int id) {
+        return root.findViewById(id);
+    }
+
+    /**
+     * The host activity; null while detached.
+     */
+    public Activity ag() {
+        return getActivity();
+    }
+}
