@@ -1,12 +1,21 @@
 package internal.monetization.page;
 
+import android.content.Context;
+import android.widget.FrameLayout;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The extra values of an ad or view event for AdStats.
+ * A page that PageActivity shows as its content: PageLauncher.PageCallback.createPage builds it
+ * with the host activity as its context. The static createExtra builds the extra values of an ad
+ * or view event for AdStats.
  */
-public class AdPage {
+public class AdPage extends FrameLayout {
+
+    public AdPage(Context context) {
+        super(context);
+    }
 
     /**
      * @param sessionId the showing view's session (or page timestamp)

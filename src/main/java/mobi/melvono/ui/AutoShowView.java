@@ -91,7 +91,7 @@ public class AutoShowView extends RelativeLayout {
 
         guideAnimation.setAnimation("guide.json");
         guideAnimation.setImageAssetsFolder("guide_img/");
-        guideAnimation.b(true);
+        guideAnimation.loop(true);
 
         countDownDrawable = new CountdownDrawable(dpToPx(2),
                 Color.parseColor("#E8EFEC"),
@@ -183,7 +183,7 @@ public class AutoShowView extends RelativeLayout {
      * from the previous one's end callback.
      */
     private void playFirstAnimation() {
-        firstAnimation.a(new AnimatorListenerAdapter() {
+        firstAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 if (AutoShowConfig.ConfigHelper.getCloseMode(config) == 1) {//1 slide up
@@ -196,7 +196,7 @@ public class AutoShowView extends RelativeLayout {
                         guideText.setVisibility(VISIBLE);
                         topLayer.setBackgroundColor(Color.parseColor("#46000000"));
 
-                        guideAnimation.b();
+                        guideAnimation.playAnimation();
                     }
 
                     // Both branches store guideCount + 1.
@@ -216,12 +216,12 @@ public class AutoShowView extends RelativeLayout {
                 super.onAnimationEnd(animation);
             }
         });
-        firstAnimation.b();
+        firstAnimation.playAnimation();
     }
 
     private void playTransitionAnimation() {
         transitionAnimation.setVisibility(VISIBLE);
-        transitionAnimation.a(new AnimatorListenerAdapter() {
+        transitionAnimation.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 showResult();
@@ -250,7 +250,7 @@ public class AutoShowView extends RelativeLayout {
                     @Override
                     public void onAnimationEnd(Animator animation) {
                         AdStats.trackTransitionEnd();
-                        transitionAnimation.b();
+                        transitionAnimation.playAnimation();
                     }
                 })
                 .start();
@@ -310,7 +310,7 @@ public class AutoShowView extends RelativeLayout {
     private void loadAd() {
         // The listener must be registered before the loader is built, because the loader takes it
         // from AdLoader.getListener("10002"). It is unregistered in onDetachedFromWindow.
-        AdLoader.register("10002", new AdLoader.AdLoaderListener() {
+        AdLoader.register("10002", new mobi.melvono.nad.AdLoader.AdLoadListener() {
             @Override
             public void onError(AdError error) {
                 android.common.log.Logger.log("loadAd onError: " + error.getMessage());
@@ -318,13 +318,13 @@ public class AutoShowView extends RelativeLayout {
             }
 
             @Override
-            public void onLoaded(NativeAd ad) {
+            public void onAdLoaded(NativeAd ad) {
                 AdStats.trackAdEvent("success", "10002", AdPage.createExtra(sessionId, null, null));
                 ad.show(adContainer);
             }
 
             @Override
-            public void onClick() {
+            public void onAdClicked() {
                 adClicked = true;
                 AdStats.trackAdEvent("click", "10002", AdPage.createExtra(sessionId, null, null));
                 closeImmediately("close_by_ad_click");
@@ -335,7 +335,7 @@ public class AutoShowView extends RelativeLayout {
 
         Context context = getContext();
         mobi.melvono.nad.AdLoader adLoader = new mobi.melvono.nad.AdLoader(context, "10002", R.layout.monsdk_autoshow_ad);
-        adLoader.setListener(AdLoader.getListener("10002"));
+        adLoader.setAdListener(AdLoader.getListener("10002"));
         adLoader.load(1);
     }
 

@@ -23,7 +23,7 @@ import internal.monetization.page.PageLauncher;
 
 import mobi.melvono.AdConfig;
 import mobi.melvono.AdConfig.AdConfigHelper;
-import mobi.melvono.AppEntry;
+import mobi.melvono.AppContext;
 import mobi.melvono.CountdownDrawable;
 import mobi.melvono.R;
 
@@ -179,7 +179,7 @@ public class CleanerPopView extends RelativeLayout {
         android.common.log.Logger.log("jump to App activity by chance: " + from);
         if (AdConfigHelper.isJumpToApp(config)) {
             AdStats.trackJumpToApp(true);
-            Class cls = AppEntry.getActivityClass();
+            Class cls = AppContext.getDefaultActivity();
             ActivityLauncher.launchActivity(context, cls, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", new LaunchCallbacks.Listener() {
                 @Override
                 public void onLaunched(Activity activity) {

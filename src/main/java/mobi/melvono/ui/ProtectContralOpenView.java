@@ -30,13 +30,12 @@ import internal.monetization.ads.AdLoader;
 import internal.monetization.common.utils.PrefUtils;
 import internal.monetization.analytics.AnalyticsModuleHandler;
 import internal.monetization.protecteye.ProtectEyeManager;
-import internal.monetization.report.AdPage;
+import internal.monetization.page.AdPage;
 import internal.monetization.tracker.CleanerTracker;
 import mobi.melvono.R;
 import mobi.melvono.config.ConfigHelper;
 import mobi.melvono.nad.AdError;
 import mobi.melvono.nad.NativeAd;
-import mobi.melvono.nad.NativeAdLoader;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -64,7 +63,7 @@ public class ProtectContralOpenView extends RelativeLayout {
     private int offsetX;
     private int offsetY;
     /**
-     * May stay null; it is passed as-is to every AdPage.build call.
+     * May stay null; it is passed as-is to every AdPage.createExtra call.
      */
     public String trackingId = null;
 
@@ -219,14 +218,14 @@ public class ProtectContralOpenView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                lottieView.b();
+                lottieView.playAnimation();
 
             }
         });
 
         // Reveal the title, clouds and toggle once, when the Lottie animation reaches its midpoint.
         final boolean[] shown = {false};
-        lottieView.a(new ValueAnimator.AnimatorUpdateListener() {
+        lottieView.addAnimatorUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
                 float value = (float) animator.getAnimatedValue();
@@ -244,7 +243,7 @@ public class ProtectContralOpenView extends RelativeLayout {
         // Runs when the Lottie animation ends. adLoaded at that moment picks which path runs.
         // transX/transY are the same offsets as the outbound move, so the view returns to where it
         // started.
-        lottieView.a(new AnimatorListenerAdapter() {
+        lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -403,7 +402,7 @@ public class ProtectContralOpenView extends RelativeLayout {
             }
         });
         colorAnimatorX.setDuration(1200);
-        turnOnButton.startWave(100, 1200);
+        turnOnButton.animateProgress(100, 1200);
         // The manager is turned on here, at the Lottie midpoint, not when the button is tapped.
         ProtectEyeManager.getInstance(context).turnOn();
         colorAnimatorX.start();
@@ -468,17 +467,17 @@ public class ProtectContralOpenView extends RelativeLayout {
     }
 
     private void loadAd() {
-        AdLoader.AdLoadCallback callback = new AdLoader.AdLoadCallback() {
+        mobi.melvono.nad.AdLoader.AdLoadListener callback = new mobi.melvono.nad.AdLoader.AdLoadListener() {
             @Override
             public void onError(AdError error) {
                 android.common.log.Logger.log("loadAd onError: " + error.getMessage());
-                AdStats.trackAdEvent("error", "10111", AdPage.build(trackingId, error.getMessage(), null));
+                AdStats.trackAdEvent("error", "10111", AdPage.createExtra(trackingId, error.getMessage(), null));
                 ProtectContralOpenView.this.adLoaded = false;
             }
 
             @Override
-            public void onSuccess(NativeAd nativeAd) {
-                AdStats.trackAdEvent("success", "10111", AdPage.build(trackingId, null, null));
+            public void onAdLoaded(NativeAd nativeAd) {
+                AdStats.trackAdEvent("success", "10111", AdPage.createExtra(trackingId, null, null));
                 nativeAd.show(adContainer);
                 // Set after the ad is shown, so a Lottie end that comes later takes the path with
                 // the ad.
@@ -493,8 +492,8 @@ public class ProtectContralOpenView extends RelativeLayout {
             }
 
             @Override
-            public void onClick() {
-                AdStats.trackAdEvent("click", "10111", AdPage.build(trackingId, null, null));
+            public void onAdClicked() {
+                AdStats.trackAdEvent("click", "10111", AdPage.createExtra(trackingId, null, null));
                 // Any ad click also closes this view.
                 dismiss();
             }
@@ -502,18 +501,18 @@ public class ProtectContralOpenView extends RelativeLayout {
         // The callback is registered under "10111" before the loader asks for its listener under
         // the same key. onDetachedFromWindow unregisters it.
         AdLoader.register("10111", callback);
-        AdStats.trackAdEvent("start", "10111", AdPage.build(trackingId, null, null));
+        AdStats.trackAdEvent("start", "10111", AdPage.createExtra(trackingId, null, null));
 
         Context context = getContext();
-        NativeAdLoader adLoader = new NativeAdLoader(context, "10111", R.layout.monsdk_protecteye_ad_area);
-        adLoader.setListener(AdLoader.getListener("10111"));
+        mobi.melvono.nad.AdLoader adLoader = new mobi.melvono.nad.AdLoader(context, "10111", R.layout.monsdk_protecteye_ad_area);
+        adLoader.setAdListener(AdLoader.getListener("10111"));
         adLoader.load(1);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        AdStats.trackViewShow(this.getClass().getSimpleName(), "10111", AdPage.build(trackingId, null, null));
+        AdStats.trackViewShow(this.getClass().getSimpleName(), "10111", AdPage.createExtra(trackingId, null, null));
 
         int aiPullShowCount = PrefUtils.getInstance().get(context, "pref_protecteye", "first_show_count", 0);
         // Both branches leave the stored count one higher than before.
@@ -536,7 +535,7 @@ public class ProtectContralOpenView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AdStats.trackViewHide(this.getClass().getSimpleName(), "10111", AdPage.build(trackingId, null, null));
+        AdStats.trackViewHide(this.getClass().getSimpleName(), "10111", AdPage.createExtra(trackingId, null, null));
 
         android.common.log.Logger.log("onDetachedFromWindow");
 

@@ -23,13 +23,12 @@ import android.widget.TextView;
 import com.airbnb.lottie.LottieAnimationView;
 
 import internal.monetization.AdStats;
-import internal.monetization.ads.AdLoadManager;
 import internal.monetization.common.utils.PrefUtils;
 import internal.monetization.analytics.AnalyticsModuleHandler;
-import internal.monetization.protecteye.ProtectEyeState;
-import internal.monetization.stats.AdPage;
+import internal.monetization.protecteye.ProtectEyeManager;
+import internal.monetization.page.AdPage;
 import mobi.melvono.R;
-import mobi.melvono.config.AdConfigHelper;
+import mobi.melvono.config.ConfigHelper;
 import mobi.melvono.nad.AdError;
 import mobi.melvono.nad.AdLoader;
 import mobi.melvono.nad.NativeAd;
@@ -93,7 +92,7 @@ public class ProtectEyeCloseView extends RelativeLayout {
 
         // onAttachedToWindow increments this count later, so here it equals the number of earlier
         // showings. With a limit of 2, the ad first loads on the third showing.
-        if(firstShowCount >= AdConfigHelper.getFirstShowLimit(AnalyticsModuleHandler.getConfig())) {
+        if(firstShowCount >= ConfigHelper.getAdMinShowCount(AnalyticsModuleHandler.getConfig())) {
             loadAd();
         }
     }
@@ -146,14 +145,14 @@ public class ProtectEyeCloseView extends RelativeLayout {
         });
         colorAnimator.setDuration(2800);
 
-        lottieView.a(new AnimatorListenerAdapter() {
+        lottieView.addAnimatorListener(new AnimatorListenerAdapter() {
 
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 // The colour fade and markShown are tied to the Lottie start, not to the slide-in.
                 colorAnimator.start();
-                ProtectEyeState.get(context).markShown();
+                ProtectEyeManager.getInstance(context).markShown();
             }
 
             @Override
@@ -170,7 +169,7 @@ public class ProtectEyeCloseView extends RelativeLayout {
             }
         });
 
-        lottieView.b();
+        lottieView.playAnimation();
     }
 
     private void collapseIntoCorner() {
@@ -297,22 +296,22 @@ public class ProtectEyeCloseView extends RelativeLayout {
 
     private void loadAd() {
         String pid = "10111";
-        AdLoadManager.load(pid, new AdLoadManager.LoadListener() {
+        internal.monetization.ads.AdLoader.register(pid, new AdLoader.AdLoadListener() {
             @Override
             public void onError(AdError adError) {
                 android.common.log.Logger.log("loadAd onError: " + adError.getMessage());
                 // An error makes the view closable at once, even before the close animation ends.
-                AdStats.trackAdEvent("error", "10111", AdPage.create(trackingTag, adError.getMessage(), null));
+                AdStats.trackAdEvent("error", "10111", AdPage.createExtra(trackingTag, adError.getMessage(), null));
                 adLoaded = false;
                 canClose = true;
             }
 
             @Override
-            public void onSuccess(NativeAd nativeAd) {
-                AdStats.trackAdEvent("success", "10111", AdPage.create(trackingTag, null, null));
+            public void onAdLoaded(NativeAd nativeAd) {
+                AdStats.trackAdEvent("success", "10111", AdPage.createExtra(trackingTag, null, null));
                 // The pad is revealed here only if the corner move already finished. Otherwise
                 // collapseWithAd shows it when the Lottie animation ends.
-                nativeAd.attachTo(adContainer);
+                nativeAd.show(adContainer);
                 adLoaded = true;
                 if (slideDone) {
                     revealAdPad();
@@ -320,27 +319,27 @@ public class ProtectEyeCloseView extends RelativeLayout {
             }
 
             @Override
-            public void onClick() {
-                AdStats.trackAdEvent("click", "10111", AdPage.create(trackingTag, null, null));
+            public void onAdClicked() {
+                AdStats.trackAdEvent("click", "10111", AdPage.createExtra(trackingTag, null, null));
                 // An ad click still closes only if canClose is set.
                 close();
             }
         });
-        AdStats.trackAdEvent("start", "10111", AdPage.create(trackingTag, null, null));
+        AdStats.trackAdEvent("start", "10111", AdPage.createExtra(trackingTag, null, null));
 
         AdLoader loader = new AdLoader(getContext(), pid, R.layout.monsdk_protecteye_ad_area);
-        loader.setConfig(AdLoadManager.getConfig(pid));
-        loader.setLoadCount(1);
+        loader.setAdListener(internal.monetization.ads.AdLoader.getListener(pid));
+        loader.load(1);
     }
 
     public void close() {
-        // Taps before canClose is set are ignored. active is cleared before removeView, so it
+        // Taps before canClose is set are ignored. viewShowing is cleared before removeView, so it
         // stays false even if removal throws, as removeView does for a view the manager does not
         // hold.
         if (canClose) {
             try {
                 // 关闭后重置状态
-                ProtectEyeState.get(context).active=false;
+                ProtectEyeManager.getInstance(context).viewShowing=false;
                 windowManager.removeView(this);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -352,7 +351,7 @@ public class ProtectEyeCloseView extends RelativeLayout {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        AdStats.trackViewShow(getClass().getSimpleName(), "10111", AdPage.create(trackingTag, null, null));
+        AdStats.trackViewShow(getClass().getSimpleName(), "10111", AdPage.createExtra(trackingTag, null, null));
         int count = PrefUtils.getInstance().get(context, "pref_protecteye", "first_show_count", 0);
         // The first attach writes 1 directly. Later attaches increment the stored value and apply
         // it asynchronously, so 3 becomes 4.
@@ -367,10 +366,10 @@ public class ProtectEyeCloseView extends RelativeLayout {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        AdStats.trackViewHide(getClass().getSimpleName(), "10111", AdPage.create(trackingTag, null, null));
+        AdStats.trackViewHide(getClass().getSimpleName(), "10111", AdPage.createExtra(trackingTag, null, null));
         android.common.log.Logger.log("onDetachedFromWindow");
-        // Detaching cancels any pending load for the same placement id used in the reports.
-        AdLoadManager.cancel("10111");
+        // Detaching drops the listener registered under the placement id used in the reports.
+        internal.monetization.ads.AdLoader.unregister("10111");
     }
 
     private int dpToPx(float dp) {
