@@ -39,7 +39,7 @@ public class CallLedActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    protected void setupLayout(Bundle savedInstanceState) {
+    protected void setupContentView(Bundle savedInstanceState) {
         setContentView(R.layout.ar);
     }
 

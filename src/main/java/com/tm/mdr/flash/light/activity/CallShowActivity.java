@@ -89,7 +89,7 @@ public class CallShowActivity extends BaseActivity {
     }
 
     @Override
-    protected void setupLayout(Bundle savedInstanceState) {
+    protected void setupContentView(Bundle savedInstanceState) {
         setContentView(R.layout.as);
         showLayout = (CustomCallShowLayout) findViewById(R.id.gf);
         progressBar = (NumberProgressBar) findViewById(R.id.gj);

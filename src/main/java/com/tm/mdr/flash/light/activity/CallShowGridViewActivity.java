@@ -53,7 +53,7 @@ public class CallShowGridViewActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void setupLayout(Bundle savedInstanceState) {
+    protected void setupContentView(Bundle savedInstanceState) {
         setContentView(R.layout.at);
     }
 

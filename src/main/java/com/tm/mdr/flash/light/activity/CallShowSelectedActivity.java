@@ -72,7 +72,7 @@ public class CallShowSelectedActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    protected void setupLayout(Bundle savedInstanceState) {
+    protected void setupContentView(Bundle savedInstanceState) {
         // The cache is initialised before refreshSelection reads preview files from it.
         ResourceCache.getInstance().init(this);
         setContentView(R.layout.av);
@@ -214,13 +214,13 @@ public class CallShowSelectedActivity extends BaseActivity implements View.OnCli
         switch (requestCode) {
             case 1000:
                 if (permissionDialog != null) {
-                    permissionDialog.onPermissionGranted();
+                    permissionDialog.onPrimaryResult();
                 }
                 break;
 
             case 1001:
                 if (permissionDialog != null) {
-                    permissionDialog.onPermissionDenied();
+                    permissionDialog.onSecondaryResult();
                 }
                 break;
         }

@@ -81,7 +81,7 @@ public class FlashLightActivity extends BaseActivity {
         // These registrations are undone in onDestroy. Keep the two lists paired.
         LocalBroadcastHelper.getInstance().register();
         FlashEvents.flush();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -358,7 +358,7 @@ public class FlashLightActivity extends BaseActivity {
         // instance receives no further events.
         ConfigManager.saveSettings();
         LocalBroadcastHelper.getInstance().unregister();
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

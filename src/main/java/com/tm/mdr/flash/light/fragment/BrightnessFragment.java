@@ -92,11 +92,12 @@ public abstract class BrightnessFragment extends h {
     }
 
     /**
-     * Runs only when r() is false and a window exists. The full attribute set is read, changed and
-     * set again, because setAttributes applies the whole parameter object.
+     * Runs only when a window exists, also while the page is being hidden, so the level it puts
+     * back then reaches the window. The full attribute set is read, changed and set again,
+     * because setAttributes applies the whole parameter object.
      */
     protected void applyBrightness() {
-        if(!this.r() && this.l() != null && this.l().getWindow() != null) {
+        if(this.l() != null && this.l().getWindow() != null) {
             WindowManager.LayoutParams lp = this.l().getWindow().getAttributes();
             lp.screenBrightness = this.savedBrightness;
             this.l().getWindow().setAttributes(lp);

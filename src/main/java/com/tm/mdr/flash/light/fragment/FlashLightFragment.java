@@ -168,6 +168,7 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
     protected void initViews(View rootView) {
         this.prefs = StatusManager.getInstance().getPrefStore();
         this.firstCreate = this.prefs.getBoolean("flash_light_first_create", true);
+        this.showSettingTip = this.firstCreate;
         this.topIcon = (ImageView) this.l().findViewById(R.id.ol);
         this.callButton = (ImageView) this.l().findViewById(R.id.oj);
         this.callButton.setOnClickListener(this);
@@ -286,7 +287,7 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
     private void openSettings() {
         android.support.v4.app.i activity = this.l();
         if(activity instanceof FlashLightActivity) {
-            ((FlashLightActivity)activity).openSettings();
+            ((FlashLightActivity)activity).showSettingFragment();
         }
 
     }
@@ -345,6 +346,7 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
             FlashTipPopup popup = new FlashTipPopup(this.j());
             popup.showAtLocation(this.powerIcon, 0, 0, 0);
             this.showSettingTip = false;
+            this.prefs.edit().putBoolean("flash_light_first_create", false).apply();
         }
 
     }

@@ -125,7 +125,7 @@ public class ScreenlightFragment extends BrightnessFragment implements Screenlig
             AppUrls.fragmentTag = "screenlightFragment";
 
             TCAgent.onPageStart(l(),"screenlightFragment");
-            EventBus.a().c(new BaseHolder());
+            EventBus.getDefault().post(new BaseHolder());
         }
     }
 
@@ -144,7 +144,7 @@ public class ScreenlightFragment extends BrightnessFragment implements Screenlig
         else{
             FlashEvents.reportBrightpageShow();
             TCAgent.onPageStart(l(),"screenlightFragment");
-            EventBus.a().c(new BaseHolder());
+            EventBus.getDefault().post(new BaseHolder());
 
             // Reloads what b(true) saved, since savedBrightness was reset to 0.68 on hide.
             savedBrightness = prefs.getFloat("screen_light_brightness_key", 0.68f);

@@ -27,7 +27,7 @@ import com.c.a.a.a.g.ShakeDetector;
 import com.flashkit.core.base.lib.util.DeviceUtils;
 import com.common.lib.base.core.util.VersionChecker;
 import com.nightonke.jellytogglebutton.JellyToggleButton;
-import com.nightonke.jellytogglebutton.d;
+import com.nightonke.jellytogglebutton.State;
 import com.tendcloud.tenddata.TCAgent;
 import com.tm.mdr.flash.light.FlashService;
 import com.tm.mdr.flash.light.MainApp;
@@ -132,27 +132,27 @@ public class SettingFragment extends BrightnessFragment implements View.OnClickL
 
         optionToggle.setOnStateChangeListener(new JellyToggleButton.OnStateChangeListener() {
             @Override
-            public void a(float process, d state,
+            public void onStateChange(float process, State state,
                                        JellyToggleButton jtb) {
                 // Only the LEFT and RIGHT end states change a setting. Any other state value
                 // leaves it as it is.
-                if (state.equals(d.LEFT)) {
+                if (state.equals(State.LEFT)) {
                     ConfigManager.getSettings().autoStartLight = false;
-                } else if (state.equals(d.RIGHT)) {
+                } else if (state.equals(State.RIGHT)) {
                     ConfigManager.getSettings().autoStartLight = true;
                 }
             }
         });
         notificationToggle.setOnStateChangeListener(new JellyToggleButton.OnStateChangeListener() {
             @Override
-            public void a(float process, d state,
+            public void onStateChange(float process, State state,
                                        JellyToggleButton jtb) {
-                if (state.equals(d.LEFT)) {
+                if (state.equals(State.LEFT)) {
                     ConfigManager.getSettings().notificationBarEnabled = false;
                     ConfigManager.getSettings().notificationVisible = false;
                     FlashEvents.reportSettingNotificationBar("off");
                     FlashService.showNotification(j());
-                } else if (state.equals(d.RIGHT)) {
+                } else if (state.equals(State.RIGHT)) {
                     // show notification bar button
                     ConfigManager.getSettings().notificationBarEnabled = true;
                     ConfigManager.getSettings().notificationVisible = true;
@@ -164,14 +164,14 @@ public class SettingFragment extends BrightnessFragment implements View.OnClickL
 
         shakeToggle.setOnStateChangeListener(new JellyToggleButton.OnStateChangeListener() {
             @Override
-            public void a(float process, d state,
+            public void onStateChange(float process, State state,
                                        JellyToggleButton jtb) {
-                if (state.equals(d.LEFT)) {
+                if (state.equals(State.LEFT)) {
                     // stop shake detection
                     ConfigManager.getSettings().shakeEnabled = false;
                     ShakeDetector.getInstance().stop();
                 }
-                else if (state.equals(d.RIGHT)) {
+                else if (state.equals(State.RIGHT)) {
                     // start shake detection
                     ConfigManager.getSettings().shakeEnabled = true;
                     // The same 18 is passed when shakeRow is clicked, so keep the two in step.
@@ -193,21 +193,21 @@ public class SettingFragment extends BrightnessFragment implements View.OnClickL
         applyViewState(notificationBox, ConfigManager.getSettings().notificationBarEnabled);
 
         if(ConfigManager.getSettings().autoStartLight){
-            optionToggle.b(true, usingSetInternal);
+            optionToggle.setCheckedImmediately(true, usingSetInternal);
         }else{
-            optionToggle.b(false, usingSetInternal);
+            optionToggle.setCheckedImmediately(false, usingSetInternal);
         }
 
         if(ConfigManager.getSettings().notificationBarEnabled){
-            notificationToggle.b(true,false);
+            notificationToggle.setCheckedImmediately(true, false);
         }else{
-            notificationToggle.b(false,false);
+            notificationToggle.setCheckedImmediately(false, false);
         }
 
         if(ConfigManager.getSettings().shakeEnabled){
-            shakeToggle.b(true, usingSetInternal);
+            shakeToggle.setCheckedImmediately(true, usingSetInternal);
         }else{
-            shakeToggle.b(false, usingSetInternal);
+            shakeToggle.setCheckedImmediately(false, usingSetInternal);
         }
     }
 
@@ -262,7 +262,7 @@ public class SettingFragment extends BrightnessFragment implements View.OnClickL
         if (view == menuButton) {
             i activity = l();
             if(activity instanceof FlashLightActivity){
-                ((FlashLightActivity) activity).showSettings();
+                ((FlashLightActivity) activity).returnToHome();
             }
         } else if (view == callShowLayout) {
             AppUrls.logEnabled = true;

@@ -83,6 +83,9 @@ public class CustomIndicatorRelativeLayout extends RelativeLayout implements Vie
         leftLabel = (TextView) findViewById(R.id.he);
         rightLabel = (TextView) findViewById(R.id.hf);
         slidingView = (FrameLayout) findViewById(R.id.hg);
+        thirdLabel = (TextView) findViewById(R.id.indicator_third);
+        fourthLabel = (TextView) findViewById(R.id.indicator_fourth);
+        fifthLabel = (TextView) findViewById(R.id.indicator_fifth);
         leftLabel.setOnClickListener(this);
         rightLabel.setOnClickListener(this);
         thirdLabel.setOnClickListener(this);
@@ -120,7 +123,7 @@ public class CustomIndicatorRelativeLayout extends RelativeLayout implements Vie
             if (!leftSelected) {
                 offset = maxOffset - slidingView.getLeft();
             }
-            ViewCompat.c(slidingView, offset);
+            ViewCompat.offsetLeftAndRight(slidingView, offset);
         }
     }
 
@@ -132,7 +135,7 @@ public class CustomIndicatorRelativeLayout extends RelativeLayout implements Vie
             } else {
                 offset = maxOffset - slidingView.getLeft();
             }
-            ViewCompat.c(slidingView, offset);
+            ViewCompat.offsetLeftAndRight(slidingView, offset);
         }
     }
 
@@ -147,12 +150,12 @@ public class CustomIndicatorRelativeLayout extends RelativeLayout implements Vie
             changed = true;
             if (left) {
 
-                leftLabel.setTextColor(ResourcesCompat.b(getResources(), R.color.aw, null));
-                rightLabel.setTextColor(ResourcesCompat.b(getResources(), R.color.ax, null));
+                leftLabel.setTextColor(ResourcesCompat.getColor(getResources(), R.color.aw, null));
+                rightLabel.setTextColor(ResourcesCompat.getColor(getResources(), R.color.ax, null));
             } else {
 
-                leftLabel.setTextColor(ResourcesCompat.b(getResources(), R.color.ax, null));
-                rightLabel.setTextColor(ResourcesCompat.b(getResources(), R.color.aw, null));
+                leftLabel.setTextColor(ResourcesCompat.getColor(getResources(), R.color.ax, null));
+                rightLabel.setTextColor(ResourcesCompat.getColor(getResources(), R.color.aw, null));
             }
         }
         return changed;
@@ -217,7 +220,7 @@ public class CustomIndicatorRelativeLayout extends RelativeLayout implements Vie
 
 
         @Override
-        public int b(View child, int left, int dx) {
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
             // Keeps the dragged left edge within 0..maxOffset.
             return Math.max(Math.min(left, maxOffset), 0);
         }
@@ -238,12 +241,12 @@ public class CustomIndicatorRelativeLayout extends RelativeLayout implements Vie
             } else {
                 finalLeft = 0;
             }
-            dragHelper.a(finalLeft, releasedChild.getTop());
+            dragHelper.settleCapturedViewAt(finalLeft, releasedChild.getTop());
             invalidate();
         }
 
         @Override
-        public int b(View child) {
+        public int getViewHorizontalDragRange(View child) {
             return maxOffset;
         }
 

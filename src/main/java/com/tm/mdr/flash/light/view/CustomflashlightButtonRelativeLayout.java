@@ -71,15 +71,14 @@ public class CustomflashlightButtonRelativeLayout extends RelativeLayout{
 
             @Override
             public void onClick(View arg0) {
-                // A tap flips the global AppUrls.debugEnabled flag and tells the activity which
-                // state it is now in.
-                AppUrls.debugEnabled = !AppUrls.debugEnabled;
-                if(AppUrls.debugEnabled){
+                // A tap asks the activity for the other state. AppUrls.debugEnabled is left to the
+                // torch page, which sets it once the light really turns on or off.
+                if(!AppUrls.debugEnabled){
                     moveSwitchUp();
-                    ((FlashLightActivity)context).onSwitchOn();
+                    ((FlashLightActivity)context).requestCameraPermission();
                 }else{
                     moveSwitchDown();
-                    ((FlashLightActivity)context).onSwitchOff();
+                    ((FlashLightActivity)context).turnOffLight();
                 }
             }
 
@@ -98,7 +97,7 @@ public class CustomflashlightButtonRelativeLayout extends RelativeLayout{
      */
     public void moveSwitchUp(){
         if(switchImage.getTop()>0) {
-            ViewCompat.b(switchImage, switchImage.getHeight() - getHeight());
+            ViewCompat.offsetTopAndBottom(switchImage, switchImage.getHeight() - getHeight());
         }
     }
 
@@ -107,7 +106,7 @@ public class CustomflashlightButtonRelativeLayout extends RelativeLayout{
      */
     public void moveSwitchDown(){
         if(switchImage.getTop()==0) {
-            ViewCompat.b(switchImage, getHeight() - switchImage.getHeight());
+            ViewCompat.offsetTopAndBottom(switchImage, getHeight() - switchImage.getHeight());
         }
     }
 
@@ -154,13 +153,13 @@ public class CustomflashlightButtonRelativeLayout extends RelativeLayout{
         }
 
         @Override
-        public int a(View child, int top, int dy) {
+        public int clampViewPositionVertical(View child, int top, int dy) {
             // Keeps the dragged top edge within 0..(parent height minus image height).
             return Math.max(Math.min(top, getHeight()-switchImage.getHeight()), 0);
         }
 
         @Override
-        public int b(View child, int left, int dx) {
+        public int clampViewPositionHorizontal(View child, int left, int dx) {
 
             // Returning 0 keeps the image fixed horizontally at left 0.
             return 0;
@@ -184,12 +183,12 @@ public class CustomflashlightButtonRelativeLayout extends RelativeLayout{
             } else {
                 finalTop = 0;
             }
-            dragHelper.a(releasedChild.getLeft(), finalTop);
+            dragHelper.settleCapturedViewAt(releasedChild.getLeft(), finalTop);
             invalidate();
         }
 
         @Override
-        public int a(View child) {
+        public int getViewVerticalDragRange(View child) {
             // This is the full vertical travel, the same range used for clamping above.
             return getHeight()-switchImage.getHeight();
         }

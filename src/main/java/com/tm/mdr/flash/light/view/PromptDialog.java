@@ -43,7 +43,7 @@ public class PromptDialog implements View.OnClickListener {
     }
 
     private void createDialog() {
-        dialog = new AlertDialog.Builder(context).b();
+        dialog = new AlertDialog.Builder(context).create();
         LayoutInflater inflater = LayoutInflater.from(context);
         if(compact) {
             buildDialog = inflater.inflate(R.layout.b8, null);

@@ -41,7 +41,7 @@ public class RatingDialog implements View.OnClickListener {
     }
 
     private void createDialog() {
-        dialog = new AlertDialog.Builder(context).b();
+        dialog = new AlertDialog.Builder(context).create();
         buildDialog = LayoutInflater.from(context).inflate(R.layout.b6, null);
         ratingBar = (RatingBarView) buildDialog.findViewById(R.id.au);
         (buildDialog.findViewById(R.id.ig)).setOnClickListener(this);
