@@ -1,0 +1,253 @@
+package com.tm.mdr.flash.light.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.util.Size;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.arfa.flashlight.R;
+
+import com.core.app.base.common.flash.BlinkThread;
+import com.core.app.base.common.flash.FlashController;
+import com.core.app.base.common.flash.ModeListener;
+import com.core.app.base.common.flash.PatternThread;
+import com.flashcall.app.lib.core.config.AppUrls;
+import com.tm.mdr.flash.light.fragment.CallShowFragment;
+import com.tm.mdr.flash.light.fragment.FlashLightFragment;
+import com.tm.mdr.flash.light.fragment.ScreenlightFragment;
+import com.tm.mdr.flash.light.fragment.SettingFragment;
+import com.tm.mdr.flash.light.view.CenterHighlightScrollView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class FlashLightActivityTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<Integer> modes = new CopyOnWriteArrayList<>();
+    private final ModeListener listener = new ModeListener() {
+        @Override
+        public void onMode(int mode) {
+            modes.add(mode);
+        }
+
+        @Override
+        public void onEnabled(boolean enabled) {
+        }
+    };
+    private ActivityController<FlashLightActivity> controller;
+    private FlashLightActivity activity;
+
+    @Before
+    public void setUp() {
+        CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
+        shadowOf(chars).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(chars).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
+        shadowOf(chars).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", chars);
+        FlashController.getInstance().attach(app);
+        FlashController.getInstance().addListener(listener);
+        AppUrls.debugEnabled = false;
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        FlashController.getInstance().close();
+        await(() -> !running(BlinkThread.class) && !running(PatternThread.class));
+        controller.destroy();
+        FlashController.getInstance().removeListener(listener);
+        AppUrls.debugEnabled = false;
+    }
+
+    private void start(boolean cameraGranted) {
+        if (cameraGranted) {
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        }
+        controller = Robolectric.buildActivity(FlashLightActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Runs the main looper until the condition holds, for at most 5 s of real time. */
+    private static boolean await(Callable<Boolean> condition) throws Exception {
+        long deadline = System.nanoTime() + 5000000000L;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return true;
+            }
+            Thread.sleep(5);
+        } while (System.nanoTime() < deadline);
+        return false;
+    }
+
+    private int lastMode() {
+        return modes.isEmpty() ? -1 : modes.get(modes.size() - 1);
+    }
+
+    private static boolean running(Class<?> type) {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass() == type && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int imageOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    private void tab(int position) {
+        ((ViewGroup) activity.findViewById(R.id.i6)).getChildAt(position).performClick();
+        idle();
+    }
+
+    private Class<?> shownPage() {
+        Class<?> shown = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (!fragment.isHidden()) {
+                assertNull("two pages shown", shown);
+                shown = fragment.getClass();
+            }
+        }
+        return shown;
+    }
+
+    private float windowBrightness() {
+        return activity.getWindow().getAttributes().screenBrightness;
+    }
+
+    @Test
+    public void tabsShowTheirPagesAndTheHomeSlotGetsTheAd() {
+        start(true);
+        assertEquals(FlashLightFragment.class, shownPage());
+        Class<?>[] pages = {FlashLightFragment.class, ScreenlightFragment.class, CallShowFragment.class, SettingFragment.class};
+        for (int position : new int[]{1, 2, 3, 0}) {
+            tab(position);
+            assertEquals(pages[position], shownPage());
+        }
+        TextView adText = (TextView) activity.findViewById(R.id.i7).findViewById(R.id.nad_native_ad_subtitle_text);
+        assertEquals("Placeholder ad", adText.getText().toString());
+    }
+
+    @Test
+    public void switchTurnsTheTorchOnAndOffWithCameraGranted() throws Exception {
+        start(true);
+        View knob = activity.findViewById(R.id.oi);
+        ImageView power = (ImageView) activity.findViewById(R.id.og);
+        knob.performClick();
+        assertTrue(await(() -> lastMode() == 1));
+        assertEquals(R.drawable.f8, imageOf(power));
+        assertTrue(AppUrls.debugEnabled);
+        // The first-use tip comes with the first light.
+        assertNotNull(shadowOf(app).getLatestPopupWindow());
+
+        knob.performClick();
+        assertTrue(await(() -> lastMode() == 0));
+        assertEquals(R.drawable.f7, imageOf(power));
+        assertFalse(AppUrls.debugEnabled);
+    }
+
+    @Test
+    public void withoutCameraGrantTheTorchStaysOff() throws Exception {
+        start(false);
+        activity.findViewById(R.id.oi).performClick();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        Thread.sleep(300);
+        idle();
+        assertFalse(modes.contains(1));
+        assertFalse(AppUrls.debugEnabled);
+        assertEquals(R.drawable.f7, imageOf((ImageView) activity.findViewById(R.id.og)));
+    }
+
+    private void turnWheelTo(CenterHighlightScrollView wheel, int index) {
+        int cell = wheel.getRecyclerView().getChildAt(0).getWidth();
+        for (int i = 0; i < 8 && wheel.getSs() % 8 != index; i++) {
+            wheel.getRecyclerView().smoothScrollBy(-cell, 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        }
+        assertEquals(index, wheel.getSs() % 8);
+    }
+
+    @Test
+    public void modeWheelThreeBlinksAndSosFlashesThePattern() throws Exception {
+        start(true);
+        activity.findViewById(R.id.oi).performClick();
+        assertTrue(await(() -> lastMode() == 1));
+        CenterHighlightScrollView wheel = (CenterHighlightScrollView) activity.findViewById(R.id.of);
+
+        turnWheelTo(wheel, 3);
+        assertTrue(await(() -> running(BlinkThread.class)));
+        assertEquals(2, lastMode());
+
+        turnWheelTo(wheel, 7);
+        assertTrue(await(() -> running(PatternThread.class) && !running(BlinkThread.class)));
+    }
+
+    @Test
+    public void screenLightSliderSetsTheLevelAndKeepsItAcrossTabs() {
+        start(true);
+        tab(1);
+        View slider = activity.findViewById(R.id.hi);
+        ImageView icon = (ImageView) activity.findViewById(R.id.hj);
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, slider.getHeight() * 0.75f, 0));
+        assertEquals(0.25f, windowBrightness(), 0.01f);
+        assertEquals(R.drawable.hj, imageOf(icon));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, slider.getHeight() * 0.95f, 0));
+        assertEquals(0.05f, windowBrightness(), 0.01f);
+        assertEquals(R.drawable.hk, imageOf(icon));
+
+        // The other pages get the page's default back; the level returns with the page.
+        tab(0);
+        assertEquals(0.68f, windowBrightness(), 0.01f);
+        tab(1);
+        assertEquals(0.05f, windowBrightness(), 0.01f);
+        assertEquals(R.drawable.hk, imageOf(icon));
+    }
+
+    @Test
+    public void backTwiceWithinASecondExitsAndOnceShowsTheHint() {
+        start(true);
+        activity.onBackPressed();
+        assertEquals(activity.getString(R.string.bb), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
