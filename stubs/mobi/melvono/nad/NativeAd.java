@@ -1,6 +1,6 @@
 /*
  * Stand-in for the ad network's native ad: a placeholder. show(container) inflates the loader's
- * layout into the container, writes a placeholder line into the layout's subtitle binding
+ * layout into the container in place of what it held, writes a placeholder line into the layout's subtitle binding
  * (nad_native_ad_subtitle_text) when it has one, and reports a click on it to the listener.
  */
 package mobi.melvono.nad;
@@ -37,6 +37,7 @@ public class NativeAd {
                 }
             }
         });
+        container.removeAllViews();
         container.addView(view);
     }
 
