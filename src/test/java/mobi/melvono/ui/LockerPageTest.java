@@ -162,18 +162,13 @@ public class LockerPageTest {
 
     @Test
     public void cleanWithoutACleanerLaunchesTheHostAndClosesThePage() {
-        ComponentName host = new ComponentName(app, Host.class);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(host);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(host, launcher);
         Activity page = start();
         page.findViewById(R.id.monsdk_lock_layout_clean).performClick();
         Intent launched = shadowOf(app).getNextStartedActivity();
         assertEquals(AppContext.getDefaultActivity().getName(), launched.getComponent().getClassName());
         assertTrue(page.isFinishing());
 
-        Robolectric.buildActivity(Host.class, launched).setup();
+        Robolectric.buildActivity(AppContext.getDefaultActivity(), launched).setup();
         Intent service;
         Intent last = null;
         while ((service = shadowOf(app).getNextStartedService()) != null) {

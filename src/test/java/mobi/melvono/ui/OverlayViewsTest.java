@@ -6,12 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
@@ -52,6 +49,8 @@ import java.util.function.BooleanSupplier;
 
 import mobi.melvono.AdConfig;
 import mobi.melvono.AutoShowConfig;
+import com.tm.mdr.flash.light.activity.FlashLightActivity;
+
 import mobi.melvono.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,9 +58,6 @@ public class OverlayViewsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final WindowManager wm = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
     private final List<String> events = new ArrayList<>();
-
-    public static class Host extends Activity {
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -132,11 +128,6 @@ public class OverlayViewsTest {
 
     @Test
     public void cleanerPopCountsDownEnterLaunchesTheHostThenTheResultPageAndCancelCloses() {
-        ComponentName host = new ComponentName(app, Host.class);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(host);
-        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(host, launcher);
         final int[] closes = {0};
 
         CleanerPopView pop = new CleanerPopView(app, new AdConfig("Clean?", true, 2000, 0, true, 0, 1), () -> closes[0]++);
@@ -148,9 +139,9 @@ public class OverlayViewsTest {
         pop.findViewById(R.id.monsdk_clean_pop_button_enter).performClick();
         assertEquals(1, closes[0]);
         Intent hostIntent = shadowOf(app).getNextStartedActivity();
-        assertEquals(Host.class.getName(), hostIntent.getComponent().getClassName());
+        assertEquals(FlashLightActivity.class.getName(), hostIntent.getComponent().getClassName());
         assertNull(shadowOf(app).getNextStartedActivity());
-        Robolectric.buildActivity(Host.class, hostIntent).setup();
+        Robolectric.buildActivity(FlashLightActivity.class, hostIntent).setup();
         Intent pageIntent = shadowOf(app).getNextStartedActivity();
         PageActivity page = Robolectric.buildActivity(PageActivity.class, pageIntent).setup().get();
         ViewGroup content = page.findViewById(android.R.id.content);

@@ -24,7 +24,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (README), not a test: starts the app and its launcher screen as the manifest
- * names them, or the activity -Dscreen names (a class in com.tm.mdr.flash.light.activity), and draws
+ * names them, or the activity -Dscreen names (a class in com.tm.mdr.flash.light.activity, or a full
+ * class name), and draws
  * the window to target/screens/NAME.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class StartScreen {
         String screen = System.getProperty("screen");
         Intent intent = screen == null || screen.isEmpty()
                 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-                : new Intent().setClassName(app, "com.tm.mdr.flash.light.activity." + screen);
+                : new Intent().setClassName(app, screen.contains(".") ? screen : "com.tm.mdr.flash.light.activity." + screen);
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
