@@ -123,9 +123,9 @@ public class CallShowGridViewActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The position is passed as the id, and the item counts as selected when it equals
-        // selectedIndex.
-        CallShowActivity.start(this, items.get(position).background, items.get(position).title, position, selectedIndex == position, items.get(position).icon);
+        // The position is passed as the id, and the item counts as selected when its title is the
+        // selected one.
+        CallShowActivity.start(this, items.get(position).background, items.get(position).title, position, items.get(position).title.equals(ConfigManager.getSettings().selectedShowId), items.get(position).icon);
         // The same animation is used for entering and exiting.
         this.overridePendingTransition(R.anim.r, R.anim.r);
         FlashEvents.reportFlashshow(items.get(position).title);

@@ -132,8 +132,8 @@ public class CallShowSelectedActivity extends BaseActivity implements View.OnCli
         updateSwitchBackground(ConfigManager.getSettings().callShowEnabled);
 
         // The jelly switch starts checked only when callShowEnabled is on and notification-listener
-        // access is still missing.
-        if (ConfigManager.getSettings().callShowEnabled && !NotificationAccess.isNotificationListenerEnabled(this)) {
+        // access is granted.
+        if (ConfigManager.getSettings().callShowEnabled && NotificationAccess.isNotificationListenerEnabled(this)) {
             enableSwitch.setCheckedImmediately(true);
         } else {
             enableSwitch.setCheckedImmediately(false);

@@ -29,6 +29,7 @@ import com.tm.mdr.flash.light.fragment.SettingFragment;
 import com.tm.mdr.flash.light.view.ObservableScrollView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import mobi.melvono.nad.AdError;
@@ -364,6 +365,12 @@ public class FlashLightActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The call-show tab asks for its permissions through this activity too: its answer goes
+        // to that page, and only the camera answer lights the torch.
+        if (toolsFragment != null && !Arrays.asList(permissions).contains("android.permission.CAMERA")) {
+            toolsFragment.a(requestCode, permissions, grantResults);
+            return;
+        }
         PermissionHelper.handleResult(this, requestCode, permissions, grantResults, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(int requestCode) {

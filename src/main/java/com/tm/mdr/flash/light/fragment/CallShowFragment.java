@@ -87,9 +87,8 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
         this.loadCallShow();
         this.updatePowerIcon(ConfigManager.getSettings().callShowEnabled);
         // The toggle starts checked only when the feature is on and notification listener access
-        // is still missing. With access granted, it starts unchecked even if the feature is
-        // enabled.
-        if(ConfigManager.getSettings().callShowEnabled && !NotificationAccess.isNotificationListenerEnabled(this.l())) {
+        // is granted.
+        if(ConfigManager.getSettings().callShowEnabled && NotificationAccess.isNotificationListenerEnabled(this.l())) {
             this.toggleButton.setCheckedImmediately(true);
         } else {
             this.toggleButton.setCheckedImmediately(false);
@@ -306,7 +305,8 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
     @Override
     public void b(boolean b) {
         super.b(b);
-        // true releases the surface and the GIF and ends page tracking. false starts tracking.
+        // true releases the surface and the GIF and ends page tracking. false shows the current
+        // theme again and starts tracking.
         if(b) {
             if(this.ledSurface != null) {
                 this.ledSurface.release();
@@ -315,6 +315,7 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
             GifRecycler.recycle(this.gifView);
             TCAgent.onPageEnd(this.j(), "CallShowSelectedActivity");
         } else {
+            this.loadCallShow();
             TCAgent.onPageStart(this.j(), "CallShowSelectedActivity");
         }
 
