@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import com.c.a.a.a.g.ShakeDetector;
 import com.core.app.base.common.flash.FlashController;
 import com.flashcall.app.lib.core.common.ImageLoadHelper;
 import com.flashcall.app.lib.core.config.ConfigManager;
@@ -33,6 +34,13 @@ public class MainApp extends Application {
         FlashController.getInstance().attach(this);
         ConfigManager.load(this);
         ImageLoadHelper.init(this);
+        // The settings page's shake and notification-bar torch, as the saved settings left them.
+        if (ConfigManager.getSettings().shakeEnabled) {
+            ShakeDetector.getInstance().start(this, 18);
+        }
+        if (ConfigManager.getSettings().notificationBarEnabled) {
+            FlashService.showNotification(this);
+        }
         SdkInitializer.initialize(this, new LocalConfig(0, 0), new MonSdk.EventCallback() {
             @Override
             public void onEvent(String event, Map<String, String> params) {
