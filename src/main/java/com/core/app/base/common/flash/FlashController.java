@@ -132,12 +132,21 @@ public class FlashController implements FlashDevice, LightCallback, FlashManager
         FlashControl.getInstance().forceClose();
     }
 
+    /**
+     * mode is what was asked for; FlashLight's answer is reported when it matches. An answer that
+     * does not match is stale: a late "on" from an open begun before an off is undone, a late
+     * "off" before a new on is let pass. While blinking, the steady path only reports its own
+     * release.
+     */
     @Override
     public void onLightChanged(boolean on) {
-        // While blinking, the steady path only reports its own release.
-        if (mode != 2) {
-            mode = on ? 1 : 0;
+        if (mode == 2) {
+            return;
+        }
+        if (on == (mode == 1)) {
             reportMode(mode);
+        } else if (on) {
+            FlashLight.setTorch(false);
         }
     }
 

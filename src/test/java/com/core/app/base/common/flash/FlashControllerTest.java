@@ -101,6 +101,18 @@ public class FlashControllerTest {
     }
 
     @Test
+    public void lateTorchOnAfterOffIsUndone() throws Exception {
+        addTorchCamera();
+        controller.close();
+        assertTrue(await(() -> lastMode() == 0));
+        // FlashLight's answer to an open begun before the off comes in late.
+        controller.onLightChanged(true);
+        Thread.sleep(300);
+        assertTrue(await(() -> modes.size() >= 2 && lastMode() == 0));
+        assertFalse(modes.contains(1));
+    }
+
+    @Test
     public void blinkAlternatesTheTorchAndStopsOnClose() throws Exception {
         addTorchCamera();
         controller.release();
