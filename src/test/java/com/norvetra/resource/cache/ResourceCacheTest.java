@@ -4,11 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+
+import com.tm.mdr.flash.light.Await;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,7 +25,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ResourceCacheTest {
@@ -85,18 +84,8 @@ public class ResourceCacheTest {
         });
         return url;
     }
-
-    /** Runs the main looper until the condition holds, for at most 10 s of real time. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-    }
-
     private void assertFailedWithoutFile(String url) throws InterruptedException {
-        await(() -> !outcome.isEmpty());
+        Await.until(() -> !outcome.isEmpty());
         assertEquals("[failure]", outcome.toString());
         assertFalse(cache.isCached(url));
         assertFalse(new File(cache.getFile(url).getPath() + ".tmp").exists());
@@ -105,7 +94,7 @@ public class ResourceCacheTest {
     @Test
     public void downloadReportsProgressAndLeavesTheFileInTheCache() throws Exception {
         String url = download("/bg.gif");
-        await(() -> !outcome.isEmpty());
+        Await.until(() -> !outcome.isEmpty());
         assertEquals("[success]", outcome.toString());
         assertTrue(progress.size() > 2);
         assertArrayEquals(new int[]{body.length, body.length}, progress.get(progress.size() - 1));
@@ -121,7 +110,7 @@ public class ResourceCacheTest {
     @Test
     public void cancelFromAnotherThreadAbortsTheTransfer() throws Exception {
         String url = download("/slow.gif");
-        await(() -> progress.size() >= 2);
+        Await.until(() -> progress.size() >= 2);
         Thread canceller = new Thread(() -> cache.cancel(url));
         canceller.start();
         canceller.join();

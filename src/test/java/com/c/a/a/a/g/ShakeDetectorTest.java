@@ -11,7 +11,6 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
-import android.os.Looper;
 import android.util.Size;
 
 import com.core.app.base.common.flash.FlashController;
@@ -21,6 +20,8 @@ import com.tm.mdr.flash.light.LightEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import com.tm.mdr.flash.light.Await;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -89,15 +90,7 @@ public class ShakeDetectorTest {
     }
 
     private boolean awaitMode(int mode) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!modes.isEmpty() && modes.get(modes.size() - 1) == mode) {
-                return true;
-            }
-            Thread.sleep(5);
-        } while (System.currentTimeMillis() < deadline);
-        return false;
+        return Await.until(() -> !modes.isEmpty() && modes.get(modes.size() - 1) == mode);
     }
 
     @Test

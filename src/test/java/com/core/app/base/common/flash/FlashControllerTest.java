@@ -12,6 +12,8 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.util.Size;
 
+import com.tm.mdr.flash.light.Await;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +25,6 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashControllerTest {
@@ -55,7 +56,7 @@ public class FlashControllerTest {
     @After
     public void tearDown() throws Exception {
         controller.close();
-        await(() -> lastMode() == 0);
+        Await.until(() -> lastMode() == 0);
         controller.removeListener(listener);
     }
 
@@ -76,27 +77,13 @@ public class FlashControllerTest {
         shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", chars);
         controller.attach(context);
     }
-
-    /** Runs the main looper until the condition holds, for at most 5 s of real time. */
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        long deadline = now() + 5000;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(5);
-        } while (now() < deadline);
-        return false;
-    }
-
     @Test
     public void steadyLightTurnsOnThenOff() throws Exception {
         addTorchCamera();
         controller.release();
-        assertTrue(await(() -> lastMode() == 1));
+        assertTrue(Await.until(() -> lastMode() == 1));
         controller.close();
-        assertTrue(await(() -> lastMode() == 0));
+        assertTrue(Await.until(() -> lastMode() == 0));
         assertTrue(phases.isEmpty());
     }
 
@@ -104,11 +91,11 @@ public class FlashControllerTest {
     public void lateTorchOnAfterOffIsUndone() throws Exception {
         addTorchCamera();
         controller.close();
-        assertTrue(await(() -> lastMode() == 0));
+        assertTrue(Await.until(() -> lastMode() == 0));
         // FlashLight's answer to an open begun before the off comes in late.
         controller.onLightChanged(true);
         Thread.sleep(300);
-        assertTrue(await(() -> modes.size() >= 2 && lastMode() == 0));
+        assertTrue(Await.until(() -> modes.size() >= 2 && lastMode() == 0));
         assertFalse(modes.contains(1));
     }
 
@@ -116,15 +103,15 @@ public class FlashControllerTest {
     public void blinkAlternatesTheTorchAndStopsOnClose() throws Exception {
         addTorchCamera();
         controller.release();
-        assertTrue(await(() -> lastMode() == 1));
+        assertTrue(Await.until(() -> lastMode() == 1));
         controller.setMode(3);
-        assertTrue(await(() -> phases.size() >= 4));
+        assertTrue(Await.until(() -> phases.size() >= 4));
         assertEquals(2, lastMode());
         for (int i = 0; i < 4; i++) {
             assertEquals("phase " + i, i % 2 == 0, phases.get(i));
         }
         controller.close();
-        assertTrue(await(() -> lastMode() == 0));
+        assertTrue(Await.until(() -> lastMode() == 0));
         assertFalse(FlashControl.getInstance().isOn());
         int heard = phases.size();
         Thread.sleep(700);
@@ -137,7 +124,7 @@ public class FlashControllerTest {
         addTorchCamera();
         controller.setTimeout(0L);
         // Three dots, then the first dash has begun and ended.
-        assertTrue(await(() -> phases.size() >= 8));
+        assertTrue(Await.until(() -> phases.size() >= 8));
         assertEquals(2, (int) modes.get(0));
         List<Long> on = new ArrayList<>();
         for (int i = 0; i + 1 < 8; i += 2) {
@@ -156,7 +143,7 @@ public class FlashControllerTest {
         // No camera with a flash: opening it fails.
         controller.attach(context);
         controller.release();
-        assertTrue(await(() -> lastMode() == 0));
+        assertTrue(Await.until(() -> lastMode() == 0));
         assertFalse(modes.contains(1));
     }
 }

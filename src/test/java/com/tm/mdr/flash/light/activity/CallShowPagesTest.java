@@ -33,6 +33,8 @@ import com.flashcall.app.lib.core.config.ConfigManager;
 import com.sun.net.httpserver.HttpServer;
 import com.tm.mdr.flash.light.NotificationMonitor;
 
+import com.tm.mdr.flash.light.Await;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,7 +51,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallShowPagesTest {
@@ -173,16 +174,6 @@ public class CallShowPagesTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.gx).getVisibility());
         controller.destroy();
     }
-
-    /** Runs the main looper until the condition holds, for at most 10 s of real time. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(5);
-            idle();
-        }
-    }
-
     @Test
     public void anHttpThemeDownloadsWithProgressThenPreviews() throws Exception {
         byte[] gif = Files.readAllBytes(Paths.get("src/main/assets/cache/show3/background.gif"));
@@ -204,11 +195,11 @@ public class CallShowPagesTest {
             CallShowActivity.start(app, url, "remote", 3, false, null);
             CallShowActivity preview = next(CallShowActivity.class);
             NumberProgressBar bar = (NumberProgressBar) preview.findViewById(R.id.gj);
-            await(() -> bar.getProgress() > 0);
+            Await.until(() -> bar.getProgress() > 0);
             assertEquals(100 * 100 / gif.length, bar.getProgress());
             assertEquals(View.VISIBLE, bar.getVisibility());
             rest.countDown();
-            await(() -> bar.getVisibility() != View.VISIBLE);
+            Await.until(() -> bar.getVisibility() != View.VISIBLE);
             assertEquals(100, bar.getProgress());
             assertEquals(View.VISIBLE, preview.findViewById(R.id.gh).getVisibility());
             assertEquals(View.GONE, preview.findViewById(R.id.gg).getVisibility());

@@ -34,6 +34,8 @@ import com.tm.mdr.flash.light.fragment.ScreenlightFragment;
 import com.tm.mdr.flash.light.fragment.SettingFragment;
 import com.tm.mdr.flash.light.view.CenterHighlightScrollView;
 
+import com.tm.mdr.flash.light.Await;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,7 +50,6 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +85,7 @@ public class FlashLightActivityTest {
     @After
     public void tearDown() throws Exception {
         FlashController.getInstance().close();
-        await(() -> !running(BlinkThread.class) && !running(PatternThread.class));
+        Await.until(() -> !running(BlinkThread.class) && !running(PatternThread.class));
         controller.destroy();
         FlashController.getInstance().removeListener(listener);
         AppUrls.debugEnabled = false;
@@ -102,20 +103,6 @@ public class FlashLightActivityTest {
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
-
-    /** Runs the main looper until the condition holds, for at most 5 s of real time. */
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.nanoTime() + 5000000000L;
-        do {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(5);
-        } while (System.nanoTime() < deadline);
-        return false;
-    }
-
     private int lastMode() {
         return modes.isEmpty() ? -1 : modes.get(modes.size() - 1);
     }
@@ -172,14 +159,14 @@ public class FlashLightActivityTest {
         View knob = activity.findViewById(R.id.oi);
         ImageView power = (ImageView) activity.findViewById(R.id.og);
         knob.performClick();
-        assertTrue(await(() -> lastMode() == 1));
+        assertTrue(Await.until(() -> lastMode() == 1));
         assertEquals(R.drawable.f8, imageOf(power));
         assertTrue(AppUrls.debugEnabled);
         // The first-use tip comes with the first light.
         assertNotNull(shadowOf(app).getLatestPopupWindow());
 
         knob.performClick();
-        assertTrue(await(() -> lastMode() == 0));
+        assertTrue(Await.until(() -> lastMode() == 0));
         assertEquals(R.drawable.f7, imageOf(power));
         assertFalse(AppUrls.debugEnabled);
     }
@@ -209,15 +196,15 @@ public class FlashLightActivityTest {
     public void modeWheelThreeBlinksAndSosFlashesThePattern() throws Exception {
         start(true);
         activity.findViewById(R.id.oi).performClick();
-        assertTrue(await(() -> lastMode() == 1));
+        assertTrue(Await.until(() -> lastMode() == 1));
         CenterHighlightScrollView wheel = (CenterHighlightScrollView) activity.findViewById(R.id.of);
 
         turnWheelTo(wheel, 3);
-        assertTrue(await(() -> running(BlinkThread.class)));
+        assertTrue(Await.until(() -> running(BlinkThread.class)));
         assertEquals(2, lastMode());
 
         turnWheelTo(wheel, 7);
-        assertTrue(await(() -> running(PatternThread.class) && !running(BlinkThread.class)));
+        assertTrue(Await.until(() -> running(PatternThread.class) && !running(BlinkThread.class)));
     }
 
     @Test

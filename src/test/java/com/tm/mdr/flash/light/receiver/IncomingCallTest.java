@@ -24,6 +24,8 @@ import com.core.app.base.common.flash.ModeListener;
 import com.flashcall.app.lib.core.config.ConfigManager;
 import com.tm.mdr.flash.light.view.CustomCallShowLayout;
 
+import com.tm.mdr.flash.light.Await;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +38,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /** Phone-state broadcasts reach the manifest's CallBroadcastReceiver, which drives FlashService. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,16 +71,6 @@ public class IncomingCallTest {
                 .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
         shadowOf(Looper.getMainLooper()).idle();
     }
-
-    private static boolean await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
-            Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return condition.getAsBoolean();
-    }
-
     private List<View> windows() {
         ShadowWindowManagerImpl manager = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         return manager.getViews();
@@ -96,14 +87,14 @@ public class IncomingCallTest {
         ConfigManager.getSettings().callLedEnabled = true;
         FlashController.getInstance().addListener(listener);
         call(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "5550100");
-        assertTrue(await(() -> phases.size() >= 4));
+        assertTrue(Await.until(() -> phases.size() >= 4));
         for (int i = 0; i < 4; i++) {
             assertEquals(i % 2 == 0, phases.get(i));
         }
         assertTrue(windows().isEmpty());
 
         call(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
-        assertTrue(await(() -> modes.contains(0)));
+        assertTrue(Await.until(() -> modes.contains(0)));
         int heard = phases.size();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
