@@ -8,22 +8,15 @@ import android.content.Context;
  */
 public abstract class ModuleHandler {
 
-    private Context context;
-
     /**
      * The registry's key: distinct for each handler.
      */
     public abstract String getName();
 
     /**
-     * Keeps the application context.
+     * Sets the module up; a module with nothing to set up does nothing.
      */
     public void init(Context context) {
-        this.context = context.getApplicationContext();
-    }
-
-    public boolean isInitialized() {
-        return context != null;
     }
 
     /**

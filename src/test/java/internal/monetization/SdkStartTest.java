@@ -72,12 +72,8 @@ public class SdkStartTest {
     }
 
     @Test
-    public void appStartStartsTheServiceAndInitialisesEveryModuleOneSecondLater() {
+    public void appStartStartsTheServiceAndLoadsTheModuleConfigsOneSecondLater() {
         // MainApp.onCreate has run; undo what earlier tests left in the SDK's statics.
-        Map<String, ModuleHandler> modules = ReflectionHelpers.getStaticField(ModuleRegistry.class, "modules");
-        for (ModuleHandler handler : modules.values()) {
-            ReflectionHelpers.setField(handler, "context", null);
-        }
         ReflectionHelpers.setStaticField(ConnectivityModuleHandler.class, "config", null);
         ReflectionHelpers.setStaticField(AnalyticsModuleHandler.class, "config", null);
         ReflectionHelpers.setStaticField(ConfigApplier.class, "config", null);
@@ -91,10 +87,8 @@ public class SdkStartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(999));
         assertNull(ConnectivityModuleHandler.getConfig());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        Map<String, ModuleHandler> modules = ReflectionHelpers.getStaticField(ModuleRegistry.class, "modules");
         assertEquals(8, modules.size());
-        for (ModuleHandler handler : modules.values()) {
-            assertTrue(handler.getName(), handler.isInitialized());
-        }
         assertNotNull(ConnectivityModuleHandler.getConfig());
         assertNotNull(AnalyticsModuleHandler.getConfig());
     }
