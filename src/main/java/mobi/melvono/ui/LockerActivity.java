@@ -15,11 +15,6 @@ import internal.monetization.LockScreenState;
 @LogTag(tag = "LockerActivity")
 public class LockerActivity extends android.support.v4.app.i {
 
-    /**
-     * Set by the page from the keep chance of the ad it shows.
-     */
-    private boolean adState;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -42,8 +37,10 @@ public class LockerActivity extends android.support.v4.app.i {
         super.onDestroy();
     }
 
+    /**
+     * Told by the page from the keep chance of the ad it shows.
+     */
     public void updateAdState(boolean adState) {
-        this.adState = adState;
         Logger.log("ad state " + adState);
     }
 }

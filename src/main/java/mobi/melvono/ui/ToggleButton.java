@@ -18,10 +18,6 @@ public class ToggleButton extends View implements View.OnClickListener {
     private final RectF track = new RectF();
     private boolean toggleOn;
 
-    public ToggleButton(Context context) {
-        super(context);
-    }
-
     public ToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
