@@ -119,8 +119,10 @@ public class FiltersTest {
 
     @Test
     public void countAndIntervalFiltersFollowTheTrackedShows() {
-        assertFalse(blocks(CountLimitFilter.create(1)));
         assertFalse(blocks(TimeIntervalFilter.create(60000)));
+        // Shows are counted per ad type.
+        CleanerTracker.track(app, "autoshow", "p1");
+        assertFalse(blocks(CountLimitFilter.create(1)));
 
         CleanerTracker.track(app, "locker", "p1");
         assertTrue(blocks(CountLimitFilter.create(1)));

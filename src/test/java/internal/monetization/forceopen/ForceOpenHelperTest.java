@@ -29,11 +29,14 @@ public class ForceOpenHelperTest {
     }
 
     @Test
-    public void aPlacementIsForcedAfterItsQuietDelayThenAfterEachForceDelay() {
+    public void aPlacementIsForcedAfterItsQuietDelaySinceTheLastShowThenAfterEachForceDelay() {
         ForceOpenState.setForced("fo", false);
         CleanerTracker.recordStartTime(context, SystemClock.elapsedRealtime());
         ForceOpenHelper.getInstance().register("fo", new ForceOpenConfig("autoshow", "fo", 1000, 5000));
 
+        after(600);
+        // Any show restarts the quiet delay.
+        CleanerTracker.track(context, "locker", "p1");
         after(1000);
         assertFalse(ForceOpenState.isForced("fo"));
         after(1);
