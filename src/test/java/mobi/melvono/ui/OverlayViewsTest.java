@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.tm.mdr.flash.light.Await;
 
 import internal.monetization.AdStats;
 import internal.monetization.common.utils.PrefUtils;
@@ -76,14 +77,12 @@ public class OverlayViewsTest {
         }
     }
 
-    /** Lottie parses its JSON on a background thread and plays in real time. */
+    /** Lottie parses its JSON on a background thread; its frames come as the clock advances. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(5);
+        assertTrue("timed out", Await.until(() -> {
             idle(16);
-        }
+            return condition.getAsBoolean();
+        }));
     }
 
     private void add(View view) {
