@@ -24,10 +24,6 @@ public class JellyToggleButton extends View {
         void onStateChange(float process, State state, JellyToggleButton jtb);
     }
 
-    public JellyToggleButton(Context context) {
-        this(context, null);
-    }
-
     public JellyToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setClickable(true);

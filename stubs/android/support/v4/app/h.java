@@ -153,11 +153,6 @@ public class h extends Fragment {
         return isVisible();
     }
 
-    /** isHidden. */
-    public final boolean r() {
-        return isHidden();
-    }
-
     /** getView. */
     public final View u() {
         return getView();
