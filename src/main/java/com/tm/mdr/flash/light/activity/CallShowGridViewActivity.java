@@ -36,7 +36,6 @@ public class CallShowGridViewActivity extends BaseActivity implements View.OnCli
     private ImageView backButton;
     private ToggleButton toggle;
     private String selectedTag;
-    private int selectedIndex;
 
     public static void start(Context context) {
         Context ctx = context;
@@ -102,7 +101,6 @@ public class CallShowGridViewActivity extends BaseActivity implements View.OnCli
             // A null tag never matches, so that toggle is unchecked.
             if (selectedTag != null && selectedTag.equals(ConfigManager.getSettings().selectedShowId)) {
                 toggle.setChecked(true);
-                selectedIndex = i;
             } else {
                 toggle.setChecked(false);
             }
