@@ -7,12 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.os.Looper;
-import android.util.Size;
 
 import com.tm.mdr.flash.light.Await;
+import com.tm.mdr.flash.light.TorchCamera;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,8 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,18 +64,9 @@ public class FlashControllerTest {
         return modes.isEmpty() ? -1 : modes.get(modes.size() - 1);
     }
 
-    private void addTorchCamera() {
-        CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(chars).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf(chars).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        shadowOf(chars).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
-        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", chars);
-        controller.attach(context);
-    }
     @Test
     public void steadyLightTurnsOnThenOff() throws Exception {
-        addTorchCamera();
+        TorchCamera.add(context);
         controller.release();
         assertTrue(Await.until(() -> lastMode() == 1));
         controller.close();
@@ -89,7 +76,7 @@ public class FlashControllerTest {
 
     @Test
     public void lateTorchOnAfterOffIsUndone() throws Exception {
-        addTorchCamera();
+        TorchCamera.add(context);
         controller.close();
         assertTrue(Await.until(() -> lastMode() == 0));
         // FlashLight's answer to an open begun before the off comes in late.
@@ -101,7 +88,7 @@ public class FlashControllerTest {
 
     @Test
     public void blinkAlternatesTheTorchAndStopsOnClose() throws Exception {
-        addTorchCamera();
+        TorchCamera.add(context);
         controller.release();
         assertTrue(Await.until(() -> lastMode() == 1));
         controller.setMode(3);
@@ -121,7 +108,7 @@ public class FlashControllerTest {
 
     @Test
     public void sosFlashesThreeShortThenLong() throws Exception {
-        addTorchCamera();
+        TorchCamera.add(context);
         controller.setTimeout(0L);
         // Three dots, then the first dash has begun and ended.
         assertTrue(Await.until(() -> phases.size() >= 8));

@@ -9,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.Context;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.util.Size;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +31,7 @@ import com.tm.mdr.flash.light.fragment.SettingFragment;
 import com.tm.mdr.flash.light.view.CenterHighlightScrollView;
 
 import com.tm.mdr.flash.light.Await;
+import com.tm.mdr.flash.light.TorchCamera;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,9 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.time.Duration;
 import java.util.List;
@@ -71,13 +66,7 @@ public class FlashLightActivityTest {
 
     @Before
     public void setUp() {
-        CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(chars).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf(chars).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        shadowOf(chars).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", chars);
-        FlashController.getInstance().attach(app);
+        TorchCamera.add(app);
         FlashController.getInstance().addListener(listener);
         AppUrls.debugEnabled = false;
     }

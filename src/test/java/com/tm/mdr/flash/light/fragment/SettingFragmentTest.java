@@ -15,10 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.os.Looper;
-import android.util.Size;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +30,10 @@ import com.core.app.base.common.flash.FlashController;
 import com.core.app.base.common.flash.ModeListener;
 import com.flashcall.app.lib.core.config.AppUrls;
 import com.flashcall.app.lib.core.config.ConfigManager;
+import com.tm.mdr.flash.light.Await;
 import com.tm.mdr.flash.light.FlashService;
 import com.tm.mdr.flash.light.MainApp;
+import com.tm.mdr.flash.light.TorchCamera;
 import com.tm.mdr.flash.light.activity.AboutActivity;
 import com.tm.mdr.flash.light.activity.CallLedActivity;
 import com.tm.mdr.flash.light.activity.CallShowSelectedActivity;
@@ -52,15 +51,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
@@ -85,13 +81,7 @@ public class SettingFragmentTest {
     @Before
     public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(chars).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf(chars).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        shadowOf(chars).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", chars);
-        FlashController.getInstance().attach(app);
+        TorchCamera.add(app);
         FlashController.getInstance().addListener(listener);
         AppUrls.debugEnabled = false;
     }
@@ -101,7 +91,7 @@ public class SettingFragmentTest {
         ShakeDetector.getInstance().stop();
         // The camera closes on its own thread: wait for it, so the next test starts with the torch off.
         FlashController.getInstance().close();
-        assertTrue(await(() -> lastMode == 0));
+        assertTrue(Await.until(() -> lastMode == 0));
         FlashController.getInstance().removeListener(listener);
         if (controller != null) {
             controller.destroy();
@@ -130,18 +120,6 @@ public class SettingFragmentTest {
     private void click(int id) {
         page.findViewById(id).performClick();
         idle();
-    }
-
-    private static boolean await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.nanoTime() + 5000000000L;
-        do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.call()) {
-                return true;
-            }
-            Thread.sleep(5);
-        } while (System.nanoTime() < deadline);
-        return false;
     }
 
     /** The torch is lit and the torch page shows it: power icon on, switch knob up. */
@@ -182,7 +160,9 @@ public class SettingFragmentTest {
         assertEquals(R.drawable.ez, background(R.id.hs));
         assertEquals(R.drawable.ez, background(R.id.hy));
         assertEquals(R.drawable.ey, background(R.id.i0));
-        assertTrue(await(this::torchPageLit));
+        // The torch page clicks its switch 500 ms after it resumed.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(Await.until(this::torchPageLit));
     }
 
     @Test
@@ -194,7 +174,7 @@ public class SettingFragmentTest {
         assertTrue(ConfigManager.getSettings().shakeEnabled);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                 .setValues(new float[]{30f, 0f, 9.81f}).setTimestamp(1L).build());
-        assertTrue(await(this::torchPageLit));
+        assertTrue(Await.until(this::torchPageLit));
 
         click(R.id.hw);
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
@@ -214,7 +194,7 @@ public class SettingFragmentTest {
             started = shadowOf(app).getNextStartedService();
         } while (!started.getComponent().getClassName().equals(FlashService.class.getName()));
         Robolectric.buildService(FlashService.class, started).create().startCommand(0, 1);
-        assertTrue(await(this::torchPageLit));
+        assertTrue(Await.until(this::torchPageLit));
         assertTrue(logged("TCAgent", "Click_Homepage_Position 0_notification"));
 
         tab(3);
