@@ -11,13 +11,13 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import com.core.app.base.common.flash.FlashController;
-import com.core.app.base.common.flash.ModeListener;
 import com.flashcall.app.lib.core.config.AppUrls;
 import com.tm.mdr.flash.light.LightEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import com.tm.mdr.flash.light.Await;
+import com.tm.mdr.flash.light.ModeRecorder;
 import com.tm.mdr.flash.light.TorchCamera;
 
 import org.junit.After;
@@ -35,18 +35,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShakeDetectorTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<Integer> modes = new ArrayList<>();
     private final List<LightEvent> events = new ArrayList<>();
-    private final ModeListener listener = new ModeListener() {
-        @Override
-        public void onMode(int mode) {
-            modes.add(mode);
-        }
-
-        @Override
-        public void onEnabled(boolean enabled) {
-        }
-    };
+    private final ModeRecorder torch = new ModeRecorder();
     private final SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
@@ -59,7 +49,7 @@ public class ShakeDetectorTest {
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         TorchCamera.add(context);
-        FlashController.getInstance().addListener(listener);
+        FlashController.getInstance().addListener(torch);
         shadowOf(sensors).addSensor(accelerometer);
         AppUrls.debugEnabled = false;
         EventBus.getDefault().register(this);
@@ -69,7 +59,7 @@ public class ShakeDetectorTest {
     public void tearDown() {
         ShakeDetector.getInstance().stop();
         FlashController.getInstance().close();
-        FlashController.getInstance().removeListener(listener);
+        FlashController.getInstance().removeListener(torch);
         EventBus.getDefault().unregister(this);
         AppUrls.debugEnabled = false;
     }
@@ -80,7 +70,7 @@ public class ShakeDetectorTest {
     }
 
     private boolean awaitMode(int mode) throws InterruptedException {
-        return Await.until(() -> !modes.isEmpty() && modes.get(modes.size() - 1) == mode);
+        return Await.until(() -> torch.lastMode() == mode);
     }
 
     @Test

@@ -21,7 +21,6 @@ import cn.arfa.flashlight.R;
 
 import com.core.app.base.common.flash.BlinkThread;
 import com.core.app.base.common.flash.FlashController;
-import com.core.app.base.common.flash.ModeListener;
 import com.core.app.base.common.flash.PatternThread;
 import com.flashcall.app.lib.core.config.AppUrls;
 import com.tm.mdr.flash.light.fragment.CallShowFragment;
@@ -31,6 +30,7 @@ import com.tm.mdr.flash.light.fragment.SettingFragment;
 import com.tm.mdr.flash.light.view.CenterHighlightScrollView;
 
 import com.tm.mdr.flash.light.Await;
+import com.tm.mdr.flash.light.ModeRecorder;
 import com.tm.mdr.flash.light.TorchCamera;
 
 import org.junit.After;
@@ -44,30 +44,18 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashLightActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Integer> modes = new CopyOnWriteArrayList<>();
-    private final ModeListener listener = new ModeListener() {
-        @Override
-        public void onMode(int mode) {
-            modes.add(mode);
-        }
-
-        @Override
-        public void onEnabled(boolean enabled) {
-        }
-    };
+    private final ModeRecorder torch = new ModeRecorder();
     private ActivityController<FlashLightActivity> controller;
     private FlashLightActivity activity;
 
     @Before
     public void setUp() {
         TorchCamera.add(app);
-        FlashController.getInstance().addListener(listener);
+        FlashController.getInstance().addListener(torch);
         AppUrls.debugEnabled = false;
     }
 
@@ -76,7 +64,7 @@ public class FlashLightActivityTest {
         FlashController.getInstance().close();
         Await.until(() -> !running(BlinkThread.class) && !running(PatternThread.class));
         controller.destroy();
-        FlashController.getInstance().removeListener(listener);
+        FlashController.getInstance().removeListener(torch);
         AppUrls.debugEnabled = false;
     }
 
@@ -91,9 +79,6 @@ public class FlashLightActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-    private int lastMode() {
-        return modes.isEmpty() ? -1 : modes.get(modes.size() - 1);
     }
 
     private static boolean running(Class<?> type) {
@@ -148,14 +133,14 @@ public class FlashLightActivityTest {
         View knob = activity.findViewById(R.id.oi);
         ImageView power = (ImageView) activity.findViewById(R.id.og);
         knob.performClick();
-        assertTrue(Await.until(() -> lastMode() == 1));
+        assertTrue(Await.until(() -> torch.lastMode() == 1));
         assertEquals(R.drawable.f8, imageOf(power));
         assertTrue(AppUrls.debugEnabled);
         // The first-use tip comes with the first light.
         assertNotNull(shadowOf(app).getLatestPopupWindow());
 
         knob.performClick();
-        assertTrue(Await.until(() -> lastMode() == 0));
+        assertTrue(Await.until(() -> torch.lastMode() == 0));
         assertEquals(R.drawable.f7, imageOf(power));
         assertFalse(AppUrls.debugEnabled);
     }
@@ -167,7 +152,7 @@ public class FlashLightActivityTest {
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         Thread.sleep(300);
         idle();
-        assertFalse(modes.contains(1));
+        assertFalse(torch.modes.contains(1));
         assertFalse(AppUrls.debugEnabled);
         assertEquals(R.drawable.f7, imageOf((ImageView) activity.findViewById(R.id.og)));
     }
@@ -185,12 +170,12 @@ public class FlashLightActivityTest {
     public void modeWheelThreeBlinksAndSosFlashesThePattern() throws Exception {
         start(true);
         activity.findViewById(R.id.oi).performClick();
-        assertTrue(Await.until(() -> lastMode() == 1));
+        assertTrue(Await.until(() -> torch.lastMode() == 1));
         CenterHighlightScrollView wheel = (CenterHighlightScrollView) activity.findViewById(R.id.of);
 
         turnWheelTo(wheel, 3);
         assertTrue(Await.until(() -> running(BlinkThread.class)));
-        assertEquals(2, lastMode());
+        assertEquals(2, torch.lastMode());
 
         turnWheelTo(wheel, 7);
         assertTrue(Await.until(() -> running(PatternThread.class) && !running(BlinkThread.class)));

@@ -27,12 +27,12 @@ import cn.arfa.flashlight.R;
 
 import com.c.a.a.a.g.ShakeDetector;
 import com.core.app.base.common.flash.FlashController;
-import com.core.app.base.common.flash.ModeListener;
 import com.flashcall.app.lib.core.config.AppUrls;
 import com.flashcall.app.lib.core.config.ConfigManager;
 import com.tm.mdr.flash.light.Await;
 import com.tm.mdr.flash.light.FlashService;
 import com.tm.mdr.flash.light.MainApp;
+import com.tm.mdr.flash.light.ModeRecorder;
 import com.tm.mdr.flash.light.TorchCamera;
 import com.tm.mdr.flash.light.activity.AboutActivity;
 import com.tm.mdr.flash.light.activity.CallLedActivity;
@@ -66,23 +66,13 @@ public class SettingFragmentTest {
     private ActivityController<FlashLightActivity> controller;
     private FlashLightActivity activity;
     private View page;
-    private volatile int lastMode = -1;
-    private final ModeListener listener = new ModeListener() {
-        @Override
-        public void onMode(int mode) {
-            lastMode = mode;
-        }
-
-        @Override
-        public void onEnabled(boolean enabled) {
-        }
-    };
+    private final ModeRecorder torch = new ModeRecorder();
 
     @Before
     public void setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         TorchCamera.add(app);
-        FlashController.getInstance().addListener(listener);
+        FlashController.getInstance().addListener(torch);
         AppUrls.debugEnabled = false;
     }
 
@@ -91,8 +81,8 @@ public class SettingFragmentTest {
         ShakeDetector.getInstance().stop();
         // The camera closes on its own thread: wait for it, so the next test starts with the torch off.
         FlashController.getInstance().close();
-        assertTrue(Await.until(() -> lastMode == 0));
-        FlashController.getInstance().removeListener(listener);
+        assertTrue(Await.until(() -> torch.lastMode() == 0));
+        FlashController.getInstance().removeListener(torch);
         if (controller != null) {
             controller.destroy();
         }
@@ -125,7 +115,7 @@ public class SettingFragmentTest {
     /** The torch is lit and the torch page shows it: power icon on, switch knob up. */
     private boolean torchPageLit() {
         ImageView power = (ImageView) activity.findViewById(R.id.og);
-        return lastMode == 1 && AppUrls.debugEnabled && shadowOf(power.getDrawable()).getCreatedFromResId() == R.drawable.f8
+        return torch.lastMode() == 1 && AppUrls.debugEnabled && shadowOf(power.getDrawable()).getCreatedFromResId() == R.drawable.f8
                 && activity.findViewById(R.id.oi).getTop() == 0;
     }
 

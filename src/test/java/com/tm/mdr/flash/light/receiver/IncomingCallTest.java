@@ -14,17 +14,16 @@ import android.provider.ContactsContract.PhoneLookup;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import cn.arfa.flashlight.R;
 
 import com.core.app.base.common.flash.FlashController;
-import com.core.app.base.common.flash.ModeListener;
 import com.flashcall.app.lib.core.config.ConfigManager;
 import com.tm.mdr.flash.light.view.CustomCallShowLayout;
 
 import com.tm.mdr.flash.light.Await;
+import com.tm.mdr.flash.light.ModeRecorder;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,29 +36,16 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Phone-state broadcasts reach the manifest's CallBroadcastReceiver, which drives FlashService. */
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<Integer> modes = new CopyOnWriteArrayList<>();
-    private final List<Boolean> phases = new CopyOnWriteArrayList<>();
-    private final ModeListener listener = new ModeListener() {
-        @Override
-        public void onMode(int mode) {
-            modes.add(mode);
-        }
-
-        @Override
-        public void onEnabled(boolean enabled) {
-            phases.add(enabled);
-        }
-    };
+    private final ModeRecorder torch = new ModeRecorder();
 
     @After
     public void tearDown() {
-        FlashController.getInstance().removeListener(listener);
+        FlashController.getInstance().removeListener(torch);
         call(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
     }
 
@@ -85,20 +71,20 @@ public class IncomingCallTest {
     @Test
     public void ringingWithCallLedFlashesTheTorchUntilIdle() throws Exception {
         ConfigManager.getSettings().callLedEnabled = true;
-        FlashController.getInstance().addListener(listener);
+        FlashController.getInstance().addListener(torch);
         call(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "5550100");
-        assertTrue(Await.until(() -> phases.size() >= 4));
+        assertTrue(Await.until(() -> torch.phases.size() >= 4));
         for (int i = 0; i < 4; i++) {
-            assertEquals(i % 2 == 0, phases.get(i));
+            assertEquals(i % 2 == 0, torch.phases.get(i));
         }
         assertTrue(windows().isEmpty());
 
         call(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, null);
-        assertTrue(Await.until(() -> modes.contains(0)));
-        int heard = phases.size();
+        assertTrue(Await.until(() -> torch.modes.contains(0)));
+        int heard = torch.phases.size();
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(heard, phases.size());
+        assertEquals(heard, torch.phases.size());
     }
 
     @Test
