@@ -9,18 +9,16 @@ import android.Manifest;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
-import android.util.Size;
 
 import com.core.app.base.common.flash.FlashController;
-import com.core.app.base.common.flash.ModeListener;
 import com.flashcall.app.lib.core.config.AppUrls;
 import com.tm.mdr.flash.light.LightEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import com.tm.mdr.flash.light.Await;
+import com.tm.mdr.flash.light.ModeRecorder;
+import com.tm.mdr.flash.light.TorchCamera;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,9 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,18 +35,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ShakeDetectorTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<Integer> modes = new ArrayList<>();
     private final List<LightEvent> events = new ArrayList<>();
-    private final ModeListener listener = new ModeListener() {
-        @Override
-        public void onMode(int mode) {
-            modes.add(mode);
-        }
-
-        @Override
-        public void onEnabled(boolean enabled) {
-        }
-    };
+    private final ModeRecorder torch = new ModeRecorder();
     private final SensorManager sensors = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
     private final Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 
@@ -62,14 +48,8 @@ public class ShakeDetectorTest {
     @Before
     public void setUp() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        CameraCharacteristics chars = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(chars).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf(chars).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, true);
-        shadowOf(chars).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder().addOutputSize(new Size(640, 480)).build());
-        shadowOf((CameraManager) context.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", chars);
-        FlashController.getInstance().attach(context);
-        FlashController.getInstance().addListener(listener);
+        TorchCamera.add(context);
+        FlashController.getInstance().addListener(torch);
         shadowOf(sensors).addSensor(accelerometer);
         AppUrls.debugEnabled = false;
         EventBus.getDefault().register(this);
@@ -79,7 +59,7 @@ public class ShakeDetectorTest {
     public void tearDown() {
         ShakeDetector.getInstance().stop();
         FlashController.getInstance().close();
-        FlashController.getInstance().removeListener(listener);
+        FlashController.getInstance().removeListener(torch);
         EventBus.getDefault().unregister(this);
         AppUrls.debugEnabled = false;
     }
@@ -90,7 +70,7 @@ public class ShakeDetectorTest {
     }
 
     private boolean awaitMode(int mode) throws InterruptedException {
-        return Await.until(() -> !modes.isEmpty() && modes.get(modes.size() - 1) == mode);
+        return Await.until(() -> torch.lastMode() == mode);
     }
 
     @Test
