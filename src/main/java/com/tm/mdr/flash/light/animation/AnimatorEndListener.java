@@ -1,20 +1,12 @@
 package com.tm.mdr.flash.light.animation;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * An animator listener for callers that only care about the end.
  */
-public abstract class AnimatorEndListener implements Animator.AnimatorListener {
+public abstract class AnimatorEndListener extends AnimatorListenerAdapter {
     @Override
-    public void onAnimationStart(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationCancel(Animator animation) {
-    }
-
-    @Override
-    public void onAnimationRepeat(Animator animation) {
-    }
+    public abstract void onAnimationEnd(Animator animation);
 }
