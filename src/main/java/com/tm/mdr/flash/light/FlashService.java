@@ -176,6 +176,15 @@ public class FlashService extends Service {
     }
 
     private void toggleLight() {
+        switchTorch();
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(LocalBroadcastHelper.ACTION_LIGHT_CHANGED)
+                .putExtra(LocalBroadcastHelper.EXTRA_SOURCE, NOTIFICATION_SOURCE));
+    }
+
+    /**
+     * Turns the torch off when the "light is on" flag is set, on otherwise, and flips the flag.
+     */
+    public static void switchTorch() {
         if (AppUrls.debugEnabled) {
             AppUrls.debugEnabled = false;
             FlashController.getInstance().close();
@@ -183,8 +192,6 @@ public class FlashService extends Service {
             AppUrls.debugEnabled = true;
             FlashController.getInstance().release();
         }
-        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(LocalBroadcastHelper.ACTION_LIGHT_CHANGED)
-                .putExtra(LocalBroadcastHelper.EXTRA_SOURCE, NOTIFICATION_SOURCE));
     }
 
     @Override

@@ -6,8 +6,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
-import com.core.app.base.common.flash.FlashController;
-import com.flashcall.app.lib.core.config.AppUrls;
+import com.tm.mdr.flash.light.FlashService;
 import com.tm.mdr.flash.light.LightEvent;
 
 import org.greenrobot.eventbus.EventBus;
@@ -62,13 +61,7 @@ public class ShakeDetector implements SensorEventListener {
     }
 
     private void toggleLight() {
-        if (AppUrls.debugEnabled) {
-            AppUrls.debugEnabled = false;
-            FlashController.getInstance().close();
-        } else {
-            AppUrls.debugEnabled = true;
-            FlashController.getInstance().release();
-        }
+        FlashService.switchTorch();
         // No source: the torch page reports only sources that came from the notification.
         EventBus.getDefault().post(new LightEvent(""));
     }
