@@ -148,6 +148,11 @@ public class h extends Fragment {
         return getResources();
     }
 
+    /** isHidden. */
+    public final boolean r() {
+        return isHidden();
+    }
+
     /** isVisible. */
     public final boolean s() {
         return isVisible();

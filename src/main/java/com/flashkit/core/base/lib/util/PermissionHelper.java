@@ -27,17 +27,22 @@ public class PermissionHelper {
         callback.onGranted(REQUEST_CODE);
     }
 
-    /** Calls back only when every requested permission was granted (an empty answer is a cancel). */
-    public static void handleResult(Activity activity, int requestCode, String[] permissions, int[] grantResults,
-                                    PermissionCallback callback) {
+    /**
+     * Calls back only when every requested permission was granted (an empty answer is a cancel).
+     *
+     * @return whether it called back
+     */
+    public static boolean handleResult(Activity activity, int requestCode, String[] permissions, int[] grantResults,
+                                       PermissionCallback callback) {
         if (grantResults.length == 0) {
-            return;
+            return false;
         }
         for (int result : grantResults) {
             if (result != PackageManager.PERMISSION_GRANTED) {
-                return;
+                return false;
             }
         }
         callback.onGranted(requestCode);
+        return true;
     }
 }

@@ -111,6 +111,7 @@ public class FlashLightActivity extends BaseActivity {
                 .a()
                 .c(settingFragment)
                 .e();
+        tabLayout.setCurrentTab(3);
     }
 
     /**
@@ -309,6 +310,7 @@ public class FlashLightActivity extends BaseActivity {
                 .c(lightFragment)
                 .e();
         settingFragment.switchFragment(f(), true);
+        tabLayout.setCurrentTab(0);
     }
 
 
@@ -371,7 +373,7 @@ public class FlashLightActivity extends BaseActivity {
             toolsFragment.a(requestCode, permissions, grantResults);
             return;
         }
-        PermissionHelper.handleResult(this, requestCode, permissions, grantResults, new PermissionHelper.PermissionCallback() {
+        boolean granted = PermissionHelper.handleResult(this, requestCode, permissions, grantResults, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(int requestCode) {
                 // Guarded because the result can arrive before initViews has created the fragment.
@@ -380,5 +382,9 @@ public class FlashLightActivity extends BaseActivity {
                 }
             }
         });
+        // A refused camera answer puts the switch back down, as the page does when the light goes off.
+        if (!granted && lightFragment != null) {
+            lightFragment.onMode(0);
+        }
     }
 }

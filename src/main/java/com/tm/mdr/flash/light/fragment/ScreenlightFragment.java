@@ -91,6 +91,7 @@ public class ScreenlightFragment extends BrightnessFragment implements Screenlig
             prefs.edit().putBoolean("screen_light_first_create", false).apply();
         }
         screenlightView.setmBrightness(this);
+        screenlightView.setLevel(savedBrightness);
     }
 
     @Override
@@ -164,7 +165,10 @@ public class ScreenlightFragment extends BrightnessFragment implements Screenlig
     @Override
     public void g() {
         super.g();
-        prefs.edit().putFloat("screen_light_brightness_key", savedBrightness).apply();
+        // While hidden, savedBrightness holds the default and b(true) has stored the user's level.
+        if(!r()) {
+            prefs.edit().putFloat("screen_light_brightness_key", savedBrightness).apply();
+        }
         TCAgent.onPageEnd(l(),"screenlightFragment");
     }
 

@@ -20,7 +20,7 @@ public class ScreenlightView extends View {
 
     private final Paint paint = new Paint();
     private BrightnessListener brightnessListener;
-    /** The page's default level, until the user picks one. */
+    /** The level drawn: the page's level in force, then the one the user picks. */
     private float level = 0.68f;
 
     public ScreenlightView(Context context, AttributeSet attrs) {
@@ -29,6 +29,11 @@ public class ScreenlightView extends View {
 
     public void setmBrightness(BrightnessListener brightnessListener) {
         this.brightnessListener = brightnessListener;
+    }
+
+    public void setLevel(float level) {
+        this.level = level;
+        invalidate();
     }
 
     @Override

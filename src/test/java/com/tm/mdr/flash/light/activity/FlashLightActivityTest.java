@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
@@ -23,6 +26,7 @@ import com.core.app.base.common.flash.BlinkThread;
 import com.core.app.base.common.flash.FlashController;
 import com.core.app.base.common.flash.PatternThread;
 import com.flashcall.app.lib.core.config.AppUrls;
+import com.flashkit.core.base.lib.util.PermissionHelper;
 import com.tm.mdr.flash.light.fragment.CallShowFragment;
 import com.tm.mdr.flash.light.fragment.FlashLightFragment;
 import com.tm.mdr.flash.light.fragment.ScreenlightFragment;
@@ -41,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -125,6 +130,13 @@ public class FlashLightActivityTest {
         }
         TextView adText = (TextView) activity.findViewById(R.id.i7).findViewById(R.id.nad_native_ad_subtitle_text);
         assertEquals("Placeholder ad", adText.getText().toString());
+
+        // The torch page's settings button marks tab 3, so tab 0 takes the user back.
+        activity.findViewById(R.id.ok).performClick();
+        idle();
+        assertEquals(R.drawable.i8, imageOf((ImageView) ((ViewGroup) activity.findViewById(R.id.i6)).getChildAt(3)));
+        tab(0);
+        assertEquals(FlashLightFragment.class, shownPage());
     }
 
     @Test
@@ -146,12 +158,17 @@ public class FlashLightActivityTest {
     }
 
     @Test
-    public void withoutCameraGrantTheTorchStaysOff() throws Exception {
+    public void withoutCameraGrantTheTorchStaysOffAndARefusalPutsTheSwitchDown() throws Exception {
         start(false);
-        activity.findViewById(R.id.oi).performClick();
+        View knob = activity.findViewById(R.id.oi);
+        knob.performClick();
         assertEquals(Manifest.permission.CAMERA, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(0, knob.getTop());
+        activity.onRequestPermissionsResult(PermissionHelper.REQUEST_CODE, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
         Thread.sleep(300);
         idle();
+        assertTrue(knob.getTop() > 0);
         assertFalse(torch.modes.contains(1));
         assertFalse(AppUrls.debugEnabled);
         assertEquals(R.drawable.f7, imageOf((ImageView) activity.findViewById(R.id.og)));
@@ -182,6 +199,7 @@ public class FlashLightActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void screenLightSliderSetsTheLevelAndKeepsItAcrossTabs() {
         start(true);
         tab(1);
@@ -200,6 +218,19 @@ public class FlashLightActivityTest {
         tab(1);
         assertEquals(0.05f, windowBrightness(), 0.01f);
         assertEquals(R.drawable.hk, imageOf(icon));
+
+        // Closed from another tab, the app keeps the level, and the slider draws it when the page opens.
+        tab(0);
+        activity.onBackPressed();
+        activity.onBackPressed();
+        controller.pause().stop().destroy();
+        start(true);
+        tab(1);
+        assertEquals(0.05f, windowBrightness(), 0.01f);
+        slider = activity.findViewById(R.id.hi);
+        Bitmap drawn = Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), Bitmap.Config.ARGB_8888);
+        slider.draw(new Canvas(drawn));
+        assertEquals(0xff424242, drawn.getPixel(slider.getWidth() / 2, slider.getHeight() / 2));
     }
 
     @Test

@@ -228,6 +228,9 @@ public class SettingFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(activity.getSupportFragmentManager().getFragments().get(3).isHidden());
         assertFalse(activity.getSupportFragmentManager().getFragments().get(0).isHidden());
+        // The tab bar follows: tab 3 opens the page again.
+        tab(3);
+        assertFalse(activity.getSupportFragmentManager().getFragments().get(3).isHidden());
     }
 
     private void rate(int stars) {
