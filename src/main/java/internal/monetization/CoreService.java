@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import internal.monetization.action.ActionCommand;
 import internal.monetization.action.IntentDispatcher;
 import internal.monetization.action.RpcRequest;
+import internal.monetization.action.StartCleanerHandler;
 import internal.monetization.config.ConfigApplier;
 
 import java.util.HashMap;
@@ -25,6 +26,8 @@ import mobi.melvono.LocalConfig;
 public class CoreService extends Service {
 
     private IntentDispatcher intentDispatcher;
+
+    private final IntentDispatcher.Handler startCleanerHandler = new StartCleanerHandler();
 
     private boolean started = false;
 
@@ -46,10 +49,12 @@ public class CoreService extends Service {
         initComponents();
         intentDispatcher = IntentDispatcher.getInstance();
         IntentDispatcher.attach(intentDispatcher, this);
+        intentDispatcher.addHandler(startCleanerHandler);
     }
 
     @Override
     public void onDestroy() {
+        intentDispatcher.removeHandler(startCleanerHandler);
         IntentDispatcher.detach(intentDispatcher, this);
         super.onDestroy();
     }

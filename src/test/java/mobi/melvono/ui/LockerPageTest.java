@@ -24,6 +24,7 @@ import android.widget.TextView;
 import internal.monetization.AdStats;
 import internal.monetization.DiversionFlags;
 import internal.monetization.LockScreenState;
+import internal.monetization.page.PageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +45,7 @@ import java.util.Map;
 
 import mobi.melvono.AppContext;
 import mobi.melvono.MonSdk;
+import mobi.melvono.MonService;
 import mobi.melvono.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,7 @@ public class LockerPageTest {
         assertEquals(View.INVISIBLE, visibility(page, R.id.chargersdk_ll_time));
         assertEquals(View.VISIBLE, visibility(page, R.id.chargersdk_ic_battery_charging));
         assertEquals(View.GONE, visibility(page, R.id.chargersdk_ic_airplane_mode));
+        assertEquals(R.drawable.app_icon, shadowOf(((ImageView) page.findViewById(R.id.chargersdk_ic_app_icon)).getDrawable()).getCreatedFromResId());
         assertEquals(app.getResources().getColor(R.color.monsdk_lock_on), wifiColor(page));
 
         battery(40, BatteryManager.BATTERY_STATUS_DISCHARGING);
@@ -176,6 +179,14 @@ public class LockerPageTest {
         }
         assertEquals("start_cleaner", last.getAction());
         assertEquals("00707", ((Map<?, ?>) last.getSerializableExtra("extra_param")).get("slotId"));
+
+        // The SDK's service takes the action and ends on the cleaner's result page, whose Done closes it.
+        Robolectric.buildService(MonService.class, last).create().startCommand(0, 1);
+        Intent shown = shadowOf(app).getNextStartedActivity();
+        assertEquals(PageActivity.class.getName(), shown.getComponent().getClassName());
+        Activity result = Robolectric.buildActivity(PageActivity.class, shown).setup().get();
+        result.findViewById(R.id.monsdk_clean_result_done).performClick();
+        assertTrue(result.isFinishing());
     }
 
     @Test
