@@ -306,8 +306,8 @@ public class CallShowActivity extends BaseActivity {
             }
         });
 
-        // The surface is released here and again in onDestroy. The null checks cover calls made
-        // before initViews has run.
+        // The surface is released here and again in onDestroy, and onRestart loads the preview
+        // again. The null checks cover calls made before initViews has run.
         if (ledSurface != null) {
             ledSurface.release();
         }
@@ -316,6 +316,12 @@ public class CallShowActivity extends BaseActivity {
         // Clearing the background drops the view's reference to the GIF drawable.
         findViewById(R.id.gu).setBackgroundResource(0);
         System.gc();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        loadBackground(bgPath);
     }
 
     @Override

@@ -51,9 +51,13 @@ public class CallLedSurfaceView extends SurfaceView {
 
     public void setSource(String source) {
         Logger.verbose("test configinfo:" + ConfigManager.getConfigBean().toString());
-        // Setting the same source again does not restart playback.
-        if (!source.equals(this.source)) {
+        // Setting the same source again does not restart playback, unless release() ended the
+        // player: then a new one takes the source.
+        if (!source.equals(this.source) || mediaPlayer == null) {
             this.source = source;
+            if (mediaPlayer == null) {
+                initPlayer();
+            }
 
             if (mediaPlayer != null) {
                 if (surfaceReady) {
@@ -82,6 +86,7 @@ public class CallLedSurfaceView extends SurfaceView {
             Logger.verbose("startPlay file is not exist path: " + source);
             AssetFileDescriptor afd = MainApp.getAppContext().getAssets().openFd(source);
             mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
         } else {
             mediaPlayer.setDataSource(source);
         }
@@ -89,8 +94,10 @@ public class CallLedSurfaceView extends SurfaceView {
 
     private void initPlayer() {
         mediaPlayer = new MediaPlayer();
-        surfaceHolder = getHolder();
-        surfaceHolder.addCallback(new SurfaceCallback());
+        if (surfaceHolder == null) {
+            surfaceHolder = getHolder();
+            surfaceHolder.addCallback(new SurfaceCallback());
+        }
 
         // Playback starts once preparation finishes, with volume 0 and looping on.
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -155,8 +162,8 @@ public class CallLedSurfaceView extends SurfaceView {
     }
 
     /**
-     * The player is set to null after release, so later calls skip it. Only the constructor
-     * creates a player, so this view cannot play again.
+     * The player is set to null after release, so later calls skip it until setSource creates a
+     * new one.
      */
     public void release() {
         if (mediaPlayer != null) {

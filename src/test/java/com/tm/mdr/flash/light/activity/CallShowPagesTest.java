@@ -175,6 +175,15 @@ public class CallShowPagesTest {
         controller.destroy();
     }
     @Test
+    public void aPreviewLeftAndReturnedToShowsItsThemeAgain() throws Exception {
+        ActivityController<CallShowActivity> preview = Robolectric.buildActivity(CallShowActivity.class,
+                new Intent(app, CallShowActivity.class).putExtra("CallShowItemBg", "cache/show2/background.gif")).setup();
+        preview.pause().stop().restart().resume();
+        assertArrayEquals(theme(2), shown(preview.get().findViewById(R.id.gu)));
+        preview.destroy();
+    }
+
+    @Test
     public void anHttpThemeDownloadsWithProgressThenPreviews() throws Exception {
         byte[] gif = Files.readAllBytes(Paths.get("src/main/assets/cache/show3/background.gif"));
         CountDownLatch rest = new CountDownLatch(1);
