@@ -78,7 +78,8 @@ public class FlashLightActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // initViews adds the four pages anew, so the saved state brings back no fragments beside them.
+        super.onCreate(null);
         // These registrations are undone in onDestroy. Keep the two lists paired.
         LocalBroadcastHelper.getInstance().register();
         FlashEvents.flush();

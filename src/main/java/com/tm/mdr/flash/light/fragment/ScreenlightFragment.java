@@ -165,11 +165,12 @@ public class ScreenlightFragment extends BrightnessFragment implements Screenlig
     @Override
     public void g() {
         super.g();
-        // While hidden, savedBrightness holds the default and b(true) has stored the user's level.
+        // While hidden, savedBrightness holds the default and b(true) has stored the user's level
+        // and ended the page.
         if(!r()) {
             prefs.edit().putFloat("screen_light_brightness_key", savedBrightness).apply();
+            TCAgent.onPageEnd(l(),"screenlightFragment");
         }
-        TCAgent.onPageEnd(l(),"screenlightFragment");
     }
 
     @Override

@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -115,6 +116,10 @@ public class FlashLightActivityTest {
         return shown;
     }
 
+    private static long pageLogs() {
+        return ShadowLog.getLogsForTag("TCAgent").stream().filter(log -> log.msg.equals("page end screenlightFragment")).count();
+    }
+
     private float windowBrightness() {
         return activity.getWindow().getAttributes().screenBrightness;
     }
@@ -136,6 +141,13 @@ public class FlashLightActivityTest {
         idle();
         assertEquals(R.drawable.i8, imageOf((ImageView) ((ViewGroup) activity.findViewById(R.id.i6)).getChildAt(3)));
         tab(0);
+        assertEquals(FlashLightFragment.class, shownPage());
+
+        // Recreated from its saved state, the screen holds each page once.
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals(4, activity.getSupportFragmentManager().getFragments().size());
         assertEquals(FlashLightFragment.class, shownPage());
     }
 
@@ -223,7 +235,10 @@ public class FlashLightActivityTest {
         tab(0);
         activity.onBackPressed();
         activity.onBackPressed();
+        // Hiding the page ended it; closing while hidden ends it no second time.
+        long ended = pageLogs();
         controller.pause().stop().destroy();
+        assertEquals(ended, pageLogs());
         start(true);
         tab(1);
         assertEquals(0.05f, windowBrightness(), 0.01f);
