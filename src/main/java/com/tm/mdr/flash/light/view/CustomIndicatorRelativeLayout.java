@@ -232,11 +232,11 @@ public class CustomIndicatorRelativeLayout extends RelativeLayout implements Vie
             // maxOffset. When maxOffset is 0, float division gives NaN, which ends at the left
             // position, or Infinity, which ends at the right position.
             float offset = (float)releasedChild.getLeft() / maxOffset;
-            // The side is chosen from the horizontal position, but the velocity check uses yvel.
-            // The listener is told before the settle starts.
-            notifySelectChanged(!(yvel >= 0 && offset > threshold));
+            // The side is chosen from the horizontal position and velocity. The listener is told
+            // before the settle starts.
+            notifySelectChanged(!(xvel >= 0 && offset > threshold));
             int finalLeft = 0;
-            if (yvel >= 0 && offset > threshold) {
+            if (xvel >= 0 && offset > threshold) {
                 finalLeft = maxOffset;
             } else {
                 finalLeft = 0;
