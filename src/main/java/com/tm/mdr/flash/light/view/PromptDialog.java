@@ -55,10 +55,10 @@ public class PromptDialog implements View.OnClickListener {
         (buildDialog.findViewById(R.id.ij)).setOnClickListener(this);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setView(buildDialog, 0, 0, 0, 0);
-        // The first show is skipped for a destroyed Activity (API 17+) or a finishing one. show()
-        // then retries with only the destroyed check.
+        // The first show is skipped for a destroyed Activity (API 17+), a finishing one or a
+        // context that is no Activity. show() then retries with only the destroyed check.
         if(!(context instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) context).isDestroyed()) {
-            if(!(context instanceof Activity) || !((Activity) context).isFinishing()) {
+            if(context instanceof Activity && !((Activity) context).isFinishing()) {
                 dialog.show();
                 dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
                 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -73,8 +73,11 @@ public class PromptDialog implements View.OnClickListener {
         if(!dialog.isShowing()) {
             try {
                 if(!(context instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) context).isDestroyed()) {
-                    // TYPE_SYSTEM_ALERT lets the window appear without an Activity token.
-                    dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                    // TYPE_SYSTEM_ALERT lets the window appear without an Activity token. An
+                    // Activity's dialog keeps its own type.
+                    if(!(context instanceof Activity)) {
+                        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                    }
                     dialog.show();
                 }
             } catch(Exception e) {
@@ -89,8 +92,8 @@ public class PromptDialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if(dialog != null && dialog.isShowing()) {
-            // hide() keeps the instance for reuse by the next show().
-            dialog.hide();
+            // dismiss() removes the window and keeps the instance for reuse by the next show().
+            dialog.dismiss();
         }
 
         // Only the compact layout's R.id.ij click opens the store page. Every other click just

@@ -48,11 +48,16 @@ public class RatingDialog implements View.OnClickListener {
         (buildDialog.findViewById(R.id.ie)).setOnClickListener(this);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setView(buildDialog, 0, 0, 0, 0);
-        dialog.show();
-        // Gravity and the transparent background are set after the first show(), once the dialog's
-        // window is set up.
-        dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // The first show needs a live Activity. For any other context show() retries inside its
+        // try block.
+        if(context instanceof Activity && !((Activity) context).isFinishing()
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) context).isDestroyed())) {
+            dialog.show();
+            // Gravity and the transparent background are set after the first show(), once the
+            // dialog's window is set up.
+            dialog.getWindow().getAttributes().gravity = Gravity.CENTER;
+            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
     }
 
     public void show() {
@@ -65,8 +70,11 @@ public class RatingDialog implements View.OnClickListener {
                 // destroyed Activity is never shown on.
                 if(!(context instanceof Activity) || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) context).isDestroyed()) {
                     // TYPE_SYSTEM_ALERT lets the window appear without an Activity token, as when
-                    // the context is the application context.
-                    dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                    // the context is the application context. An Activity's dialog keeps its own
+                    // type.
+                    if(!(context instanceof Activity)) {
+                        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                    }
                     dialog.show();
                 }
             } catch(Exception e) {
@@ -79,8 +87,9 @@ public class RatingDialog implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if(dialog != null && dialog.isShowing()) {
-            // hide() keeps the instance, so the next show() reuses it instead of rebuilding.
-            dialog.hide();
+            // dismiss() removes the window and keeps the instance, so the next show() reuses it
+            // instead of rebuilding.
+            dialog.dismiss();
         }
 
         // five stars open the store page, fewer stars open the feedback screen

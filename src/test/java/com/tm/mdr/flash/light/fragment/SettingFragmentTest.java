@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -41,6 +42,7 @@ import com.tm.mdr.flash.light.activity.FeedbackActivity;
 import com.tm.mdr.flash.light.activity.FlashLightActivity;
 import com.tm.mdr.flash.light.activity.PermissionGuideActivity;
 import com.tm.mdr.flash.light.view.PromptDialog;
+import com.tm.mdr.flash.light.view.RatingDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -278,13 +280,21 @@ public class SettingFragmentTest {
     @Test
     public void compactPromptOpensTheStore() {
         AboutActivity host = Robolectric.buildActivity(AboutActivity.class).setup().get();
-        new PromptDialog(host, true).show();
+        PromptDialog prompt = new PromptDialog(host, true);
+        prompt.show();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         TextView rate = (TextView) dialog.findViewById(R.id.ij);
         assertEquals(host.getString(R.string.prompt_rate), rate.getText().toString());
         rate.performClick();
         assertEquals("market://details?id=cn.arfa.flashlight", nextStarted().getDataString());
+
+        // Shown again, it keeps its Activity's window type; without an Activity it stays hidden.
+        prompt.show();
+        assertTrue(dialog.isShowing());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, dialog.getWindow().getAttributes().type);
+        new PromptDialog(null, false).show();
+        new RatingDialog(null).show();
     }
 
     @Test
