@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * the executor and handler created there.
  */
 public class ResourceCache {
-  private static ResourceCache instance = null;
+  private static volatile ResourceCache instance = null;
 
   protected Context context;
   protected File cacheDir;

@@ -63,7 +63,7 @@ public class ResourceDownloadTask implements IoUtils.CopyListener,Runnable{
     return writeToFile(resourceName, is, this);
   }
 
-  private ResourceFetcher fetcher;
+  private volatile ResourceFetcher fetcher;
 
   /**
    * Has no effect until download() has created the fetcher.

@@ -200,6 +200,9 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
         AppUrls.debugEnabled = false;
         this.powerIcon.setImageResource(R.drawable.f7);
         FlashController.getInstance().close();
+        if(this.offTimer != null) {
+            this.offTimer.cancel();
+        }
     }
 
     public void requestCameraPermission() {
@@ -340,7 +343,8 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
                 }
         }
 
-        // A new timer starts on every turn-on. Only the last one is kept and cancelled in x().
+        // A new timer starts on every turn-on, in place of the last one. turnOffLight and x()
+        // cancel it.
         this.startOffCountdown();
         if(this.showSettingTip) {
             FlashTipPopup popup = new FlashTipPopup(this.j());
@@ -353,6 +357,9 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
 
     // Reports the selected mode once the light has stayed on for three seconds.
     public void startOffCountdown() {
+        if(this.offTimer != null) {
+            this.offTimer.cancel();
+        }
         // Runs for 3000 ms with ticks every 1000 ms. Ticks do nothing, and only onFinish reports.
         this.offTimer = new CountDownTimer(3000L, 1000L) {
             @Override
