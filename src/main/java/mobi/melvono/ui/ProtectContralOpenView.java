@@ -76,7 +76,8 @@ public class ProtectContralOpenView extends RelativeLayout {
      */
     private boolean protectedStateReached = false;
     /**
-     * Read when the Lottie animation ends to choose the return animation.
+     * Read when the Lottie animation ends to choose the return animation, and when the return
+     * without an ad ends.
      */
     private boolean adLoaded = false;
 
@@ -289,6 +290,10 @@ public class ProtectContralOpenView extends RelativeLayout {
                 cloud1View.setVisibility(GONE);
                 cloud2View.setVisibility(GONE);
                 protectedStateReached = true;
+                // An ad that arrived during this return slides in now.
+                if (adLoaded) {
+                    slideAdIn();
+                }
             }
         });
         // onAnimationEnd hides the faded views so they no longer take taps.
@@ -482,10 +487,11 @@ public class ProtectContralOpenView extends RelativeLayout {
                 // Set after the ad is shown, so a Lottie end that comes later takes the path with
                 // the ad.
                 ProtectContralOpenView.this.adLoaded = true;
-                // The ad can arrive before or after the return animation. If it arrives before,
-                // adLoaded selects animateToProtectedStateWithAd. If it arrives after, slideAdIn
-                // runs here. protectedStateReached is set only on the path without an ad, so
-                // slideAdIn never runs twice.
+                // The ad can arrive before, during or after the return animation. If it arrives
+                // before, adLoaded selects animateToProtectedStateWithAd. If it arrives during it,
+                // the return's end runs slideAdIn; if after, slideAdIn runs here.
+                // protectedStateReached is set only on the path without an ad, so slideAdIn never
+                // runs twice.
                 if (ProtectContralOpenView.this.protectedStateReached) {
                     slideAdIn();
                 }

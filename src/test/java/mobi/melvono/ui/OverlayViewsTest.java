@@ -53,6 +53,9 @@ import mobi.melvono.AutoShowConfig;
 import com.tm.mdr.flash.light.activity.FlashLightActivity;
 
 import mobi.melvono.R;
+import mobi.melvono.nad.AdCacheManager;
+import mobi.melvono.nad.AdError;
+import mobi.melvono.nad.AdLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class OverlayViewsTest {
@@ -215,6 +218,38 @@ public class OverlayViewsTest {
         idle(16);
         assertFalse(panel.isAttachedToWindow());
         assertFalse(ProtectEyeManager.getInstance(app).viewShowing);
+    }
+
+    /**
+     * The stand-in network answers a panel just built on the next turn of the loop; an error after
+     * that answer leaves the panel waiting as for a slow network, whose ad comes when the returned
+     * runnable runs.
+     */
+    private static Runnable slowAd() {
+        AdLoader.AdLoadListener network = internal.monetization.ads.AdLoader.getListener("10111");
+        idle(16);
+        network.onError(new AdError("no answer yet"));
+        return () -> network.onAdLoaded(AdCacheManager.getInstance().getCachedAd("10111"));
+    }
+
+    private static int padMargin(View panel, int id) {
+        return ((ViewGroup.MarginLayoutParams) panel.findViewById(id).getLayoutParams()).bottomMargin;
+    }
+
+    @Test
+    public void protectPanelSlidesInAnAdThatComesWhileItReturnsWithoutOne() throws Exception {
+        ProtectContralOpenView panel = new ProtectContralOpenView(app);
+        Runnable late = slowAd();
+        add(panel);
+        LottieAnimationView lottie = panel.findViewById(R.id.monsdk_protecteye_contral_open_lottie);
+        await(() -> lottie.getComposition() != null);
+        idle(500);
+        View turnOn = panel.findViewById(R.id.monsdk_protecteye_contral_open_turn_on);
+        turnOn.performClick();
+        await(() -> turnOn.getAlpha() < 1f);
+        late.run();
+        idle(1000);
+        assertEquals(0, padMargin(panel, R.id.monsdk_protecteye_contral_open_ad_pad));
     }
 
     @Test
