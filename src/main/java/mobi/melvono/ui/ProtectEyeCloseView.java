@@ -158,8 +158,8 @@ public class ProtectEyeCloseView extends RelativeLayout {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
-                // adLoaded is read once here. An ad arriving later is shown by revealAdPad only if
-                // slideDone is already set.
+                // adLoaded is read here and again when the corner move ends. An ad arriving later
+                // is shown by revealAdPad, at that end or, once slideDone is set, on its arrival.
                 canClose = true;
                 if(adLoaded) {
                     collapseWithAd();
@@ -199,6 +199,10 @@ public class ProtectEyeCloseView extends RelativeLayout {
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
                 slideDone = true;
+                // An ad that arrived during the shrink or the move is revealed now.
+                if (adLoaded) {
+                    revealAdPad();
+                }
             }
         });
         moveSet.setDuration(300);
@@ -310,7 +314,8 @@ public class ProtectEyeCloseView extends RelativeLayout {
             public void onAdLoaded(NativeAd nativeAd) {
                 AdStats.trackAdEvent("success", "10111", AdPage.createExtra(trackingTag, null, null));
                 // The pad is revealed here only if the corner move already finished. Otherwise
-                // collapseWithAd shows it when the Lottie animation ends.
+                // the move's end reveals it, or collapseWithAd shows it when the Lottie animation
+                // ends.
                 nativeAd.show(adContainer);
                 adLoaded = true;
                 if (slideDone) {

@@ -273,6 +273,18 @@ public class OverlayViewsTest {
         assertFalse(ProtectEyeManager.getInstance(app).viewShowing);
     }
 
+    @Test
+    public void protectCloseViewRevealsAnAdThatComesWhileItMovesIntoTheCorner() throws Exception {
+        ProtectEyeCloseView panel = new ProtectEyeCloseView(app);
+        Runnable late = slowAd();
+        add(panel);
+        LottieAnimationView lottie = panel.findViewById(R.id.monsdk_protecteye_contral_close_lottie);
+        await(() -> lottie.getScaleX() < 1f);
+        late.run();
+        idle(1200);
+        assertEquals(0, padMargin(panel, R.id.monsdk_protecteye_contral_close_ad_pad));
+    }
+
     private static float waveEdge(WaveButtonView wave) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888));
         wave.draw(canvas);
