@@ -535,6 +535,8 @@ public class ProtectContralOpenView extends RelativeLayout {
             PrefUtils.getInstance().edit(context, "pref_protecteye").put("guide_show_count", showGuideCount + 1).apply();
         }
 
+        // Picks up the arrow pulse that the last detach paused; does nothing on the first attach.
+        colorAnimator.resume();
         android.common.log.Logger.log("onAttachedToWindow");
     }
 
@@ -544,6 +546,8 @@ public class ProtectContralOpenView extends RelativeLayout {
         AdStats.trackViewHide(this.getClass().getSimpleName(), "10111", AdPage.createExtra(trackingId, null, null));
 
         android.common.log.Logger.log("onDetachedFromWindow");
+        // The endless pulse would otherwise run on and hold this view after it leaves the window.
+        colorAnimator.pause();
 
         AdLoader.unregister("10111");
     }

@@ -2,6 +2,7 @@ package mobi.melvono.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +15,12 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.ImageViewCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.tm.mdr.flash.light.Await;
@@ -250,6 +253,23 @@ public class OverlayViewsTest {
         late.run();
         idle(1000);
         assertEquals(0, padMargin(panel, R.id.monsdk_protecteye_contral_open_ad_pad));
+    }
+
+    @Test
+    public void protectPanelPausesItsArrowPulseWhileRemoved() {
+        ProtectContralOpenView panel = new ProtectContralOpenView(app);
+        add(panel);
+        idle(500);
+        ImageView arrow = panel.findViewById(R.id.monsdk_protecteye_contral_open_arrow);
+        panel.findViewById(R.id.monsdk_protecteye_contral_open_outside).performClick();
+        idle(16);
+        assertFalse(panel.isAttachedToWindow());
+        int tint = ImageViewCompat.getImageTintList(arrow).getDefaultColor();
+        idle(600);
+        assertEquals(tint, ImageViewCompat.getImageTintList(arrow).getDefaultColor());
+        add(panel);
+        idle(300);
+        assertNotEquals(tint, ImageViewCompat.getImageTintList(arrow).getDefaultColor());
     }
 
     @Test
