@@ -130,9 +130,11 @@ public class LockerFragment extends DialogFragmentHost {
 
     @Override
     public void w() {
-        // This mirrors v(): shakes stop, pre-loading resumes and the display-load schedule is
-        // cancelled.
+        // This mirrors v(): the shimmer and shakes stop, pre-loading resumes and the display-load
+        // schedule is cancelled.
         super.w();
+
+        shimmer.cancel();
 
         stopShake(cleanIcon);
 

@@ -21,6 +21,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.romainpiel.shimmer.ShimmerTextView;
+
 import internal.monetization.AdStats;
 import internal.monetization.DiversionFlags;
 import internal.monetization.LockScreenState;
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -152,6 +155,20 @@ public class LockerPageTest {
         }
         assertFalse(logs.toString(), logs.contains("check load ad start"));
         assertTrue(logs.toString(), logs.contains("check pre load ad start"));
+    }
+
+    @Test
+    public void titleShimmersOnlyWhileThePageIsResumed() {
+        // Frames come only as the clock advances, so idling does not play the shimmer to its end.
+        ShadowChoreographer.setPaused(true);
+        Activity page = start();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        ShimmerTextView title = page.findViewById(R.id.monsdk_lock_fgm_locker_shimmer);
+        assertTrue(title.isShimmering());
+        controller.pause();
+        assertFalse(title.isShimmering());
+        controller.resume();
+        assertTrue(title.isShimmering());
     }
 
     @Test
