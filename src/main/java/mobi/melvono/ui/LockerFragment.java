@@ -372,7 +372,7 @@ public class LockerFragment extends DialogFragmentHost {
                     PageUtils.close(ag());
 
                 } catch (Throwable th) {
-
+                    Logger.log("clean failed", th);
                 }
             }
         });
@@ -405,7 +405,7 @@ public class LockerFragment extends DialogFragmentHost {
                     });
                     PageUtils.close(ag());
                 } catch (Throwable th) {
-
+                    Logger.log("boost failed", th);
                 }
 
             }
