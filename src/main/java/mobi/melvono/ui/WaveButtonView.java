@@ -134,7 +134,8 @@ public class WaveButtonView extends View {
             offset += 2;
 
         }
-        wavePath.lineTo(waveOrigin.y, height);
+        wavePath.lineTo(waveOrigin.x, height);
+        wavePath.lineTo(0, height);
         wavePath.lineTo(0, 0);
         wavePath.lineTo(waveOrigin.x, waveOrigin.y);
 
