@@ -2,6 +2,7 @@ package mobi.melvono.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +15,12 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.ImageViewCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.ImageView;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.tm.mdr.flash.light.Await;
@@ -53,6 +56,9 @@ import mobi.melvono.AutoShowConfig;
 import com.tm.mdr.flash.light.activity.FlashLightActivity;
 
 import mobi.melvono.R;
+import mobi.melvono.nad.AdCacheManager;
+import mobi.melvono.nad.AdError;
+import mobi.melvono.nad.AdLoader;
 
 @RunWith(RobolectricTestRunner.class)
 public class OverlayViewsTest {
@@ -217,6 +223,55 @@ public class OverlayViewsTest {
         assertFalse(ProtectEyeManager.getInstance(app).viewShowing);
     }
 
+    /**
+     * The stand-in network answers a panel just built on the next turn of the loop; an error after
+     * that answer leaves the panel waiting as for a slow network, whose ad comes when the returned
+     * runnable runs.
+     */
+    private static Runnable slowAd() {
+        AdLoader.AdLoadListener network = internal.monetization.ads.AdLoader.getListener("10111");
+        idle(16);
+        network.onError(new AdError("no answer yet"));
+        return () -> network.onAdLoaded(AdCacheManager.getInstance().getCachedAd("10111"));
+    }
+
+    private static int padMargin(View panel, int id) {
+        return ((ViewGroup.MarginLayoutParams) panel.findViewById(id).getLayoutParams()).bottomMargin;
+    }
+
+    @Test
+    public void protectPanelSlidesInAnAdThatComesWhileItReturnsWithoutOne() throws Exception {
+        ProtectContralOpenView panel = new ProtectContralOpenView(app);
+        Runnable late = slowAd();
+        add(panel);
+        LottieAnimationView lottie = panel.findViewById(R.id.monsdk_protecteye_contral_open_lottie);
+        await(() -> lottie.getComposition() != null);
+        idle(500);
+        View turnOn = panel.findViewById(R.id.monsdk_protecteye_contral_open_turn_on);
+        turnOn.performClick();
+        await(() -> turnOn.getAlpha() < 1f);
+        late.run();
+        idle(1000);
+        assertEquals(0, padMargin(panel, R.id.monsdk_protecteye_contral_open_ad_pad));
+    }
+
+    @Test
+    public void protectPanelPausesItsArrowPulseWhileRemoved() {
+        ProtectContralOpenView panel = new ProtectContralOpenView(app);
+        add(panel);
+        idle(500);
+        ImageView arrow = panel.findViewById(R.id.monsdk_protecteye_contral_open_arrow);
+        panel.findViewById(R.id.monsdk_protecteye_contral_open_outside).performClick();
+        idle(16);
+        assertFalse(panel.isAttachedToWindow());
+        int tint = ImageViewCompat.getImageTintList(arrow).getDefaultColor();
+        idle(600);
+        assertEquals(tint, ImageViewCompat.getImageTintList(arrow).getDefaultColor());
+        add(panel);
+        idle(300);
+        assertNotEquals(tint, ImageViewCompat.getImageTintList(arrow).getDefaultColor());
+    }
+
     @Test
     public void protectCloseViewPlaysThenBecomesClosableAndClosesOnAnOutsideTap() throws Exception {
         ProtectEyeCloseView panel = new ProtectEyeCloseView(app);
@@ -236,6 +291,18 @@ public class OverlayViewsTest {
         idle(16);
         assertFalse(panel.isAttachedToWindow());
         assertFalse(ProtectEyeManager.getInstance(app).viewShowing);
+    }
+
+    @Test
+    public void protectCloseViewRevealsAnAdThatComesWhileItMovesIntoTheCorner() throws Exception {
+        ProtectEyeCloseView panel = new ProtectEyeCloseView(app);
+        Runnable late = slowAd();
+        add(panel);
+        LottieAnimationView lottie = panel.findViewById(R.id.monsdk_protecteye_contral_close_lottie);
+        await(() -> lottie.getScaleX() < 1f);
+        late.run();
+        idle(1200);
+        assertEquals(0, padMargin(panel, R.id.monsdk_protecteye_contral_close_ad_pad));
     }
 
     private static float waveEdge(WaveButtonView wave) {
