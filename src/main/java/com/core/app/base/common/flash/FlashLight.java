@@ -91,6 +91,7 @@ public class FlashLight {
         final int msgOn = 1;
         final int msgOff = 2;
 
+        /** The last on/off value asked by setTorch or setPreview. */
         boolean started = false;
         Handler.Callback callback = new Handler.Callback() {
             @Override
@@ -153,11 +154,13 @@ public class FlashLight {
 
         @Override
         public void setTorch(boolean on) {
+            started = on;
             sendTorchMessage(on);
         }
 
         @Override
         public void setPreview(boolean on) {
+            started = on;
             sendPreviewMessage(on);
         }
 
@@ -214,7 +217,7 @@ public class FlashLight {
         /**
          * Each call advances one stage: open the device, then create the session, then send the
          * torch request. onOpened and onConfigured each post another torch-on, so one
-         * setTorch(true) runs through all three stages.
+         * setTorch(true) runs through all three stages unless an off is asked for meanwhile.
          */
         private void turnOnTorch() {
             try {
@@ -287,6 +290,11 @@ public class FlashLight {
                     @Override
                     public void onOpened(CameraDevice camera) {
                         Log.i("LollipopCameraLight", "onOpened");
+                        // An off asked for while the device was opening closes it again.
+                        if (!started) {
+                            camera.close();
+                            return;
+                        }
                         cameraDevice = camera;
                         // Posts another torch-on so the next pass creates the session now that the
                         // device is stored.
@@ -330,6 +338,10 @@ public class FlashLight {
             cameraDevice.createCaptureSession(outputs, new CameraCaptureSession.StateCallback() {
                 @Override
                 public void onConfigured(CameraCaptureSession session) {
+                    // An off asked for while the session was being configured keeps the torch off.
+                    if (!started) {
+                        return;
+                    }
                     captureSession = session;
                     // Posts torch-on again so the next pass sends the torch request on the new
                     // session.

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashControllerTest {
@@ -62,6 +63,21 @@ public class FlashControllerTest {
         Thread.sleep(300);
         assertTrue(Await.until(() -> torch.modes.size() >= 2 && torch.lastMode() == 0));
         assertFalse(torch.modes.contains(1));
+    }
+
+    @Test
+    public void torchOffWhileTheCameraOpensKeepsItOff() throws Exception {
+        TorchCamera.add(context);
+        List<Boolean> heard = new CopyOnWriteArrayList<>();
+        FlashLight.LollipopCameraLight light = new FlashLight.LollipopCameraLight();
+        light.init(context, heardInto(heard));
+        // The off comes after the open has begun and before onOpened.
+        light.handler.post(() -> {
+            light.setTorch(true);
+            light.handler.post(() -> light.setTorch(false));
+        });
+        assertTrue(Await.until(() -> !heard.isEmpty()));
+        assertFalse(heard.get(0));
     }
 
     @Test
@@ -110,5 +126,18 @@ public class FlashControllerTest {
         controller.release();
         assertTrue(Await.until(() -> torch.lastMode() == 0));
         assertFalse(torch.modes.contains(1));
+    }
+
+    private static LightCallback heardInto(final List<Boolean> heard) {
+        return new LightCallback() {
+            @Override
+            public void onLightChanged(boolean on) {
+                heard.add(on);
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        };
     }
 }
