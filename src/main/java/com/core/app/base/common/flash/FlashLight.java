@@ -596,7 +596,13 @@ public class FlashLight {
                         parms.set("jpeg-quality", 85);
                         parms.setPictureSize(w_, h_);
                         parms.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                        // Sizes can't change while the preview runs, so it is stopped around
+                        // setParameters.
+                        camera.stopPreview();
                         camera.setParameters(parms);
+                        if (previewing) {
+                            camera.startPreview();
+                        }
                         notifyListener(false);
                     }
                 } catch (Exception e) {

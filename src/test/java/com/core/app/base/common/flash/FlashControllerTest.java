@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceView;
 
 import com.tm.mdr.flash.light.Await;
 import com.tm.mdr.flash.light.ModeRecorder;
@@ -19,6 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,6 +87,20 @@ public class FlashControllerTest {
     }
 
     @Test
+    @Config(shadows = SizeLockedCamera.class)
+    public void legacyPreviewOffTurnsTheFlashOff() throws Exception {
+        List<Boolean> heard = new CopyOnWriteArrayList<>();
+        FlashLight.LegacyCameraLight light = new FlashLight.LegacyCameraLight();
+        light.init(context, heardInto(heard));
+        // The surface that the 1x1 overlay window gives on a device.
+        light.surfaceHolder = new SurfaceView(context).getHolder();
+        light.setTorch(true);
+        assertTrue(Await.until(() -> heard.contains(true)));
+        light.setPreview(false);
+        assertTrue(Await.until(() -> heard.contains(false)));
+    }
+
+    @Test
     public void blinkAlternatesTheTorchAndStopsOnClose() throws Exception {
         TorchCamera.add(context);
         controller.release();
@@ -139,5 +159,25 @@ public class FlashControllerTest {
             public void onError(String error) {
             }
         };
+    }
+
+    /** A camera that, like many devices, takes no new preview size while its preview runs. */
+    @Implements(Camera.class)
+    public static class SizeLockedCamera extends ShadowCamera {
+        private String size;
+
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            size = getParameters().get("preview-size");
+        }
+
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            if (isPreviewing() && !parameters.get("preview-size").equals(size)) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(parameters);
+        }
     }
 }
