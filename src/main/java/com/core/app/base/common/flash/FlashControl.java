@@ -65,13 +65,18 @@ public class FlashControl {
     }
 
     /**
-     * camera and torchOn are reset only after release succeeds.
+     * The camera is released even when restoring the flash mode fails; camera and torchOn are
+     * reset only after release succeeds.
      */
     private synchronized void releaseCamera() {
         try {
             if (camera != null) {
-                parameters.setFlashMode(lastFlashMode);
-                camera.setParameters(parameters);
+                try {
+                    parameters.setFlashMode(lastFlashMode);
+                    camera.setParameters(parameters);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 camera.release();
                 camera = null;
                 torchOn = false;

@@ -140,6 +140,15 @@ public class FlashControllerTest {
     }
 
     @Test
+    @Config(shadows = RefusingCamera.class)
+    public void cameraIsReleasedWhenTheFlashModeCannotBeRestored() {
+        RefusingCamera.released = false;
+        FlashControl.getInstance().prepare();
+        FlashControl.getInstance().forceClose();
+        assertTrue(RefusingCamera.released);
+    }
+
+    @Test
     public void cameraThatFailsToOpenEndsOff() throws Exception {
         // No camera with a flash: opening it fails.
         controller.attach(context);
@@ -178,6 +187,23 @@ public class FlashControllerTest {
                 throw new RuntimeException("setParameters failed");
             }
             super.setParameters(parameters);
+        }
+    }
+
+    /** A camera that refuses every parameter change. */
+    @Implements(Camera.class)
+    public static class RefusingCamera extends ShadowCamera {
+        static boolean released;
+
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            throw new RuntimeException("setParameters failed");
+        }
+
+        @Implementation
+        protected void release() {
+            super.release();
+            released = true;
         }
     }
 }
