@@ -32,7 +32,9 @@ public class FlashControl {
     }
 
     private static synchronized void createInstance() {
-        instance = new FlashControl();
+        if (instance == null) {
+            instance = new FlashControl();
+        }
     }
 
     /**
@@ -137,7 +139,7 @@ public class FlashControl {
             // camera for the next on.
             if ((camera == null || !Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters()
                     .getFlashMode())) || torchCount >= 5) {
-                Logger.verbose("FlControl not set success :" + camera.getParameters().getFlashMode());
+                Logger.verbose("FlControl not set success :" + (camera == null ? null : camera.getParameters().getFlashMode()));
                 torchCount = 0;
                 forceClose();
             }

@@ -264,7 +264,7 @@ public class FlashLight {
          * sent.
          */
         private void turnOffTorch() {
-            if (cameraDevice != null || captureSession != null) {
+            if (cameraDevice != null && captureSession != null) {
                 try {
                     if (lastRequest == null || lastRequest.get(CaptureRequest.FLASH_MODE) != CaptureRequest.FLASH_MODE_OFF) {
                         CaptureRequest.Builder rb = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
@@ -304,9 +304,10 @@ public class FlashLight {
                     @Override
                     public void onDisconnected(CameraDevice camera) {
                         Log.i("LollipopCameraLight", "onDisconnected");
-                        // State is cleared only if the disconnected device is still the current
-                        // one.
+                        // The device is closed and state cleared only if the disconnected device
+                        // is still the current one.
                         if (cameraDevice == camera) {
+                            camera.close();
                             releaseCamera();
                         }
                     }
@@ -533,6 +534,9 @@ public class FlashLight {
                     notifyListener(true);
                 }
             } catch (Exception e) {
+                if (listener != null) {
+                    listener.onError("Error: turn on torch, " + e);
+                }
             }
         }
 
