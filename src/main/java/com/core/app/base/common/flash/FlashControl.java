@@ -32,7 +32,9 @@ public class FlashControl {
     }
 
     private static synchronized void createInstance() {
-        instance = new FlashControl();
+        if (instance == null) {
+            instance = new FlashControl();
+        }
     }
 
     /**
@@ -65,13 +67,18 @@ public class FlashControl {
     }
 
     /**
-     * camera and torchOn are reset only after release succeeds.
+     * The camera is released even when restoring the flash mode fails; camera and torchOn are
+     * reset only after release succeeds.
      */
     private synchronized void releaseCamera() {
         try {
             if (camera != null) {
-                parameters.setFlashMode(lastFlashMode);
-                camera.setParameters(parameters);
+                try {
+                    parameters.setFlashMode(lastFlashMode);
+                    camera.setParameters(parameters);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 camera.release();
                 camera = null;
                 torchOn = false;
@@ -132,7 +139,7 @@ public class FlashControl {
             // camera for the next on.
             if ((camera == null || !Camera.Parameters.FLASH_MODE_TORCH.equals(camera.getParameters()
                     .getFlashMode())) || torchCount >= 5) {
-                Logger.verbose("FlControl not set success :" + camera.getParameters().getFlashMode());
+                Logger.verbose("FlControl not set success :" + (camera == null ? null : camera.getParameters().getFlashMode()));
                 torchCount = 0;
                 forceClose();
             }

@@ -91,6 +91,7 @@ public class FlashLight {
         final int msgOn = 1;
         final int msgOff = 2;
 
+        /** The last on/off value asked by setTorch or setPreview. */
         boolean started = false;
         Handler.Callback callback = new Handler.Callback() {
             @Override
@@ -153,11 +154,13 @@ public class FlashLight {
 
         @Override
         public void setTorch(boolean on) {
+            started = on;
             sendTorchMessage(on);
         }
 
         @Override
         public void setPreview(boolean on) {
+            started = on;
             sendPreviewMessage(on);
         }
 
@@ -214,7 +217,7 @@ public class FlashLight {
         /**
          * Each call advances one stage: open the device, then create the session, then send the
          * torch request. onOpened and onConfigured each post another torch-on, so one
-         * setTorch(true) runs through all three stages.
+         * setTorch(true) runs through all three stages unless an off is asked for meanwhile.
          */
         private void turnOnTorch() {
             try {
@@ -261,7 +264,7 @@ public class FlashLight {
          * sent.
          */
         private void turnOffTorch() {
-            if (cameraDevice != null || captureSession != null) {
+            if (cameraDevice != null && captureSession != null) {
                 try {
                     if (lastRequest == null || lastRequest.get(CaptureRequest.FLASH_MODE) != CaptureRequest.FLASH_MODE_OFF) {
                         CaptureRequest.Builder rb = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
@@ -287,6 +290,11 @@ public class FlashLight {
                     @Override
                     public void onOpened(CameraDevice camera) {
                         Log.i("LollipopCameraLight", "onOpened");
+                        // An off asked for while the device was opening closes it again.
+                        if (!started) {
+                            camera.close();
+                            return;
+                        }
                         cameraDevice = camera;
                         // Posts another torch-on so the next pass creates the session now that the
                         // device is stored.
@@ -296,9 +304,10 @@ public class FlashLight {
                     @Override
                     public void onDisconnected(CameraDevice camera) {
                         Log.i("LollipopCameraLight", "onDisconnected");
-                        // State is cleared only if the disconnected device is still the current
-                        // one.
+                        // The device is closed and state cleared only if the disconnected device
+                        // is still the current one.
                         if (cameraDevice == camera) {
+                            camera.close();
                             releaseCamera();
                         }
                     }
@@ -330,6 +339,10 @@ public class FlashLight {
             cameraDevice.createCaptureSession(outputs, new CameraCaptureSession.StateCallback() {
                 @Override
                 public void onConfigured(CameraCaptureSession session) {
+                    // An off asked for while the session was being configured keeps the torch off.
+                    if (!started) {
+                        return;
+                    }
                     captureSession = session;
                     // Posts torch-on again so the next pass sends the torch request on the new
                     // session.
@@ -521,6 +534,9 @@ public class FlashLight {
                     notifyListener(true);
                 }
             } catch (Exception e) {
+                if (listener != null) {
+                    listener.onError("Error: turn on torch, " + e);
+                }
             }
         }
 
@@ -584,7 +600,13 @@ public class FlashLight {
                         parms.set("jpeg-quality", 85);
                         parms.setPictureSize(w_, h_);
                         parms.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                        // Sizes can't change while the preview runs, so it is stopped around
+                        // setParameters.
+                        camera.stopPreview();
                         camera.setParameters(parms);
+                        if (previewing) {
+                            camera.startPreview();
+                        }
                         notifyListener(false);
                     }
                 } catch (Exception e) {

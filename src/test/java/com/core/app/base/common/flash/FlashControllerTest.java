@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.hardware.Camera;
 import android.os.Looper;
+import android.view.SurfaceView;
 
 import com.tm.mdr.flash.light.Await;
 import com.tm.mdr.flash.light.ModeRecorder;
@@ -19,9 +21,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlashControllerTest {
@@ -65,6 +72,35 @@ public class FlashControllerTest {
     }
 
     @Test
+    public void torchOffWhileTheCameraOpensKeepsItOff() throws Exception {
+        TorchCamera.add(context);
+        List<Boolean> heard = new CopyOnWriteArrayList<>();
+        FlashLight.LollipopCameraLight light = new FlashLight.LollipopCameraLight();
+        light.init(context, heardInto(heard));
+        // The off comes after the open has begun and before onOpened.
+        light.handler.post(() -> {
+            light.setTorch(true);
+            light.handler.post(() -> light.setTorch(false));
+        });
+        assertTrue(Await.until(() -> !heard.isEmpty()));
+        assertFalse(heard.get(0));
+    }
+
+    @Test
+    @Config(shadows = SizeLockedCamera.class)
+    public void legacyPreviewOffTurnsTheFlashOff() throws Exception {
+        List<Boolean> heard = new CopyOnWriteArrayList<>();
+        FlashLight.LegacyCameraLight light = new FlashLight.LegacyCameraLight();
+        light.init(context, heardInto(heard));
+        // The surface that the 1x1 overlay window gives on a device.
+        light.surfaceHolder = new SurfaceView(context).getHolder();
+        light.setTorch(true);
+        assertTrue(Await.until(() -> heard.contains(true)));
+        light.setPreview(false);
+        assertTrue(Await.until(() -> heard.contains(false)));
+    }
+
+    @Test
     public void blinkAlternatesTheTorchAndStopsOnClose() throws Exception {
         TorchCamera.add(context);
         controller.release();
@@ -104,11 +140,70 @@ public class FlashControllerTest {
     }
 
     @Test
+    @Config(shadows = RefusingCamera.class)
+    public void cameraIsReleasedWhenTheFlashModeCannotBeRestored() {
+        RefusingCamera.released = false;
+        FlashControl.getInstance().prepare();
+        FlashControl.getInstance().forceClose();
+        assertTrue(RefusingCamera.released);
+    }
+
+    @Test
     public void cameraThatFailsToOpenEndsOff() throws Exception {
         // No camera with a flash: opening it fails.
         controller.attach(context);
         controller.release();
         assertTrue(Await.until(() -> torch.lastMode() == 0));
         assertFalse(torch.modes.contains(1));
+    }
+
+    private static LightCallback heardInto(final List<Boolean> heard) {
+        return new LightCallback() {
+            @Override
+            public void onLightChanged(boolean on) {
+                heard.add(on);
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+        };
+    }
+
+    /** A camera that, like many devices, takes no new preview size while its preview runs. */
+    @Implements(Camera.class)
+    public static class SizeLockedCamera extends ShadowCamera {
+        private String size;
+
+        @Implementation
+        protected void startPreview() {
+            super.startPreview();
+            size = getParameters().get("preview-size");
+        }
+
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            if (isPreviewing() && !parameters.get("preview-size").equals(size)) {
+                throw new RuntimeException("setParameters failed");
+            }
+            super.setParameters(parameters);
+        }
+    }
+
+    /** A camera that refuses every parameter change. */
+    @Implements(Camera.class)
+    public static class RefusingCamera extends ShadowCamera {
+        static boolean released;
+
+        @Implementation
+        protected void setParameters(Camera.Parameters parameters) {
+            throw new RuntimeException("setParameters failed");
+        }
+
+        @Implementation
+        protected void release() {
+            super.release();
+            released = true;
+        }
     }
 }
