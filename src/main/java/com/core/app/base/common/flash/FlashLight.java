@@ -1,5 +1,6 @@
 package com.core.app.base.common.flash;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -85,11 +86,11 @@ public class FlashLight {
         Surface surface;
         LightCallback listener;
         /**
-         * msgOn carries setTorch requests and msgOff carries setPreview requests; arg1 is 1 for on
-         * and 0 for off.
+         * msgTorch carries setTorch requests and msgPreview carries setPreview requests; arg1 is 1
+         * for on and 0 for off.
          */
-        final int msgOn = 1;
-        final int msgOff = 2;
+        final int msgTorch = 1;
+        final int msgPreview = 2;
 
         /** The last on/off value asked by setTorch or setPreview. */
         boolean started = false;
@@ -97,7 +98,7 @@ public class FlashLight {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                    case msgOn:
+                    case msgTorch:
                         boolean on = msg.arg1 != 0;
                         Log.i("LollipopCameraLight", "update light " + on);
                         // For setTorch, off closes the whole device; for setPreview, off keeps the
@@ -108,7 +109,7 @@ public class FlashLight {
                             closeCamera();
                         }
                         return true;
-                    case msgOff:
+                    case msgPreview:
                         on = msg.arg1 != 0;
                         if (on) {
                             turnOnTorch();
@@ -200,16 +201,16 @@ public class FlashLight {
          */
         private void sendTorchMessage(boolean on) {
             ensureHandler();
-            handler.removeMessages(msgOn);
-            Message msg = handler.obtainMessage(msgOn);
+            handler.removeMessages(msgTorch);
+            Message msg = handler.obtainMessage(msgTorch);
             msg.arg1 = on ? 1 : 0;
             handler.sendMessage(msg);
         }
 
         private void sendPreviewMessage(boolean on) {
             ensureHandler();
-            handler.removeMessages(msgOff);
-            Message msg = handler.obtainMessage(msgOff);
+            handler.removeMessages(msgPreview);
+            Message msg = handler.obtainMessage(msgPreview);
             msg.arg1 = on ? 1 : 0;
             handler.sendMessage(msg);
         }
@@ -285,7 +286,7 @@ public class FlashLight {
          * and no callback follows.
          */
         private void openCamera() throws CameraAccessException {
-            if (ActivityCompat.checkSelfPermission(MainApp.getAppContext(), "android.permission.CAMERA") == PackageManager.PERMISSION_GRANTED)
+            if (ActivityCompat.checkSelfPermission(MainApp.getAppContext(), Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)
                 cameraManager.openCamera(cameraId, new CameraDevice.StateCallback() {
                     @Override
                     public void onOpened(CameraDevice camera) {
@@ -427,13 +428,13 @@ public class FlashLight {
         PreviewSurfaceView overlay;
         SurfaceHolder surfaceHolder;
         WindowManager windowManager;
-        final int msgOn = 1;
-        final int msgOff = 2;
+        final int msgTorch = 1;
+        final int msgPreview = 2;
         Handler.Callback callback = new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
                 switch (msg.what) {
-                    case msgOn:
+                    case msgTorch:
                         boolean on = msg.arg1 != 0;
                         // For setTorch, off releases the camera and removes the overlay; for
                         // setPreview, off keeps the camera and only sets the flash off in
@@ -444,7 +445,7 @@ public class FlashLight {
                             turnOffTorch();
                         }
                         return true;
-                    case msgOff:
+                    case msgPreview:
                         on = msg.arg1 != 0;
                         if (on) {
                             turnOnTorch();
@@ -487,16 +488,16 @@ public class FlashLight {
 
         private void sendTorchMessage(boolean on) {
             ensureHandler();
-            handler.removeMessages(msgOn);
-            Message msg = handler.obtainMessage(msgOn);
+            handler.removeMessages(msgTorch);
+            Message msg = handler.obtainMessage(msgTorch);
             msg.arg1 = on ? 1 : 0;
             handler.sendMessage(msg);
         }
 
         private void sendPreviewMessage(boolean on) {
             ensureHandler();
-            handler.removeMessages(msgOff);
-            Message msg = handler.obtainMessage(msgOff);
+            handler.removeMessages(msgPreview);
+            Message msg = handler.obtainMessage(msgPreview);
             msg.arg1 = on ? 1 : 0;
             handler.sendMessage(msg);
         }
@@ -574,19 +575,16 @@ public class FlashLight {
         private void prepareCamera() {
             if (camera != null) {
                 try {
-                    WindowManager w = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-                    w.getDefaultDisplay();
                     Camera.Parameters parms = camera.getParameters();
-                    String flashMode = null;
-                    flashMode = parms.getFlashMode();
-                    int w_ = 0;
-                    int h_ = 0;
+                    String flashMode = parms.getFlashMode();
+                    int width = 0;
+                    int height = 0;
                     List<Camera.Size> sizes = parms.getSupportedPreviewSizes();
                     if (sizes.size() > 1) {
                         for (Camera.Size details : sizes) {
                             if (details.width >= 0 && details.height >= 0) {
-                                w_ = details.width;
-                                h_ = details.height;
+                                width = details.width;
+                                height = details.height;
                                 break;
                             }
                         }
@@ -594,11 +592,11 @@ public class FlashLight {
                     // Nothing is changed and the listener is not told when the flash is already
                     // off.
                     if (!Camera.Parameters.FLASH_MODE_OFF.equals(flashMode)) {
-                        parms.setPreviewSize(w_, h_);
+                        parms.setPreviewSize(width, height);
                         parms.setPreviewFrameRate(3);
                         parms.setPictureFormat(ImageFormat.JPEG);
                         parms.set("jpeg-quality", 85);
-                        parms.setPictureSize(w_, h_);
+                        parms.setPictureSize(width, height);
                         parms.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
                         // Sizes can't change while the preview runs, so it is stopped around
                         // setParameters.
@@ -651,9 +649,8 @@ public class FlashLight {
                 windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
                 overlay = new PreviewSurfaceView(context);
                 overlay.setBackgroundColor(context.getResources().getColor(android.R.color.white));
-                int type = 2003;
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-                params.type = type;
+                params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
                 params.format = PixelFormat.RGBA_8888;
                 // A 1x1 window stays practically invisible but still gives the camera a real
                 // surface to preview into.
@@ -715,7 +712,7 @@ public class FlashLight {
             }
 
             @Override
-            public void surfaceChanged(SurfaceHolder holder, int i, int j, int k) {
+            public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
                 surfaceHolder = holder;
             }
 
