@@ -32,8 +32,8 @@ public class BlinkThread extends Thread {
     private void pause(long millis) {
         try {
             Thread.sleep(millis);
-        } catch (InterruptedException e1) {
-            e1.printStackTrace();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
         }
     }
 
@@ -56,7 +56,7 @@ public class BlinkThread extends Thread {
         if (listener != null) {
             listener.onStart();
         }
-        for (; running; ) {
+        while (running) {
             notifyOn();
             pause(interval);
             // Rechecked after the on phase so that a stop during it ends the loop without an extra

@@ -93,9 +93,6 @@ public class FlashControl {
             if (camera == null) {
                 Logger.verbose("FlControl preOn");
                 openCamera();
-                if (camera != null) {
-
-                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -13,11 +13,10 @@ public class FlashManager {
     }
     private volatile static FlashManager instance = null;
     private volatile BlinkThread blinkThread;
-    private volatile PatternThread screenMonitor;
+    private volatile PatternThread patternThread;
     private FlashStateListener listener;
 
     private FlashManager() {
-        super();
     }
 
     /**
@@ -44,7 +43,7 @@ public class FlashManager {
      * onOn reports a blink, onOff reports flash unavailable, and onStop reports it available
      * again.
      */
-    private PatternThread.PatternCallback screenListener = new PatternThread.PatternCallback() {
+    private PatternThread.PatternCallback patternCallback = new PatternThread.PatternCallback() {
         @Override
         public void onStart() {
             FlashControl.getInstance().prepare();
@@ -124,10 +123,10 @@ public class FlashManager {
      */
     public synchronized void startPattern() {
         stop();
-        screenMonitor = new PatternThread();
-        screenMonitor.setCallback(screenListener);
-        screenMonitor.setRunning(true);
-        screenMonitor.start();
+        patternThread = new PatternThread();
+        patternThread.setCallback(patternCallback);
+        patternThread.setRunning(true);
+        patternThread.start();
     }
 
     /**
@@ -135,9 +134,9 @@ public class FlashManager {
      */
     public synchronized void stop() {
         halt(blinkThread);
-        halt(screenMonitor);
+        halt(patternThread);
         blinkThread = null;
-        screenMonitor = null;
+        patternThread = null;
     }
 
     private static void halt(BlinkThread thread) {
@@ -158,6 +157,6 @@ public class FlashManager {
      * blink thread is running.
      */
     public boolean canUseFlash() {
-        return FlashControl.getInstance().isOn() && (screenMonitor == null || !screenMonitor.isRunning()) && (blinkThread == null || !blinkThread.isRunning());
+        return FlashControl.getInstance().isOn() && (patternThread == null || !patternThread.isRunning()) && (blinkThread == null || !blinkThread.isRunning());
     }
 }
