@@ -73,7 +73,7 @@ public class FlashController implements FlashDevice, LightCallback, FlashManager
      * Starts SOS; a positive timeout turns everything off after that many ms.
      */
     @Override
-    public synchronized void setTimeout(long timeout) {
+    public synchronized void startSos(long timeout) {
         useBlinkPath();
         FlashManager.getInstance().startPattern();
         if (timeout > 0) {

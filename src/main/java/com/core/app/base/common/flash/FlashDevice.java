@@ -11,7 +11,7 @@ public interface FlashDevice {
 
     void addListener(ModeListener listener);
     void setDelay(long delay);
-    void setTimeout(long timeout);
+    void startSos(long timeout);
     void setMode(int mode);
 
     void open();

@@ -131,8 +131,8 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
                             break;
                         case 82295:
                             if(item.equals("SOS")) {
-                                // SOS sets a zero timeout rather than a mode.
-                                FlashController.getInstance().setTimeout(0L);
+                                // SOS runs with no timeout rather than at a blink speed.
+                                FlashController.getInstance().startSos(0L);
                             }
                     }
                 }
@@ -299,8 +299,8 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
         AppUrls.debugEnabled = true;
         Logger.verbose("FlashLightFragment:switchOnOrOffFlashLight");
         this.powerIcon.setImageResource(R.drawable.f8);
-        // Same mapping as the mode wheel: "0" releases, "1" to "6" set the mode, and "SOS" sets a
-        // zero timeout.
+        // Same mapping as the mode wheel: "0" releases, "1" to "6" set the mode, and "SOS" starts
+        // SOS with no timeout.
         switch(this.flashMode.hashCode()) {
             case 48:
                 if(this.flashMode.equals("0")) {
@@ -339,7 +339,7 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
                 break;
             case 82295:
                 if(this.flashMode.equals("SOS")) {
-                    FlashController.getInstance().setTimeout(0L);
+                    FlashController.getInstance().startSos(0L);
                 }
         }
 

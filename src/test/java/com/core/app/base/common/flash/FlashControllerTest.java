@@ -123,7 +123,7 @@ public class FlashControllerTest {
     @Test
     public void sosFlashesThreeShortThenLong() throws Exception {
         TorchCamera.add(context);
-        controller.setTimeout(0L);
+        controller.startSos(0L);
         // Three dots, then the first dash has begun and ended.
         assertTrue(Await.until(() -> torch.phases.size() >= 8));
         assertEquals(2, (int) torch.modes.get(0));
