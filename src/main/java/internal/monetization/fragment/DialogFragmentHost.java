@@ -1,13 +1,13 @@
 package internal.monetization.fragment;
 
 import android.app.Activity;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 /**
  * A support fragment that shows the SDK's dialog fragments (LockerDialogs.showDialogFragment).
  */
-public class DialogFragmentHost extends h {
+public class DialogFragmentHost extends Fragment {
 
     public View findView(View root, int id) {
         return root.findViewById(id);

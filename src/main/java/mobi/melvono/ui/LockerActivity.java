@@ -13,7 +13,7 @@ import internal.monetization.LockScreenState;
  * true while it exists.
  */
 @LogTag(tag = "LockerActivity")
-public class LockerActivity extends android.support.v4.app.i {
+public class LockerActivity extends android.support.v4.app.FragmentActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

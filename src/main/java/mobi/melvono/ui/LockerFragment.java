@@ -54,7 +54,7 @@ import java.util.HashMap;
 
 /**
  * Lock-screen page that shows time, battery, connectivity, app info, clean/boost shortcuts and a
- * native ad in slot "00701". v() and w() swap the pre-load schedule and the display-load schedule
+ * native ad in slot "00701". onResume() and onPause() swap the pre-load schedule and the display-load schedule
  * for that slot.
  */
 @LogTag(tag = "LockerFragment")
@@ -91,26 +91,26 @@ public class LockerFragment extends DialogFragmentHost {
      * Pre-loading is scheduled here, before any view exists.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Context context = j();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Context context = getContext();
         schedulePreLoadAd(context);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.monsdk_lock_fragment_locker, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         initViews(view);
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Created once and restarted on later calls.
         if (shimmer == null) {
             shimmer = new Shimmer();
@@ -121,7 +121,7 @@ public class LockerFragment extends DialogFragmentHost {
 
         startShake(boostIcon);
 
-        Context context = j();
+        Context context = getContext();
         // Pre-loading is cancelled before the load schedule starts, so only one schedule drives
         // slot "00701" while this runs.
         cancelPreLoadAd(context);
@@ -129,10 +129,10 @@ public class LockerFragment extends DialogFragmentHost {
     }
 
     @Override
-    public void w() {
-        // This mirrors v(): the shimmer and shakes stop, pre-loading resumes and the display-load
+    public void onPause() {
+        // This mirrors onResume(): the shimmer and shakes stop, pre-loading resumes and the display-load
         // schedule is cancelled.
-        super.w();
+        super.onPause();
 
         shimmer.cancel();
 
@@ -140,14 +140,14 @@ public class LockerFragment extends DialogFragmentHost {
 
         stopShake(boostIcon);
 
-        Context context = j();
+        Context context = getContext();
         schedulePreLoadAd(context);
         cancelLoadAd(context);
     }
 
     private void initViews(View rootView) {
 
-        Context appContext = j();
+        Context appContext = getContext();
         // Config is read once for the binders. The ad schedulers read it again on their own.
         SdkConfig config = ConnectivityModuleHandler.getConfig();
 
@@ -432,7 +432,7 @@ public class LockerFragment extends DialogFragmentHost {
 
             // Shakes either the clean or the boost icon with equal chance.
             if (ChanceUtils.hit(50)) {
-                // Only one icon is enabled per call, while v() calls startShake on both.
+                // Only one icon is enabled per call, while onResume() calls startShake on both.
                 cleanIcon.enableShake();
             } else {
                 boostIcon.enableShake();
@@ -458,7 +458,7 @@ public class LockerFragment extends DialogFragmentHost {
 
     private void handleAdClick() {
 
-        Context context = j();
+        Context context = getContext();
 
         // With no context the click is logged and the page stays open.
         if (context == null) {
@@ -539,7 +539,7 @@ public class LockerFragment extends DialogFragmentHost {
         // pending load are throttled by the interval.
         loadAdFailed = false;
         lastLoadAdTime = System.currentTimeMillis();
-        final String timestamp = Long.toString(PageUtils.getTimestamp(l()));
+        final String timestamp = Long.toString(PageUtils.getTimestamp(getActivity()));
 
         AdStats.trackAdEvent("start", "00701",
                 AdPage.createExtra(timestamp, null, null));
@@ -623,7 +623,7 @@ public class LockerFragment extends DialogFragmentHost {
                 & adType) == 0x10000020 ? SdkConfig.Reader.getDownloadKeepChance(config) : (0x10000040
                 & adType) == 0x10000040 ? SdkConfig.Reader.getAppKeepChance(config) : (0x10000010
                 & adType) == 0x10000010 ? SdkConfig.Reader.getWebPageKeepChance(config) : defKeepTime;
-        android.support.v4.app.i activity = l();
+        android.support.v4.app.FragmentActivity activity = getActivity();
         if (null != activity && activity instanceof LockerActivity) {
             if (ChanceUtils.hit(keepTime)) {
                 ((LockerActivity) activity).updateAdState(false);

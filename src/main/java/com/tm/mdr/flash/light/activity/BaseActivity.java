@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * Base of the app's screens: onCreate sets the content view, then wires the views.
  */
-public abstract class BaseActivity extends android.support.v7.app.c {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

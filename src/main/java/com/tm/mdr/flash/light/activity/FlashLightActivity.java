@@ -108,10 +108,10 @@ public class FlashLightActivity extends BaseActivity {
     }
 
     public void showSettingFragment() {
-        f()
-                .a()
-                .c(settingFragment)
-                .e();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .show(settingFragment)
+                .commitNow();
         tabLayout.setCurrentTab(3);
     }
 
@@ -133,36 +133,36 @@ public class FlashLightActivity extends BaseActivity {
         settingFragment = new SettingFragment();
         toolsFragment = new CallShowFragment();
         // All four fragments go into container R.id.i5, each in its own transaction. Only
-        // lightFragment is then left out of the b() calls, which matches tab 0 being selected in
+        // lightFragment is then left out of the hide() calls, which matches tab 0 being selected in
         // setupTabs.
-        f()
-                .a()
-                .a(R.id.i5, lightFragment)
-                .d();
-        f()
-                .a()
-                .a(R.id.i5, screenFragment)
-                .d();
-        f()
-                .a()
-                .a(R.id.i5, toolsFragment)
-                .d();
-        f()
-                .a()
-                .a(R.id.i5, settingFragment)
-                .d();
-        f()
-                .a()
-                .b(screenFragment)
-                .d();
-        f()
-                .a()
-                .b(settingFragment)
-                .d();
-        f()
-                .a()
-                .b(toolsFragment)
-                .d();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.i5, lightFragment)
+                .commitAllowingStateLoss();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.i5, screenFragment)
+                .commitAllowingStateLoss();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.i5, toolsFragment)
+                .commitAllowingStateLoss();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .add(R.id.i5, settingFragment)
+                .commitAllowingStateLoss();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .hide(screenFragment)
+                .commitAllowingStateLoss();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .hide(settingFragment)
+                .commitAllowingStateLoss();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .hide(toolsFragment)
+                .commitAllowingStateLoss();
         // adContainer must be assigned before loadAd, because adListener reads it when an ad
         // arrives. tabLayout must be assigned before setupTabs.
         topLeftIcon = (ImageView) findViewById(R.id.i9);
@@ -204,76 +204,76 @@ public class FlashLightActivity extends BaseActivity {
             @Override
             public void a(int position) {
                 if (position == 0) {
-                    f()
-                            .a()
-                            .b(screenFragment)
-                            .d();
-                    f()
-                            .a()
-                            .b(settingFragment)
-                            .d();
-                    f()
-                            .a()
-                            .b(toolsFragment)
-                            .d();
-                    f()
-                            .a()
-                            .c(lightFragment)
-                            .d();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .hide(screenFragment)
+                            .commitAllowingStateLoss();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .hide(settingFragment)
+                            .commitAllowingStateLoss();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .hide(toolsFragment)
+                            .commitAllowingStateLoss();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .show(lightFragment)
+                            .commitAllowingStateLoss();
                     FlashEvents.reportHomepageTab();
                 } else if (position == 1) {
-                    f()
-                            .a()
-                            .b(lightFragment)
-                            .d();
-                    f()
-                            .a()
-                            .b(settingFragment)
-                            .d();
-                    f()
-                            .a()
-                            .b(toolsFragment)
-                            .d();
-                    f()
-                            .a()
-                            .c(screenFragment)
-                            .d();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .hide(lightFragment)
+                            .commitAllowingStateLoss();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .hide(settingFragment)
+                            .commitAllowingStateLoss();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .hide(toolsFragment)
+                            .commitAllowingStateLoss();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .show(screenFragment)
+                            .commitAllowingStateLoss();
                     FlashEvents.reportBrightpageTab();
                 } else if (position == 2) {
-                    f()
-                            .a()
-                            .b(lightFragment)
-                            .d();
-                    f()
-                            .a()
-                            .b(settingFragment)
-                            .d();
-                    f()
-                            .a()
-                            .b(screenFragment)
-                            .d();
-                    f()
-                            .a()
-                            .c(toolsFragment)
-                            .d();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .hide(lightFragment)
+                            .commitAllowingStateLoss();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .hide(settingFragment)
+                            .commitAllowingStateLoss();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .hide(screenFragment)
+                            .commitAllowingStateLoss();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .show(toolsFragment)
+                            .commitAllowingStateLoss();
                     FlashEvents.reportFlashshowHomepageShow("homepage");
                 } else if (position == 3) {
-                    f()
-                            .a()
-                            .b(lightFragment)
-                            .d();
-                    f()
-                            .a()
-                            .b(screenFragment)
-                            .d();
-                    f()
-                            .a()
-                            .b(toolsFragment)
-                            .d();
-                    f()
-                            .a()
-                            .c(settingFragment)
-                            .d();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .hide(lightFragment)
+                            .commitAllowingStateLoss();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .hide(screenFragment)
+                            .commitAllowingStateLoss();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .hide(toolsFragment)
+                            .commitAllowingStateLoss();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .show(settingFragment)
+                            .commitAllowingStateLoss();
                 }
             }
 
@@ -282,7 +282,7 @@ public class FlashLightActivity extends BaseActivity {
 
             }
         });
-        // Starts on tab 0, the fragment initViews left out of the b() calls.
+        // Starts on tab 0, the fragment initViews left out of the hide() calls.
         tabLayout.setCurrentTab(0);
     }
 
@@ -306,11 +306,11 @@ public class FlashLightActivity extends BaseActivity {
     public void returnToHome() {
         FlashEvents.reportHomepageShow();
         loadAd();
-        f()
-                .a()
-                .c(lightFragment)
-                .e();
-        settingFragment.switchFragment(f(), true);
+        getSupportFragmentManager()
+                .beginTransaction()
+                .show(lightFragment)
+                .commitNow();
+        settingFragment.switchFragment(getSupportFragmentManager(), true);
         tabLayout.setCurrentTab(0);
     }
 
@@ -340,7 +340,7 @@ public class FlashLightActivity extends BaseActivity {
     }
 
     private void pauseFlashFragments() {
-        List<Fragment> fragments = this.f().c();
+        List<Fragment> fragments = this.getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             // Only FlashLightFragment entries are touched. The other fragments are skipped.
             if (fragment instanceof FlashLightFragment) {
@@ -371,7 +371,7 @@ public class FlashLightActivity extends BaseActivity {
         // The call-show tab asks for its permissions through this activity too: its answer goes
         // to that page, and only the camera answer lights the torch.
         if (toolsFragment != null && !Arrays.asList(permissions).contains("android.permission.CAMERA")) {
-            toolsFragment.a(requestCode, permissions, grantResults);
+            toolsFragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
             return;
         }
         boolean granted = PermissionHelper.handleResult(this, requestCode, permissions, grantResults, new PermissionHelper.PermissionCallback() {

@@ -1,7 +1,7 @@
 package com.tm.mdr.flash.light.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,31 +11,31 @@ import android.view.WindowManager;
  * Base for pages that keep a window brightness value and write it back when shown. Subclasses
  * supply the content view and wire views in initViews, which runs after the brightness is read.
  */
-public abstract class BrightnessFragment extends h {
+public abstract class BrightnessFragment extends Fragment {
     protected  float savedBrightness;
     protected boolean userVisible;
-    private android.support.v7.app.c activity;
+    private android.support.v7.app.AppCompatActivity activity;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return this.createContentView(inflater, container, savedInstanceState);
     }
 
     protected abstract View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState);
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        this.activity = (android.support.v7.app.c)this.l();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        this.activity = (android.support.v7.app.AppCompatActivity)this.getActivity();
         this.applyViewState(view, this.useBrightnessOverride());
         if(this.activity != null) {
             // Remember the window brightness so it can be restored when the page becomes visible again.
-            this.savedBrightness = this.l().getWindow().getAttributes().screenBrightness;
+            this.savedBrightness = this.getActivity().getWindow().getAttributes().screenBrightness;
         }
 
         this.initViews(view);
@@ -44,33 +44,33 @@ public abstract class BrightnessFragment extends h {
     protected abstract void initViews(View rootView);
 
     @Override
-    public void e() {
-        super.e();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     protected boolean useBrightnessOverride() {
@@ -78,8 +78,8 @@ public abstract class BrightnessFragment extends h {
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // userVisible mirrors the last flag passed in. Brightness is written back only when the
         // flag turns true.
         if(!isVisibleToUser) {
@@ -97,10 +97,10 @@ public abstract class BrightnessFragment extends h {
      * because setAttributes applies the whole parameter object.
      */
     protected void applyBrightness() {
-        if(this.l() != null && this.l().getWindow() != null) {
-            WindowManager.LayoutParams lp = this.l().getWindow().getAttributes();
+        if(this.getActivity() != null && this.getActivity().getWindow() != null) {
+            WindowManager.LayoutParams lp = this.getActivity().getWindow().getAttributes();
             lp.screenBrightness = this.savedBrightness;
-            this.l().getWindow().setAttributes(lp);
+            this.getActivity().getWindow().setAttributes(lp);
         }
 
     }

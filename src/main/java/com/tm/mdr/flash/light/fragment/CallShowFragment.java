@@ -39,7 +39,7 @@ import pl.droidsonroids.gif.GifImageView;
 /**
  * Page that shows the selected call-show background as a GIF or on the LED surface.
  * ConfigManager's callShowEnabled is the one flag that the toggle, the power button, permission
- * callbacks and g() all write.
+ * callbacks and onDestroyView() all write.
  */
 public class CallShowFragment extends BrightnessFragment implements View.OnClickListener {
     private ImageView spacemanBadge;
@@ -60,7 +60,7 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The cache is initialised before inflation because loadCallShow, called from initViews,
         // reads files from it.
-        ResourceCache.getInstance().init(this.j());
+        ResourceCache.getInstance().init(this.getContext());
         return inflater.inflate(R.layout.av, container, false);
     }
 
@@ -70,17 +70,17 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
         // Defaults to true, so the tip shows on the first creation only. The flag is written false
         // as soon as the tip is shown.
         this.isFirstCreate = this.prefs.getBoolean("call_show_first_create", true);
-        // Views are looked up through l() rather than rootView, so they must exist in that
+        // Views are looked up through getActivity() rather than rootView, so they must exist in that
         // hierarchy.
-        this.powerButton = (ImageView) this.l().findViewById(R.id.gq);
-        this.gridButton = (RelativeLayout) this.l().findViewById(R.id.gh);
-        this.toggleButton = (JellyToggleButton) this.l().findViewById(R.id.gp);
-        this.arrowButton = (ImageButton) this.l().findViewById(R.id.h1);
-        this.spacemanBadge = (ImageView) this.l().findViewById(R.id.gx);
-        this.gifView = (GifImageView) this.l().findViewById(R.id.gu);
-        this.ledSurface = (CallLedSurfaceView) this.l().findViewById(R.id.gt);
-        this.tipView = (ImageView) this.l().findViewById(R.id.gr);
-        this.l().findViewById(R.id.g_).setVisibility(View.INVISIBLE);
+        this.powerButton = (ImageView) this.getActivity().findViewById(R.id.gq);
+        this.gridButton = (RelativeLayout) this.getActivity().findViewById(R.id.gh);
+        this.toggleButton = (JellyToggleButton) this.getActivity().findViewById(R.id.gp);
+        this.arrowButton = (ImageButton) this.getActivity().findViewById(R.id.h1);
+        this.spacemanBadge = (ImageView) this.getActivity().findViewById(R.id.gx);
+        this.gifView = (GifImageView) this.getActivity().findViewById(R.id.gu);
+        this.ledSurface = (CallLedSurfaceView) this.getActivity().findViewById(R.id.gt);
+        this.tipView = (ImageView) this.getActivity().findViewById(R.id.gr);
+        this.getActivity().findViewById(R.id.g_).setVisibility(View.INVISIBLE);
         this.powerButton.setOnClickListener(this);
         this.gridButton.setOnClickListener(this);
         // Needs gifView, ledSurface and spacemanBadge assigned above.
@@ -88,7 +88,7 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
         this.updatePowerIcon(ConfigManager.getSettings().callShowEnabled);
         // The toggle starts checked only when the feature is on and notification listener access
         // is granted.
-        if(ConfigManager.getSettings().callShowEnabled && NotificationAccess.isNotificationListenerEnabled(this.l())) {
+        if(ConfigManager.getSettings().callShowEnabled && NotificationAccess.isNotificationListenerEnabled(this.getActivity())) {
             this.toggleButton.setCheckedImmediately(true);
         } else {
             this.toggleButton.setCheckedImmediately(false);
@@ -135,7 +135,7 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
         // ANSWER_PHONE_CALLS is requested only from API 26. Both branches enable the feature on
         // grant in the same way.
         if(Build.VERSION.SDK_INT >= 26) {
-            PermissionHelper.requestPermissions(this.l(), new PermissionHelper.PermissionCallback() {
+            PermissionHelper.requestPermissions(this.getActivity(), new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted(int grantResult) {
                     ConfigManager.getSettings().callShowEnabled = true;
@@ -143,7 +143,7 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
                 }
             }, new String[]{"android.permission.CALL_PHONE", "android.permission.READ_CONTACTS", "android.permission.READ_PHONE_STATE", "android.permission.ANSWER_PHONE_CALLS"});
         } else {
-            PermissionHelper.requestPermissions(this.l(), new PermissionHelper.PermissionCallback() {
+            PermissionHelper.requestPermissions(this.getActivity(), new PermissionHelper.PermissionCallback() {
                 @Override
                 public void onGranted(int grantResult) {
                     ConfigManager.getSettings().callShowEnabled = true;
@@ -166,8 +166,8 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
 
         // Shown only while notification listener access is missing and the host is not finishing.
         // 17 is Gravity.CENTER.
-        if(!NotificationAccess.isNotificationListenerEnabled(this.j()) && this.l() != null && !this.l().isFinishing()) {
-            this.popupWindow = new PermissionGuidePopup(this.j());
+        if(!NotificationAccess.isNotificationListenerEnabled(this.getContext()) && this.getActivity() != null && !this.getActivity().isFinishing()) {
+            this.popupWindow = new PermissionGuidePopup(this.getContext());
             this.popupWindow.showAtLocation(this.gridButton, 17, 0, 0);
         }
 
@@ -175,7 +175,7 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
 
     public void handlePopupResult(int result) {
         Logger.error("======onPopwindowResultEvent");
-        if(NotificationAccess.isNotificationListenerEnabled(this.j()) && this.popupWindow != null) {
+        if(NotificationAccess.isNotificationListenerEnabled(this.getContext()) && this.popupWindow != null) {
             this.popupWindow.dismiss();
         }
 
@@ -206,41 +206,41 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
     }
 
     @Override
-    public void g() {
-        super.g();
-        TCAgent.onPageEnd(this.j(), "CallShowSelectedActivity");
+    public void onDestroyView() {
+        super.onDestroyView();
+        TCAgent.onPageEnd(this.getContext(), "CallShowSelectedActivity");
         if(this.popupWindow != null) {
             this.popupWindow.dismiss();
         }
 
         // Leaving without notification listener access turns the feature off whatever the toggle
         // shows.
-        if(!NotificationAccess.isNotificationListenerEnabled(this.j())) {
+        if(!NotificationAccess.isNotificationListenerEnabled(this.getContext())) {
             ConfigManager.getSettings().callShowEnabled = false;
         }
 
-        if(this.l() != null) {
+        if(this.getActivity() != null) {
             // Clearing the background drops the GifDrawable set in showResource. System.gc() is
             // only a request.
-            this.l().findViewById(R.id.gu).setBackgroundResource(0);
+            this.getActivity().findViewById(R.id.gu).setBackgroundResource(0);
             System.gc();
         }
 
     }
 
     @Override
-    public void v() {
-        super.v();
-        if(this.s()) {
+    public void onResume() {
+        super.onResume();
+        if(this.isVisible()) {
             this.loadCallShow();
-            TCAgent.onPageStart(this.j(), "CallShowSelectedActivity");
+            TCAgent.onPageStart(this.getContext(), "CallShowSelectedActivity");
             // Bounce the arrow button up and down endlessly.
             this.arrowButton.post(new Runnable() {
                 @Override
                 public void run() {
                     // Rises 30 dp in 200 ms. Repeat mode 2 is REVERSE and count -1 is INFINITE, so
                     // it goes up and back forever.
-                    TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -DeviceUtils.dpToPx(CallShowFragment.this.l(), 30.0F));
+                    TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -DeviceUtils.dpToPx(CallShowFragment.this.getActivity(), 30.0F));
                     animation.setDuration(200L);
                     animation.setRepeatMode(2);
                     animation.setRepeatCount(-1);
@@ -303,8 +303,8 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
     }
 
     @Override
-    public void b(boolean b) {
-        super.b(b);
+    public void onHiddenChanged(boolean b) {
+        super.onHiddenChanged(b);
         // true releases the surface and the GIF and ends page tracking. false shows the current
         // theme again and starts tracking.
         if(b) {
@@ -313,10 +313,10 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
             }
 
             GifRecycler.recycle(this.gifView);
-            TCAgent.onPageEnd(this.j(), "CallShowSelectedActivity");
+            TCAgent.onPageEnd(this.getContext(), "CallShowSelectedActivity");
         } else {
             this.loadCallShow();
-            TCAgent.onPageStart(this.j(), "CallShowSelectedActivity");
+            TCAgent.onPageStart(this.getContext(), "CallShowSelectedActivity");
         }
 
     }
@@ -338,21 +338,21 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
             this.updatePowerIcon(ConfigManager.getSettings().callShowEnabled);
         } else if(view == this.gridButton) {
             FlashEvents.reportFlashshowButton();
-            CallShowGridViewActivity.start(this.j());
+            CallShowGridViewActivity.start(this.getContext());
         }
 
     }
 
     @Override
-    public void a(int reqCode, String[] permissions, int[] grantResult) {
-        super.a(reqCode, permissions, grantResult);
+    public void onRequestPermissionsResult(int reqCode, String[] permissions, int[] grantResult) {
+        super.onRequestPermissionsResult(reqCode, permissions, grantResult);
         // Unlike the request-time callbacks, this grant path also initialises ContactLookup.
-        PermissionHelper.handleResult(this.l(), reqCode, permissions, grantResult, new PermissionHelper.PermissionCallback() {
+        PermissionHelper.handleResult(this.getActivity(), reqCode, permissions, grantResult, new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(int grantResult) {
                 ConfigManager.getSettings().callShowEnabled = true;
                 FlashEvents.reportFlashshowSwitch("on");
-                ContactLookup.getInstance().init(CallShowFragment.this.j());
+                ContactLookup.getInstance().init(CallShowFragment.this.getContext());
             }
         });
     }

@@ -62,17 +62,17 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Paired with the removal and unregister in g(). EventBus throws if the same subscriber
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Paired with the removal and unregister in onDestroyView(). EventBus throws if the same subscriber
         // registers twice.
         FlashController.getInstance().addListener(this);
         EventBus.getDefault().register(this);
-        return super.a(inflater, container, savedInstanceState);
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     // Fills the mode wheel with the blink speeds 0..6 and "SOS".
     private void setupModeWheel() {
-        CenterHighlightScrollView scrollView = (CenterHighlightScrollView) this.l().findViewById(R.id.of);
+        CenterHighlightScrollView scrollView = (CenterHighlightScrollView) this.getActivity().findViewById(R.id.of);
         // Eight entries, "0" to "6" and then "SOS". Their order is what the selection listener
         // receives.
         ArrayList data = new ArrayList();
@@ -82,7 +82,7 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
         }
 
         data.add("SOS");
-        int screenWidth = this.l().getWindowManager().getDefaultDisplay().getWidth();
+        int screenWidth = this.getActivity().getWindowManager().getDefaultDisplay().getWidth();
         scrollView.setData(data, screenWidth, 7, new CenterHighlightScrollView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(String item) {
@@ -142,11 +142,11 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         FlashController.getInstance().removeListener(this);
         EventBus.getDefault().unregister(this);
-        TCAgent.onPageEnd(this.l(), "flashlightFragment");
+        TCAgent.onPageEnd(this.getActivity(), "flashlightFragment");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -169,17 +169,17 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
         this.prefs = StatusManager.getInstance().getPrefStore();
         this.firstCreate = this.prefs.getBoolean("flash_light_first_create", true);
         this.showSettingTip = this.firstCreate;
-        this.topIcon = (ImageView) this.l().findViewById(R.id.ol);
-        this.callButton = (ImageView) this.l().findViewById(R.id.oj);
+        this.topIcon = (ImageView) this.getActivity().findViewById(R.id.ol);
+        this.callButton = (ImageView) this.getActivity().findViewById(R.id.oj);
         this.callButton.setOnClickListener(this);
-        this.settingsButton = (ImageView) this.l().findViewById(R.id.ok);
+        this.settingsButton = (ImageView) this.getActivity().findViewById(R.id.ok);
         this.settingsButton.setOnClickListener(this);
-        this.lightToggle = (ImageView) this.l().findViewById(R.id.oi);
-        this.powerIcon = (ImageView) this.l().findViewById(R.id.og);
-        this.switchButton = (CustomflashlightButtonRelativeLayout) this.l().findViewById(R.id.oh);
+        this.lightToggle = (ImageView) this.getActivity().findViewById(R.id.oi);
+        this.powerIcon = (ImageView) this.getActivity().findViewById(R.id.og);
+        this.switchButton = (CustomflashlightButtonRelativeLayout) this.getActivity().findViewById(R.id.oh);
         this.setupModeWheel();
         this.handler = new Handler(Looper.getMainLooper());
-        // Arms the one-time auto-start check for the next v() call.
+        // Arms the one-time auto-start check for the next onResume() call.
         this.needsLightCheck = true;
         this.switchButton.setSelectChangeListener(new CustomflashlightButtonRelativeLayout.OnSelectChangeListener() {
             @Override
@@ -206,7 +206,7 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
     }
 
     public void requestCameraPermission() {
-        PermissionHelper.requestPermissions(this.l(), new PermissionHelper.PermissionCallback() {
+        PermissionHelper.requestPermissions(this.getActivity(), new PermissionHelper.PermissionCallback() {
             @Override
             public void onGranted(int grantResult) {
                 FlashLightFragment.this.turnOnLight();
@@ -222,17 +222,17 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
             this.openSettings();
         } else if(v == this.callButton) {
             Logger.verbose("onClick call");
-            CallShowSelectedActivity.start(this.j());
+            CallShowSelectedActivity.start(this.getContext());
             // The same animation is used for enter and exit.
-            this.l().overridePendingTransition(R.anim.r, R.anim.r);
+            this.getActivity().overridePendingTransition(R.anim.r, R.anim.r);
             FlashEvents.reportFlashshowHomepageShow("homepage");
         }
 
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onResume() {
+        super.onResume();
         // Cleared before use, so auto-start runs at most once per initViews.
         if(this.needsLightCheck) {
             this.needsLightCheck = false;
@@ -240,19 +240,19 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
             this.checkAndStartFlashLight();
         }
 
-        // Counted once per instance. The s() branch below can report the page again in the same
+        // Counted once per instance. The isVisible() branch below can report the page again in the same
         // call.
         if(!this.pageStarted) {
             FlashEvents.reportHomepageShow();
-            TCAgent.onPageStart(this.l(), "flashlightFragment");
+            TCAgent.onPageStart(this.getActivity(), "flashlightFragment");
             this.pageStarted = true;
         }
 
         // logEnabled suppresses the report for a single call and is then cleared.
-        if(this.s() && !AppUrls.logEnabled) {
+        if(this.isVisible() && !AppUrls.logEnabled) {
             FlashEvents.reportHomepageShow();
             AppUrls.fragmentTag = "flashlightFragment";
-            TCAgent.onPageStart(this.l(), "flashlightFragment");
+            TCAgent.onPageStart(this.getActivity(), "flashlightFragment");
             EventBus.getDefault().post(new BaseHolder());
         } else if(AppUrls.logEnabled) {
             AppUrls.logEnabled = false;
@@ -261,22 +261,22 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
     }
 
     @Override
-    public void b(boolean b) {
-        super.b(b);
+    public void onHiddenChanged(boolean b) {
+        super.onHiddenChanged(b);
         if(!b) {
             FlashEvents.reportHomepageShow();
-            TCAgent.onPageStart(this.l(), "flashlightFragment");
+            TCAgent.onPageStart(this.getActivity(), "flashlightFragment");
             EventBus.getDefault().post(new BaseHolder());
         } else {
-            TCAgent.onPageEnd(this.l(), "flashlightFragment");
+            TCAgent.onPageEnd(this.getActivity(), "flashlightFragment");
         }
 
     }
 
     private void checkAndStartFlashLight() {
         if(ConfigManager.getSettings().autoStartLight) {
-            // Clicks the toggle after 500 ms. x() removes all callbacks, so a pending click is
-            // dropped if x() runs first.
+            // Clicks the toggle after 500 ms. onDestroy() removes all callbacks, so a pending click is
+            // dropped if onDestroy() runs first.
             this.handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -288,7 +288,7 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
     }
 
     private void openSettings() {
-        android.support.v4.app.i activity = this.l();
+        android.support.v4.app.FragmentActivity activity = this.getActivity();
         if(activity instanceof FlashLightActivity) {
             ((FlashLightActivity)activity).showSettingFragment();
         }
@@ -343,11 +343,11 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
                 }
         }
 
-        // A new timer starts on every turn-on, in place of the last one. turnOffLight and x()
+        // A new timer starts on every turn-on, in place of the last one. turnOffLight and onDestroy()
         // cancel it.
         this.startOffCountdown();
         if(this.showSettingTip) {
-            FlashTipPopup popup = new FlashTipPopup(this.j());
+            FlashTipPopup popup = new FlashTipPopup(this.getContext());
             popup.showAtLocation(this.powerIcon, 0, 0, 0);
             this.showSettingTip = false;
             this.prefs.edit().putBoolean("flash_light_first_create", false).apply();
@@ -374,8 +374,8 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onDestroy() {
+        super.onDestroy();
         if(this.offTimer != null) {
             this.offTimer.cancel();
         }

@@ -54,8 +54,8 @@ public class ScreenlightFragment extends BrightnessFragment implements Screenlig
                 // which initViews assigns.
                 v.removeOnLayoutChangeListener(this);
                 centerX = (lightIcon.getRight() - lightIcon.getLeft()) / 2;
-                centerY = (lightIcon.getBottom() - lightIcon.getTop()) / 2 + DeviceUtils.dpToPx(j(),24);
-                DisplayMetrics metrics = m().getDisplayMetrics();
+                centerY = (lightIcon.getBottom() - lightIcon.getTop()) / 2 + DeviceUtils.dpToPx(getContext(),24);
+                DisplayMetrics metrics = getResources().getDisplayMetrics();
                 // Screen diagonal. For example, 1080x1920 gives sqrt(1166400 + 3686400) ≈ 2202 px,
                 // and no two points on the screen are further apart.
                 radius = (int)Math.sqrt(metrics.heightPixels*metrics.heightPixels + metrics.widthPixels*metrics.widthPixels);
@@ -79,7 +79,7 @@ public class ScreenlightFragment extends BrightnessFragment implements Screenlig
             arrowIcon.post(new Runnable() {
                 @Override
                 public void run() {
-                    TranslateAnimation animation = new TranslateAnimation(0,0,0,-DeviceUtils.dpToPx(j(),30));
+                    TranslateAnimation animation = new TranslateAnimation(0,0,0,-DeviceUtils.dpToPx(getContext(),30));
                     animation.setDuration(200);
                     animation.setRepeatMode(Animation.REVERSE);
                     animation.setRepeatCount(Animation.INFINITE);
@@ -101,7 +101,7 @@ public class ScreenlightFragment extends BrightnessFragment implements Screenlig
         // Any brightness change dismisses the first-run hint.
         hintLayout.setVisibility(View.GONE);
         // Icon bands are above 0.4 for i1, above 0.1 up to 0.4 for hj, and 0.1 or below for hk, so
-        // 0.4 picks hj. The same bands are repeated in b(false) and must stay in step.
+        // 0.4 picks hj. The same bands are repeated in onHiddenChanged(false) and must stay in step.
         if(value > 0.4f) {
             lightIcon.setImageResource(R.drawable.i1);
         }
@@ -117,22 +117,22 @@ public class ScreenlightFragment extends BrightnessFragment implements Screenlig
      * 进行统计
      */
     @Override
-    public void v() {
-        super.v();
-        // Runs only when s() holds. The page start here is ended in g() or b(true) under the same
-        // page name.
-        if(s()){
+    public void onResume() {
+        super.onResume();
+        // Runs only when isVisible() holds. The page start here is ended in onDestroyView() or
+        // onHiddenChanged(true) under the same page name.
+        if(isVisible()){
             FlashEvents.reportBrightpageShow();
             AppUrls.fragmentTag = "screenlightFragment";
 
-            TCAgent.onPageStart(l(),"screenlightFragment");
+            TCAgent.onPageStart(getActivity(),"screenlightFragment");
             EventBus.getDefault().post(new BaseHolder());
         }
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if(hidden){
             // Stored before the reset below. Reversing the order would save 0.68 over the user's
             // level.
@@ -140,14 +140,14 @@ public class ScreenlightFragment extends BrightnessFragment implements Screenlig
             savedBrightness = 0.68f;
             applyBrightness();
 
-            TCAgent.onPageEnd(l(),"screenlightFragment");
+            TCAgent.onPageEnd(getActivity(),"screenlightFragment");
         }
         else{
             FlashEvents.reportBrightpageShow();
-            TCAgent.onPageStart(l(),"screenlightFragment");
+            TCAgent.onPageStart(getActivity(),"screenlightFragment");
             EventBus.getDefault().post(new BaseHolder());
 
-            // Reloads what b(true) saved, since savedBrightness was reset to 0.68 on hide.
+            // Reloads what onHiddenChanged(true) saved, since savedBrightness was reset to 0.68 on hide.
             savedBrightness = prefs.getFloat("screen_light_brightness_key", 0.68f);
             if(savedBrightness > 0.4f) {
                 lightIcon.setImageResource(R.drawable.i1);
@@ -163,18 +163,18 @@ public class ScreenlightFragment extends BrightnessFragment implements Screenlig
     }
 
     @Override
-    public void g() {
-        super.g();
-        // While hidden, savedBrightness holds the default and b(true) has stored the user's level
+    public void onDestroyView() {
+        super.onDestroyView();
+        // While hidden, savedBrightness holds the default and onHiddenChanged(true) has stored the user's level
         // and ended the page.
-        if(!r()) {
+        if(!isHidden()) {
             prefs.edit().putFloat("screen_light_brightness_key", savedBrightness).apply();
-            TCAgent.onPageEnd(l(),"screenlightFragment");
+            TCAgent.onPageEnd(getActivity(),"screenlightFragment");
         }
     }
 
     @Override
-    public void d(boolean isVisibleHint) {
-        super.d(isVisibleHint);
+    public void setUserVisibleHint(boolean isVisibleHint) {
+        super.setUserVisibleHint(isVisibleHint);
     }
 }

@@ -6,8 +6,9 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.i;
-import android.support.v4.app.m;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -40,7 +41,7 @@ import com.tm.mdr.flash.light.view.RatingDialog;
 
 /**
  * Settings page. Every switch and row writes straight into ConfigManager.getSettings(), and
- * onClick and d() persist the settings with saveSettings().
+ * onClick and setUserVisibleHint persist the settings with saveSettings().
  */
 public class SettingFragment extends BrightnessFragment implements View.OnClickListener {
     private ImageView menuButton;
@@ -78,8 +79,8 @@ public class SettingFragment extends BrightnessFragment implements View.OnClickL
                 // in switchFragment.
                 v.removeOnLayoutChangeListener(this);
                 centerX = (menuButton.getRight() - menuButton.getLeft()) / 2;
-                centerY = (menuButton.getBottom() - menuButton.getTop()) / 2 + DeviceUtils.dpToPx(j(),24);
-                DisplayMetrics metrics = m().getDisplayMetrics();
+                centerY = (menuButton.getBottom() - menuButton.getTop()) / 2 + DeviceUtils.dpToPx(getContext(),24);
+                DisplayMetrics metrics = getResources().getDisplayMetrics();
                 // Screen diagonal. For example, 720x1280 gives sqrt(518400 + 1638400) ≈ 1468 px,
                 // enough to cover the whole screen from any centre on it.
                 radius = (int)Math.sqrt(metrics.heightPixels*metrics.heightPixels + metrics.widthPixels*metrics.widthPixels);
@@ -151,13 +152,13 @@ public class SettingFragment extends BrightnessFragment implements View.OnClickL
                     ConfigManager.getSettings().notificationBarEnabled = false;
                     ConfigManager.getSettings().notificationVisible = false;
                     FlashEvents.reportSettingNotificationBar("off");
-                    FlashService.showNotification(j());
+                    FlashService.showNotification(getContext());
                 } else if (state.equals(State.RIGHT)) {
                     // show notification bar button
                     ConfigManager.getSettings().notificationBarEnabled = true;
                     ConfigManager.getSettings().notificationVisible = true;
                     FlashEvents.reportSettingNotificationBar("on");
-                    FlashService.showNotification(j());
+                    FlashService.showNotification(getContext());
                 }
             }
         });
@@ -219,11 +220,11 @@ public class SettingFragment extends BrightnessFragment implements View.OnClickL
         Logger.verbose("setBox:" + status);
         if (view != null) {
             if (view instanceof TextView) {
-                String text = m().getString(R.string.bw);
-                int color = m().getColor(R.color.au);
+                String text = getResources().getString(R.string.bw);
+                int color = getResources().getColor(R.color.au);
                 if(status) {
-                    text = m().getString(R.string.bx);
-                    color = m().getColor(R.color.av);
+                    text = getResources().getString(R.string.bx);
+                    color = getResources().getColor(R.color.av);
                 }
                 ((TextView) view).setText(text);
                 ((TextView) view).setTextColor(color);
@@ -238,39 +239,39 @@ public class SettingFragment extends BrightnessFragment implements View.OnClickL
      * 进行统计
      */
     @Override
-    public void v() {
-        super.v();
-        // Runs before the s() check, so the switches match the settings even when no page event is
+    public void onResume() {
+        super.onResume();
+        // Runs before the isVisible() check, so the switches match the settings even when no page event is
         // reported.
         refreshState(false);
-        if(s()) {
+        if(isVisible()) {
             AppUrls.fragmentTag = "settingFragment";
 
             FlashEvents.reportSettingShow();
-            TCAgent.onPageStart(l(), "settingFragment");
+            TCAgent.onPageStart(getActivity(), "settingFragment");
         }
     }
 
     @Override
-    public void g() {
-        super.g();
-        TCAgent.onPageEnd(l(), "settingFragment");
+    public void onDestroyView() {
+        super.onDestroyView();
+        TCAgent.onPageEnd(getActivity(), "settingFragment");
     }
 
     @Override
     public void onClick(View view) {
         if (view == menuButton) {
-            i activity = l();
+            FragmentActivity activity = getActivity();
             if(activity instanceof FlashLightActivity){
                 ((FlashLightActivity) activity).returnToHome();
             }
         } else if (view == callShowLayout) {
             AppUrls.logEnabled = true;
-            CallShowSelectedActivity.start(j());
+            CallShowSelectedActivity.start(getContext());
             FlashEvents.reportFlashshowHomepageShow("setting");
         } else if (view == callLedLayout) {
             AppUrls.logEnabled = true;
-            CallLedActivity.start(j());
+            CallLedActivity.start(getContext());
         } else if (view == optionRow) {
             ConfigManager.getSettings().autoStartLight = !ConfigManager.getSettings().autoStartLight;
             applyViewState(optionBox, ConfigManager.getSettings().autoStartLight);
@@ -293,7 +294,7 @@ public class SettingFragment extends BrightnessFragment implements View.OnClickL
             applyViewState(notificationBox, ConfigManager.getSettings().notificationBarEnabled);
             refreshState(true);
 
-            FlashService.showNotification(j());
+            FlashService.showNotification(getContext());
 
             if(ConfigManager.getSettings().notificationBarEnabled){
                 FlashEvents.reportSettingNotificationBar("on");
@@ -302,21 +303,21 @@ public class SettingFragment extends BrightnessFragment implements View.OnClickL
                 FlashEvents.reportSettingNotificationBar("off");
             }
         } else if (view == popupLayout) {
-            RatingDialog ratingDialog = new RatingDialog(j());
+            RatingDialog ratingDialog = new RatingDialog(getContext());
             ratingDialog.show();
         } else if (view == rateLayout) {
             openStorePage();
         } else if (view == aboutLayout) {
             AppUrls.logEnabled = true;
-            AboutActivity.start(j());
+            AboutActivity.start(getContext());
         }
         // Reached on every click, including those that only open another screen.
         ConfigManager.saveSettings();
     }
 
     private void openStorePage() {
-        Context context = j();
-        // Fallback so the package lookup works without j(). VersionChecker still receives j().
+        Context context = getContext();
+        // Fallback so the package lookup works without getContext(). VersionChecker still receives getContext().
         if(context == null){
             context = MainApp.getAppContext();
         }
@@ -324,17 +325,17 @@ public class SettingFragment extends BrightnessFragment implements View.OnClickL
         PackageInfo packageInfo = null;
         try {
             packageInfo = context.getPackageManager().getPackageInfo(appPackageName, 0);
-            VersionChecker.checkForUpdate(j(), packageInfo.versionName, "https://play.google.com/store/apps/details?id=" + appPackageName);
+            VersionChecker.checkForUpdate(getContext(), packageInfo.versionName, "https://play.google.com/store/apps/details?id=" + appPackageName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
     }
 
-    public void switchFragment(final m manager, boolean isEnterFrom) {
+    public void switchFragment(final FragmentManager manager, boolean isEnterFrom) {
         // The circular reveal needs API 21. Older devices, and calls where isEnterFrom is false,
         // use the plain close transition.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && isEnterFrom) {
-            View view = u();
+            View view = getView();
             // With no view, nothing is animated and the manager call below never runs.
             if(view != null) {
                 // Shrinks from radius to 0 around the menu button's point over 500 ms. Before the
@@ -348,36 +349,35 @@ public class SettingFragment extends BrightnessFragment implements View.OnClickL
                     public void onAnimationEnd(Animator animation) {
                         // The manager call waits for the animation end, so the closing circle is
                         // seen first.
-                        manager.a().b(SettingFragment.this).f();
+                        manager.beginTransaction().hide(SettingFragment.this).commitNowAllowingStateLoss();
                     }
                 });
                 reveal.start();
             }
         }
         else{
-            // 8194: fragment close transition
-            manager.a().a(8194).b(this).c();
+            manager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE).hide(this).commit();
         }
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Shown again: redraw from the settings and start the page event that the hidden branch
         // ends.
         if(!hidden) {
             refreshState(false);
             FlashEvents.reportSettingShow();
-            TCAgent.onPageStart(l(), "settingFragment");
+            TCAgent.onPageStart(getActivity(), "settingFragment");
         }
         else {
-            TCAgent.onPageEnd(l(), "settingFragment");
+            TCAgent.onPageEnd(getActivity(), "settingFragment");
         }
     }
 
     @Override
-    public void d(boolean isVisibleHint) {
-        super.d(isVisibleHint);
+    public void setUserVisibleHint(boolean isVisibleHint) {
+        super.setUserVisibleHint(isVisibleHint);
         // Saves on every call, whatever the argument.
         ConfigManager.saveSettings();
     }
