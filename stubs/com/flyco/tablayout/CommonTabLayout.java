@@ -39,12 +39,12 @@ public class CommonTabLayout extends LinearLayout {
                 public void onClick(View v) {
                     if (position == currentTab) {
                         if (listener != null) {
-                            listener.b(position);
+                            listener.onTabReselect(position);
                         }
                     } else {
                         setCurrentTab(position);
                         if (listener != null) {
-                            listener.a(position);
+                            listener.onTabSelect(position);
                         }
                     }
                 }

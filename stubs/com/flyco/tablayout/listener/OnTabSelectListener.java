@@ -1,13 +1,11 @@
 /*
- * Stand-in for FlycoTabLayout's OnTabSelectListener (not served), under the short member names the
- * code writes: a(int) when another tab is selected, b(int) when the selected tab is tapped again.
+ * Stand-in for FlycoTabLayout's OnTabSelectListener (not served): onTabSelect(int) when another tab
+ * is selected, onTabReselect(int) when the selected tab is tapped again.
  */
 package com.flyco.tablayout.listener;
 
 public interface OnTabSelectListener {
-    /** onTabSelect. */
-    void a(int position);
+    void onTabSelect(int position);
 
-    /** onTabReselect. */
-    void b(int position);
+    void onTabReselect(int position);
 }

@@ -202,7 +202,7 @@ public class FlashLightActivity extends BaseActivity {
         tabLayout.setTabData(tabItems);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override
-            public void a(int position) {
+            public void onTabSelect(int position) {
                 if (position == 0) {
                     getSupportFragmentManager()
                             .beginTransaction()
@@ -278,7 +278,7 @@ public class FlashLightActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int position) {
+            public void onTabReselect(int position) {
 
             }
         });
