@@ -2,9 +2,11 @@ package com.tm.mdr.flash.light.fragment;
 
 import android.os.Build;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -165,10 +167,9 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
         }
 
         // Shown only while notification listener access is missing and the host is not finishing.
-        // 17 is Gravity.CENTER.
         if(!NotificationAccess.isNotificationListenerEnabled(this.getContext()) && this.getActivity() != null && !this.getActivity().isFinishing()) {
             this.popupWindow = new PermissionGuidePopup(this.getContext());
-            this.popupWindow.showAtLocation(this.gridButton, 17, 0, 0);
+            this.popupWindow.showAtLocation(this.gridButton, Gravity.CENTER, 0, 0);
         }
 
     }
@@ -238,12 +239,11 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
             this.arrowButton.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Rises 30 dp in 200 ms. Repeat mode 2 is REVERSE and count -1 is INFINITE, so
-                    // it goes up and back forever.
+                    // Rises 30 dp in 200 ms, then goes back and up again with no end.
                     TranslateAnimation animation = new TranslateAnimation(0.0F, 0.0F, 0.0F, -DeviceUtils.dpToPx(CallShowFragment.this.getActivity(), 30.0F));
                     animation.setDuration(200L);
-                    animation.setRepeatMode(2);
-                    animation.setRepeatCount(-1);
+                    animation.setRepeatMode(Animation.REVERSE);
+                    animation.setRepeatCount(Animation.INFINITE);
                     CallShowFragment.this.arrowButton.startAnimation(animation);
                 }
             });
