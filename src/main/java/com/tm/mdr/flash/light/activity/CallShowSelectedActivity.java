@@ -140,14 +140,14 @@ public class CallShowSelectedActivity extends BaseActivity implements View.OnCli
         }
         enableSwitch.setOnStateChangeListener(new JellyToggleButton.OnStateChangeListener() {
             @Override
-            public void onStateChange(float v, State jbutton, JellyToggleButton jayMenu) {
+            public void onStateChange(float process, State state, JellyToggleButton jtb) {
                 // LEFT turns the feature off at once. RIGHT does not set the flag itself;
                 // callShowEnabled becomes true only in the grant callbacks or the brand path in
                 // onActivityResult.
-                if (jbutton.equals(State.LEFT)) {
+                if (state.equals(State.LEFT)) {
                     ConfigManager.getSettings().callShowEnabled = false;
                     FlashEvents.reportFlashshowSwitch("off");
-                } else if (jbutton.equals(State.RIGHT)) {
+                } else if (state.equals(State.RIGHT)) {
                     requestPermissions();
                     showPermissionDialog();
                 }

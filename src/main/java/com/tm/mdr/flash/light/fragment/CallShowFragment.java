@@ -303,11 +303,11 @@ public class CallShowFragment extends BrightnessFragment implements View.OnClick
     }
 
     @Override
-    public void onHiddenChanged(boolean b) {
-        super.onHiddenChanged(b);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // true releases the surface and the GIF and ends page tracking. false shows the current
         // theme again and starts tracking.
-        if(b) {
+        if(hidden) {
             if(this.ledSurface != null) {
                 this.ledSurface.release();
             }

@@ -261,9 +261,9 @@ public class FlashLightFragment extends BrightnessFragment implements View.OnCli
     }
 
     @Override
-    public void onHiddenChanged(boolean b) {
-        super.onHiddenChanged(b);
-        if(!b) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if(!hidden) {
             FlashEvents.reportHomepageShow();
             TCAgent.onPageStart(this.getActivity(), "flashlightFragment");
             EventBus.getDefault().post(new BaseHolder());

@@ -307,12 +307,12 @@ public class CustomCallShowLayout extends RelativeLayout implements View.OnTouch
                     Log.i("i", downRawX + ",,," + downRawY + ",,," + upRawX + "," + ",," + upRawY);
                     // This is the straight-line distance between down and up. For example, down
                     // (100,800) and up (103,796) give sqrt(9+16) = 5, which counts as a tap.
-                    double x = Math.sqrt(Math.abs(downRawX - upRawX) * Math.abs(downRawX - upRawX) + Math.abs(downRawY - upRawY) * Math.abs(downRawY - upRawY));
-                    Log.i("i", "x1 - x2>>>>>>" + x);
+                    double distance = Math.sqrt(Math.abs(downRawX - upRawX) * Math.abs(downRawX - upRawX) + Math.abs(downRawY - upRawY) * Math.abs(downRawY - upRawY));
+                    Log.i("i", "x1 - x2>>>>>>" + distance);
 
                     // Under 15px counts as a tap. Falling through to return false leaves the
                     // button's own touch handling to run.
-                    if (x < 15) {
+                    if (distance < 15) {
                         //执行点击事件
                         if(clickListener != null) {
                             Toast.makeText(MainApp.getAppContext(), R.string.dh, Toast.LENGTH_SHORT).show();
@@ -373,9 +373,9 @@ public class CustomCallShowLayout extends RelativeLayout implements View.OnTouch
                     upRawX = event.getRawX();
                     upRawY = event.getRawY();
                     Log.i("i", downRawX + ",,," + downRawY + ",,," + upRawX + "," + ",," + upRawY);
-                    double x = Math.sqrt(Math.abs(downRawX - upRawX) * Math.abs(downRawX - upRawX) + Math.abs(downRawY - upRawY) * Math.abs(downRawY - upRawY));
-                    Log.i("i", "x1 - x2>>>>>>" + x);
-                    if (x < 15) {
+                    double distance = Math.sqrt(Math.abs(downRawX - upRawX) * Math.abs(downRawX - upRawX) + Math.abs(downRawY - upRawY) * Math.abs(downRawY - upRawY));
+                    Log.i("i", "x1 - x2>>>>>>" + distance);
+                    if (distance < 15) {
                         //执行点击事件
                         if(clickListener != null) {
                             Toast.makeText(MainApp.getAppContext(), R.string.dh, Toast.LENGTH_SHORT).show();
