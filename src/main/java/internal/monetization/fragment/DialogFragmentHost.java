@@ -12,11 +12,4 @@ public class DialogFragmentHost extends h {
     public View findView(View root, int id) {
         return root.findViewById(id);
     }
-
-    /**
-     * The host activity; null while detached.
-     */
-    public Activity ag() {
-        return getActivity();
-    }
 }

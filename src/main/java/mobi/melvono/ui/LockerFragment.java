@@ -350,7 +350,7 @@ public class LockerFragment extends DialogFragmentHost {
                 // launched here.
                 if (CleanerUtils.isCleanerAvailable(appContext)) {
                     DiversionFlags.cleanRequested = true;
-                    PageUtils.close(ag());
+                    PageUtils.close(getActivity());
                     return;
                 }
 
@@ -369,7 +369,7 @@ public class LockerFragment extends DialogFragmentHost {
                     });
                     // The page closes as soon as the launch call returns, not when the activity is
                     // ready.
-                    PageUtils.close(ag());
+                    PageUtils.close(getActivity());
 
                 } catch (Throwable th) {
                     Logger.log("clean failed", th);
@@ -388,7 +388,7 @@ public class LockerFragment extends DialogFragmentHost {
                 // Same flow as the clean button, with the boost flag and slot id.
                 if (CleanerUtils.isCleanerAvailable(appContext)) {
                     DiversionFlags.boostRequested = true;
-                    PageUtils.close(ag());
+                    PageUtils.close(getActivity());
                     return;
                 }
 
@@ -403,7 +403,7 @@ public class LockerFragment extends DialogFragmentHost {
                             AdDisplayManager.start().setAction("start_cleaner", _params).apply(activity);
                         }
                     });
-                    PageUtils.close(ag());
+                    PageUtils.close(getActivity());
                 } catch (Throwable th) {
                     Logger.log("boost failed", th);
                 }
@@ -466,7 +466,7 @@ public class LockerFragment extends DialogFragmentHost {
             return;
         }
 
-        PageUtils.close(ag());
+        PageUtils.close(getActivity());
     }
 
     private void startShake(ShakeImageView imageView) {
