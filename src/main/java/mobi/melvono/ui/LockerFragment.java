@@ -83,8 +83,7 @@ public class LockerFragment extends DialogFragmentHost {
     private boolean loadAdFailed;
 
     public static LockerFragment newInstance() {
-        LockerFragment fragment = new LockerFragment();
-        return fragment;
+        return new LockerFragment();
     }
 
     /**
@@ -358,13 +357,13 @@ public class LockerFragment extends DialogFragmentHost {
 
                     // Final so the callback can capture it. Clean and boost send different slot
                     // ids with the same "start_cleaner" action.
-                    final HashMap _params = CollectionUtils.newHashMap();
-                    _params.put("slotId", "00707");
+                    final HashMap params = CollectionUtils.newHashMap();
+                    params.put("slotId", "00707");
 
                     ActivityLauncher.launchActivity(appContext, null, "", "", new LaunchCallbacks.Listener() {
                         @Override
                         public void onLaunched(Activity activity) {
-                            AdDisplayManager.start().setAction("start_cleaner", _params).apply(activity);
+                            AdDisplayManager.start().setAction("start_cleaner", params).apply(activity);
                         }
                     });
                     // The page closes as soon as the launch call returns, not when the activity is
@@ -394,13 +393,13 @@ public class LockerFragment extends DialogFragmentHost {
 
                 try {
 
-                    final HashMap _params = CollectionUtils.newHashMap();
-                    _params.put("slotId", "00708");
+                    final HashMap params = CollectionUtils.newHashMap();
+                    params.put("slotId", "00708");
 
                     ActivityLauncher.launchActivity(appContext, null, "", "", new LaunchCallbacks.Listener() {
                         @Override
                         public void onLaunched(Activity activity) {
-                            AdDisplayManager.start().setAction("start_cleaner", _params).apply(activity);
+                            AdDisplayManager.start().setAction("start_cleaner", params).apply(activity);
                         }
                     });
                     PageUtils.close(getActivity());
@@ -520,15 +519,15 @@ public class LockerFragment extends DialogFragmentHost {
         boolean hasCache = AdCacheManager.getInstance()
                 .getCachedAd("00701") != null;
 
-        // With interval 30000 and the last load 20000 ms ago, t3 is false. The load is then
-        // skipped unless the previous one failed.
-        boolean t3 = ((current - lastLoadAdTime) >= adInterval);
-        result = t3 || loadAdFailed;
+        // With interval 30000 and the last load 20000 ms ago, intervalPassed is false. The load is
+        // then skipped unless the previous one failed.
+        boolean intervalPassed = ((current - lastLoadAdTime) >= adInterval);
+        result = intervalPassed || loadAdFailed;
 
         if (result) {
             loadAd(appContext);
         } else {
-            Logger.logFormat("check load ad false, %b %b", t3, loadAdFailed);
+            Logger.logFormat("check load ad false, %b %b", intervalPassed, loadAdFailed);
         }
 
     }
@@ -579,11 +578,11 @@ public class LockerFragment extends DialogFragmentHost {
                 // After show, the subtitle is moved from the library view to the layout's own
                 // view and the library one emptied, so it shows once. Both ids must exist in
                 // monsdk_lock_layout_locker_ad.
-                TextView tv = (TextView) findView(adContainer, R.id.monsdk_lock_ad_subtitle_text);
-                TextView nadTv = (TextView) findView(adContainer, R.id.nad_native_ad_subtitle_text);
-                Logger.log("lock loadad.... tv" + tv.getText() + " nadTv " + nadTv.getText() );
-                tv.setText(nadTv.getText());
-                nadTv.setText("");
+                TextView subtitleText = (TextView) findView(adContainer, R.id.monsdk_lock_ad_subtitle_text);
+                TextView nadSubtitleText = (TextView) findView(adContainer, R.id.nad_native_ad_subtitle_text);
+                Logger.log("lock loadad.... tv" + subtitleText.getText() + " nadTv " + nadSubtitleText.getText() );
+                subtitleText.setText(nadSubtitleText.getText());
+                nadSubtitleText.setText("");
             }
 
             @Override
@@ -619,13 +618,13 @@ public class LockerFragment extends DialogFragmentHost {
         int defKeepTime = SdkConfig.Reader.getDefaultKeepChance(config);
         // Each test requires all mask bits: (mask & features) == mask. Download is checked first,
         // then app, then web page, and the first match wins; otherwise the default chance is used.
-        int keepTime = (0x10000020
+        int keepChance = (0x10000020
                 & adType) == 0x10000020 ? SdkConfig.Reader.getDownloadKeepChance(config) : (0x10000040
                 & adType) == 0x10000040 ? SdkConfig.Reader.getAppKeepChance(config) : (0x10000010
                 & adType) == 0x10000010 ? SdkConfig.Reader.getWebPageKeepChance(config) : defKeepTime;
         android.support.v4.app.i activity = l();
         if (null != activity && activity instanceof LockerActivity) {
-            if (ChanceUtils.hit(keepTime)) {
+            if (ChanceUtils.hit(keepChance)) {
                 ((LockerActivity) activity).updateAdState(false);
             } else {
                 ((LockerActivity) activity).updateAdState(true);
@@ -672,13 +671,13 @@ public class LockerFragment extends DialogFragmentHost {
 
         // Pre-loads only when slot "00701" has no cached ad and the interval has passed. Unlike
         // loading, a failure does not force a retry.
-        boolean t3 = ((current - lastPreLoadAdTime) >= adInterval);
-        result = !hasCache && t3;
+        boolean intervalPassed = ((current - lastPreLoadAdTime) >= adInterval);
+        result = !hasCache && intervalPassed;
 
         if (result) {
             preLoadAd(appContext);
         } else {
-            Logger.logFormat("check pre load ad false, %b %b", hasCache, t3);
+            Logger.logFormat("check pre load ad false, %b %b", hasCache, intervalPassed);
         }
     }
 
