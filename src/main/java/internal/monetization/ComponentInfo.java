@@ -15,10 +15,10 @@ public class ComponentInfo {
      */
     public Class<?> componentClass;
 
-    public static ComponentInfo create(String componentName, Class<?> t) {
+    public static ComponentInfo create(String componentName, Class<?> componentClass) {
         ComponentInfo instance = new ComponentInfo();
         instance.name = componentName;
-        instance.componentClass = t;
+        instance.componentClass = componentClass;
         return instance;
     }
 

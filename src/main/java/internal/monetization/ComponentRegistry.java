@@ -18,7 +18,7 @@ public class ComponentRegistry {
     /**
      * Each manager stays null until initHandlers() runs.
      */
-    private BroadcastManager services;
+    private BroadcastManager broadcasts;
     private ReceiverManager receivers;
     private ProviderManager rpcHandlers;
 
@@ -43,8 +43,8 @@ public class ComponentRegistry {
         if (receivers == null) {
             receivers = new ReceiverManager();
         }
-        if (services == null) {
-            services = new BroadcastManager();
+        if (broadcasts == null) {
+            broadcasts = new BroadcastManager();
         }
         if (rpcHandlers == null) {
             rpcHandlers = new ProviderManager();
@@ -59,8 +59,8 @@ public class ComponentRegistry {
         if (receivers != null) {
             receivers.register(context, regCommands);
         }
-        if (services != null) {
-            services.register(context, regCommands);
+        if (broadcasts != null) {
+            broadcasts.register(context, regCommands);
         }
         if (rpcHandlers != null) {
             rpcHandlers.register(context, regCommands);
@@ -74,8 +74,8 @@ public class ComponentRegistry {
         if (receivers != null) {
             receivers.unregister(context, unregCommands);
         }
-        if (services != null) {
-            services.unregister(context, unregCommands);
+        if (broadcasts != null) {
+            broadcasts.unregister(context, unregCommands);
         }
         if (rpcHandlers != null) {
             rpcHandlers.unregister(context, unregCommands);

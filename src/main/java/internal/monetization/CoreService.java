@@ -75,11 +75,11 @@ public class CoreService extends Service {
      * Sends init_action with the LocalConfig under extra_local_config. handleInitAction reads it
      * back with getSerializableExtra. Start failures are logged, not thrown.
      */
-    public static void startCoreService (Context context, Class<?> serviceClass, LocalConfig o) {
+    public static void startCoreService (Context context, Class<?> serviceClass, LocalConfig localConfig) {
         try {
             Intent intent = new Intent(context, serviceClass);
             intent.setAction("init_action");
-            intent.putExtra("extra_local_config", o);
+            intent.putExtra("extra_local_config", localConfig);
             context.startService(intent);
         } catch (Throwable e) {
             android.common.log.Logger.logError("start Service failed , exception:" + e.getCause());

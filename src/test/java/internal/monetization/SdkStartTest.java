@@ -57,7 +57,7 @@ public class SdkStartTest {
 
     private static List<Integer> registeredCounts() {
         List<Integer> counts = new ArrayList<>();
-        for (String field : new String[] {"receivers", "services", "rpcHandlers"}) {
+        for (String field : new String[] {"receivers", "broadcasts", "rpcHandlers"}) {
             counts.add(manager(field).getCommands().size());
         }
         return counts;
