@@ -58,9 +58,9 @@ public class WindowRegistry {
 
     /**
      * Tries to finish a live Activity first, and removes the view only if none was finished. The
-     * view's entry is dropped only after removeView succeeds.
+     * view's entry is dropped only after the WindowManager removed it.
      */
-    public boolean removeView2(final String adId) {
+    public boolean removeView(final String adId) {
         if (finishActivity(adId)) {
             return true;
         } else {

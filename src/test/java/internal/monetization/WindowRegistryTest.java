@@ -25,7 +25,7 @@ public class WindowRegistryTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void removeView2RemovesTheOverlayItHoldsAndFinishesAnActivityFirst() {
+    public void removeViewRemovesTheOverlayItHoldsAndFinishesAnActivityFirst() {
         View view = new View(app);
         ((WindowManager) app.getSystemService(Context.WINDOW_SERVICE)).addView(view,
                 new WindowManager.LayoutParams(ScreenUtils.getWindowType()));
@@ -33,16 +33,16 @@ public class WindowRegistryTest {
         registry.putView("w1", view);
         assertTrue(registry.isViewAttached("w1"));
 
-        assertTrue(registry.removeView2("w1"));
+        assertTrue(registry.removeView("w1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(view.getParent());
         assertFalse(registry.isViewAttached("w1"));
-        assertFalse(registry.removeView2("w1"));
+        assertFalse(registry.removeView("w1"));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         registry.putActivity("w2", activity);
         registry.putView("w2", new View(app));
-        assertTrue(registry.removeView2("w2"));
+        assertTrue(registry.removeView("w2"));
         assertTrue(activity.isFinishing());
     }
 }

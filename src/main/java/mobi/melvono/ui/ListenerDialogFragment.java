@@ -39,7 +39,7 @@ public class ListenerDialogFragment extends DialogFragment {
         }
     }
 
-    public void setOnShowListener2(DialogInterface.OnShowListener onShowListener) {
+    public void setOnShowListener(DialogInterface.OnShowListener onShowListener) {
         showListener = onShowListener;
         // When the dialog already exists, the listener is applied at once; otherwise setupDialog
         // applies it later.
