@@ -31,7 +31,7 @@ public class ActivityLauncher {
         final Application application = (Application) context.getApplicationContext();
         final Class<? extends Activity> target = clz;
 
-        Application.ActivityLifecycleCallbacks stub = new LaunchCallbacks() {
+        Application.ActivityLifecycleCallbacks callbacks = new LaunchCallbacks() {
 
             @Override
             public void onActivityResumed(Activity activity) {
@@ -52,10 +52,10 @@ public class ActivityLauncher {
 
             ResolveInfo resolveInfo = context.getPackageManager().resolveActivity(intent, 0);
             if (resolveInfo != null) {
-                application.registerActivityLifecycleCallbacks(stub);
+                application.registerActivityLifecycleCallbacks(callbacks);
 
-                PendingIntent mPendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-                mPendingIntent.send();
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
+                pendingIntent.send();
 
                 AdStats.logLaunch("success", placement, null);
                 return true;
@@ -65,7 +65,7 @@ public class ActivityLauncher {
                 return false;
             }
         } catch (Exception e) {
-            application.unregisterActivityLifecycleCallbacks(stub);
+            application.unregisterActivityLifecycleCallbacks(callbacks);
 
             AdStats.logLaunch("failed", placement, e.getMessage());
             return false;
