@@ -190,7 +190,7 @@ public class AutoShowView extends RelativeLayout {
                     // The guide shows while the stored count is <= 3, so on the first four runs in
                     // mode 1. The count is increased on every run in mode 1, even after the guide
                     // stops showing.
-                    int guideCount = (int) PrefUtils.getInstance().get(context, "pref_autoshow", "autoshow_guide_count", 0);
+                    int guideCount = PrefUtils.getInstance().get(context, "pref_autoshow", "autoshow_guide_count", 0);
                     if (guideCount <= 3) {
                         guideAnimation.setVisibility(VISIBLE);
                         guideText.setVisibility(VISIBLE);
@@ -268,8 +268,8 @@ public class AutoShowView extends RelativeLayout {
         long countdownTime = AutoShowConfig.ConfigHelper.getCountDownTime(config);
         // For example, 5000 ms shows 5 and counts down to 0.
         int countDownShowNumber = (int) (countdownTime / 1000);
-        ObjectAnimator animator0 = ObjectAnimator.ofFloat(countDownDrawable, "progress", 1f, 0f);
-        animator0.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator progressAnimator = ObjectAnimator.ofFloat(countDownDrawable, "progress", 1f, 0f);
+        progressAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 // Closes automatically at the end of the countdown unless the ad was clicked; the
@@ -280,8 +280,8 @@ public class AutoShowView extends RelativeLayout {
                 super.onAnimationEnd(animation);
             }
         });
-        ObjectAnimator animator1 = ObjectAnimator.ofInt(countDownDrawable, "showNumber", countDownShowNumber, 0);
-        animatorSet.playTogether(animator0, animator1);
+        ObjectAnimator numberAnimator = ObjectAnimator.ofInt(countDownDrawable, "showNumber", countDownShowNumber, 0);
+        animatorSet.playTogether(progressAnimator, numberAnimator);
         animatorSet.setDuration(countdownTime);
         animatorSet.setInterpolator(new LinearInterpolator());
 

@@ -130,10 +130,10 @@ public class CleanerPopView extends RelativeLayout {
         // For example, 5000 ms shows 5 and counts down to 0.
         int countDownShowNumber = (int) (countdownTime / 1000);
 
-        ObjectAnimator animator0 = ObjectAnimator.ofFloat(countDownDrawable, "progress", 1f, 0f);
-        animator0.setDuration(countdownTime);
-        animator0.setInterpolator(new LinearInterpolator());
-        animator0.addListener(new Animator.AnimatorListener() {
+        ObjectAnimator progressAnimator = ObjectAnimator.ofFloat(countDownDrawable, "progress", 1f, 0f);
+        progressAnimator.setDuration(countdownTime);
+        progressAnimator.setInterpolator(new LinearInterpolator());
+        progressAnimator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -162,10 +162,10 @@ public class CleanerPopView extends RelativeLayout {
                 skipImage.setVisibility(View.GONE);
             }
         });
-        ObjectAnimator animator1 = ObjectAnimator.ofInt(countDownDrawable, "showNumber", countDownShowNumber, 0);
-        animator1.setDuration(countdownTime);
-        animator1.setInterpolator(new LinearInterpolator());
-        animatorSet.playTogether(animator0, animator1);
+        ObjectAnimator numberAnimator = ObjectAnimator.ofInt(countDownDrawable, "showNumber", countDownShowNumber, 0);
+        numberAnimator.setDuration(countdownTime);
+        numberAnimator.setInterpolator(new LinearInterpolator());
+        animatorSet.playTogether(progressAnimator, numberAnimator);
 
         return animatorSet;
     }
@@ -179,8 +179,7 @@ public class CleanerPopView extends RelativeLayout {
         android.common.log.Logger.log("jump to App activity by chance: " + from);
         if (AdConfigHelper.isJumpToApp(config)) {
             AdStats.trackJumpToApp(true);
-            Class cls = AppContext.getDefaultActivity();
-            ActivityLauncher.launchActivity(context, cls, "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", new LaunchCallbacks.Listener() {
+            ActivityLauncher.launchActivity(context, AppContext.getDefaultActivity(), "mobi.melvono.START_ACTIVITY_ACTION_CLEAN", "Clean", new LaunchCallbacks.Listener() {
                 @Override
                 public void onLaunched(Activity activity) {
                     jumpToExitResult();
