@@ -123,11 +123,11 @@ public class ProtectContralOpenView extends RelativeLayout {
         lottieView.setScaleX(0.35f);
         lottieView.setScaleY(0.35f);
 
-        int aiPullShowCount = PrefUtils.getInstance().get(this.context, "pref_protecteye", "first_show_count", 0);
+        int firstShowCount = PrefUtils.getInstance().get(this.context, "pref_protecteye", "first_show_count", 0);
         // The count is increased in onAttachedToWindow, which runs after the constructor. So this
         // reads the number of earlier shows, and no ad is requested until that reaches the
         // configured minimum.
-        if (aiPullShowCount >= ConfigHelper.getAdMinShowCount(AnalyticsModuleHandler.getConfig())) {
+        if (firstShowCount >= ConfigHelper.getAdMinShowCount(AnalyticsModuleHandler.getConfig())) {
             loadAd();
         }
 
@@ -393,24 +393,24 @@ public class ProtectContralOpenView extends RelativeLayout {
         groupAnimatorSet.setDuration(200);
         groupAnimatorSet.playTogether(titleAnimator, c1Animator, c2Animator, toggleAlphaAnimator);
 
-        ValueAnimator colorAnimatorX;
+        ValueAnimator backgroundAnimator;
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            colorAnimatorX = ValueAnimator.ofObject(new ArgbEvaluator(), Color.parseColor("#9baeff"), Color.parseColor("#fdd130"));
+            backgroundAnimator = ValueAnimator.ofObject(new ArgbEvaluator(), Color.parseColor("#9baeff"), Color.parseColor("#fdd130"));
         } else {
-            colorAnimatorX = ValueAnimator.ofArgb(Color.parseColor("#9baeff"), Color.parseColor("#fdd130"));
+            backgroundAnimator = ValueAnimator.ofArgb(Color.parseColor("#9baeff"), Color.parseColor("#fdd130"));
         }
-        colorAnimatorX.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        backgroundAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 final int value = (int) animation.getAnimatedValue();
                 mainLayout.setBackgroundColor(value);
             }
         });
-        colorAnimatorX.setDuration(1200);
+        backgroundAnimator.setDuration(1200);
         turnOnButton.animateProgress(100, 1200);
         // The manager is turned on here, at the Lottie midpoint, not when the button is tapped.
         ProtectEyeManager.getInstance(context).turnOn();
-        colorAnimatorX.start();
+        backgroundAnimator.start();
 
         groupAnimatorSet.start();
 
@@ -520,12 +520,12 @@ public class ProtectContralOpenView extends RelativeLayout {
         super.onAttachedToWindow();
         AdStats.trackViewShow(this.getClass().getSimpleName(), "10111", AdPage.createExtra(trackingId, null, null));
 
-        int aiPullShowCount = PrefUtils.getInstance().get(context, "pref_protecteye", "first_show_count", 0);
+        int firstShowCount = PrefUtils.getInstance().get(context, "pref_protecteye", "first_show_count", 0);
         // Both branches leave the stored count one higher than before.
-        if (aiPullShowCount == 0) {
+        if (firstShowCount == 0) {
             PrefUtils.getInstance().put(context, "pref_protecteye", "first_show_count", 1);
         } else {
-            PrefUtils.getInstance().edit(context, "pref_protecteye").put("first_show_count", aiPullShowCount + 1).apply();
+            PrefUtils.getInstance().edit(context, "pref_protecteye").put("first_show_count", firstShowCount + 1).apply();
         }
 
         int showGuideCount = PrefUtils.getInstance().get(context, "pref_protecteye", "guide_show_count", 0);
@@ -559,12 +559,12 @@ public class ProtectContralOpenView extends RelativeLayout {
         return (int) (px + 0.5f);
     }
 
-    private float roundToTwoDecimals(float d) {
+    private float roundToTwoDecimals(float value) {
         // Locale.US keeps '.' as the decimal separator so Float.valueOf can parse the text back.
         // For example 0.498 formats as ".50" and parses as 0.5.
         DecimalFormat twoDForm = new DecimalFormat("#.00");
         twoDForm.setDecimalFormatSymbols(new DecimalFormatSymbols(Locale.US));
-        return Float.valueOf(twoDForm.format(d));
+        return Float.valueOf(twoDForm.format(value));
     }
 
     // Interpolates ARGB colors on API levels without ValueAnimator.ofArgb.

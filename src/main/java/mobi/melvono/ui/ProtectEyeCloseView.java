@@ -263,7 +263,7 @@ public class ProtectEyeCloseView extends RelativeLayout {
         set.setDuration(240);
         set.playTogether(scaleX, scaleY);
 
-        final AnimatorSet set2 = new AnimatorSet();
+        final AnimatorSet moveSet = new AnimatorSet();
         int x = (int) (lottieView.getLeft() + (lottieView.getWidth() * 0.33f));
         int y = (int) (lottieView.getTop() + (lottieView.getHeight() * 0.33f));
         ObjectAnimator translationX = ObjectAnimator.ofFloat(lottieView, "translationX", 0, -x);
@@ -280,8 +280,8 @@ public class ProtectEyeCloseView extends RelativeLayout {
                 adPad.setLayoutParams(params);
             }
         });
-        set2.setDuration(300);
-        set2.playTogether(translationX, translationY, alpha, animator);
+        moveSet.setDuration(300);
+        moveSet.playTogether(translationX, translationY, alpha, animator);
 
         set.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -289,7 +289,7 @@ public class ProtectEyeCloseView extends RelativeLayout {
                 super.onAnimationEnd(animation);
                 mainHandler.postDelayed(new Runnable() {
                     public void run() {
-                        set2.start();
+                        moveSet.start();
                     }
                 }, 100);
             }
