@@ -209,10 +209,10 @@ public class RamMonitorView extends RelativeLayout {
                 Object instance = clazz.newInstance();
 
                 Field statusBarHeightField = clazz.getField("status_bar_height");
-                int id1 = (Integer) statusBarHeightField.get(instance);
+                int statusBarHeightId = (Integer) statusBarHeightField.get(instance);
 
                 // Stays 0 if the reflection lookup throws.
-                cachedStatusBarHeight = getResources().getDimensionPixelSize(id1);
+                cachedStatusBarHeight = getResources().getDimensionPixelSize(statusBarHeightId);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -305,10 +305,10 @@ public class RamMonitorView extends RelativeLayout {
 
         Point point = new Point();
         // Missing keys read as 0 for both coordinates.
-        point.x = (Integer) PrefUtils.getInstance().get(context,
+        point.x = PrefUtils.getInstance().get(context,
                 "monsdk_ram_monitor",
                 "monsdk_ram_monitor_x", 0);
-        point.y = (Integer) PrefUtils.getInstance().get(context,
+        point.y = PrefUtils.getInstance().get(context,
                 "monsdk_ram_monitor",
                 "monsdk_ram_monitor_y", 0);
 
