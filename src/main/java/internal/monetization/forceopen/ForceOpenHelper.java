@@ -49,30 +49,30 @@ public class ForceOpenHelper {
 
         long now = SystemClock.elapsedRealtime();
         long forceTime = CleanerTracker.getForceTime(context, config.getAdType(), config.getPlacement());
-        int forced = CleanerTracker.getForceCount(context, config.getAdType(), config.getPlacement());
+        int forceCount = CleanerTracker.getForceCount(context, config.getAdType(), config.getPlacement());
 
-        long diff;
-        if (forced <= 0) {
-            diff = config.getDelay();
+        long delay;
+        if (forceCount <= 0) {
+            delay = config.getDelay();
         } else {
-            diff = config.getForceDelay();
+            delay = config.getForceDelay();
         }
 
         // 强打之前
-        if (forced <= 0) {
+        if (forceCount <= 0) {
             long lastShow = CleanerTracker.getLastActivityTime(context);
-            if (now - lastShow > diff) {
+            if (now - lastShow > delay) {
                 AdStats.recordForceOpen(config.getPlacement());
                 markForced(config.getPlacement());
-                CleanerTracker.setForceCount(context, config.getAdType(), config.getPlacement(), forced + 1);
+                CleanerTracker.setForceCount(context, config.getAdType(), config.getPlacement(), forceCount + 1);
             }
         } else {
             // 强打之后
-            if (forceTime > 0 && (now - forceTime) > diff) {
+            if (forceTime > 0 && (now - forceTime) > delay) {
                 AdStats.recordForceOpen(config.getPlacement());
 
                 markForced(config.getPlacement());
-                CleanerTracker.setForceCount(context, config.getAdType(), config.getPlacement(), forced + 1);
+                CleanerTracker.setForceCount(context, config.getAdType(), config.getPlacement(), forceCount + 1);
             } else if (forceTime <= 0 || now - forceTime < 0) {
                 CleanerTracker.setForceTime(context, config.getAdType(), config.getPlacement(), now);
             }
