@@ -18,8 +18,8 @@ public class AdCacheManager {
         ads.put(placement, ad);
     }
 
-    /** The ad loaded for the placement, or null; n is the network's slot index (-1: any). */
-    public synchronized NativeAd getCachedAd(String placement, int n) {
+    /** The ad loaded for the placement, or null; slotIndex picks one of the network's slots (-1: any). */
+    public synchronized NativeAd getCachedAd(String placement, int slotIndex) {
         return ads.get(placement);
     }
 
