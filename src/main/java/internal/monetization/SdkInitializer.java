@@ -27,21 +27,21 @@ public class SdkInitializer {
         // Never reassigned, so initialize() always returns false.
         boolean isNeedDownloadRule = false;
 
-        PerfTrace spTrace = PerfTrace.begin("AppGlobal SpRule");
+        PerfTrace startTrace = PerfTrace.begin("AppGlobal SpRule");
         AppContext.init(context);
 
         CleanerTracker.recordStartTime(context, SystemClock.elapsedRealtime());
-        PerfTrace.end(spTrace);
+        PerfTrace.end(startTrace);
 
-        PerfTrace dtTrace = PerfTrace.begin("DataReporter init");
+        PerfTrace statsTrace = PerfTrace.begin("DataReporter init");
         AdStats.init(eventCallback);
-        PerfTrace.end(dtTrace);
+        PerfTrace.end(statsTrace);
 
-        PerfTrace asTrace = PerfTrace.begin("MonService start");
+        PerfTrace serviceTrace = PerfTrace.begin("MonService start");
         MonService.startCoreService(context, MonService.class, localConfig);
-        PerfTrace.end(asTrace);
+        PerfTrace.end(serviceTrace);
 
-        PerfTrace moTrace = PerfTrace.begin("Registry init");
+        PerfTrace modulesTrace = PerfTrace.begin("Registry init");
 
         // Module init is deferred 1000 ms on the main looper, after the core service start has
         // been requested. The trace around it measures only the posting.
@@ -52,7 +52,7 @@ public class SdkInitializer {
             }
         }, 1000);
 
-        PerfTrace.end(moTrace);
+        PerfTrace.end(modulesTrace);
         return isNeedDownloadRule;
     }
 }
