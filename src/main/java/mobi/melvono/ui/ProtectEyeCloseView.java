@@ -191,8 +191,8 @@ public class ProtectEyeCloseView extends RelativeLayout {
         int y = (int) (lottieView.getTop() + (lottieView.getHeight() * 0.33f));
         ObjectAnimator translationX = ObjectAnimator.ofFloat(lottieView, "translationX", 0, -x);
         ObjectAnimator translationY = ObjectAnimator.ofFloat(lottieView, "translationY", 0, -y);
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(closeText, "alpha", 0, 1);
-        ObjectAnimator alpha2 = ObjectAnimator.ofFloat(adDefaultImage, "alpha", 0, 1);
+        ObjectAnimator closeTextAlpha = ObjectAnimator.ofFloat(closeText, "alpha", 0, 1);
+        ObjectAnimator adDefaultAlpha = ObjectAnimator.ofFloat(adDefaultImage, "alpha", 0, 1);
 
         moveSet.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -206,7 +206,7 @@ public class ProtectEyeCloseView extends RelativeLayout {
             }
         });
         moveSet.setDuration(300);
-        moveSet.playTogether(translationX, translationY, alpha, alpha2);
+        moveSet.playTogether(translationX, translationY, closeTextAlpha, adDefaultAlpha);
 
         set.addListener(new AnimatorListenerAdapter() {
             @Override
@@ -229,8 +229,8 @@ public class ProtectEyeCloseView extends RelativeLayout {
         AnimatorSet set = new AnimatorSet();
         // The default image fades out while rising 100dp, and the pad's bottomMargin goes from
         // -240dp to 0, all over 450ms with deceleration.
-        ObjectAnimator alpha2 = ObjectAnimator.ofFloat(adDefaultImage, "alpha", 1, 0);
-        ObjectAnimator translationY2 = ObjectAnimator.ofFloat(adDefaultImage, "translationY", 0, -dpToPx(100));
+        ObjectAnimator adDefaultAlpha = ObjectAnimator.ofFloat(adDefaultImage, "alpha", 1, 0);
+        ObjectAnimator adDefaultTranslationY = ObjectAnimator.ofFloat(adDefaultImage, "translationY", 0, -dpToPx(100));
 
         final LayoutParams params = (LayoutParams) adPad.getLayoutParams();
         ValueAnimator animator = ValueAnimator.ofInt(dpToPx(-240f), 0);
@@ -245,7 +245,7 @@ public class ProtectEyeCloseView extends RelativeLayout {
 
         set.setDuration(450);
         set.setInterpolator(new DecelerateInterpolator());
-        set.playTogether(alpha2, translationY2, animator);
+        set.playTogether(adDefaultAlpha, adDefaultTranslationY, animator);
         set.start();
     }
 
@@ -268,7 +268,7 @@ public class ProtectEyeCloseView extends RelativeLayout {
         int y = (int) (lottieView.getTop() + (lottieView.getHeight() * 0.33f));
         ObjectAnimator translationX = ObjectAnimator.ofFloat(lottieView, "translationX", 0, -x);
         ObjectAnimator translationY = ObjectAnimator.ofFloat(lottieView, "translationY", 0, -y);
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(closeText, "alpha", 0, 1);
+        ObjectAnimator closeTextAlpha = ObjectAnimator.ofFloat(closeText, "alpha", 0, 1);
 
         final RelativeLayout.LayoutParams params = (LayoutParams) adPad.getLayoutParams();
         ValueAnimator animator = ValueAnimator.ofInt(dpToPx(-240f), 0);
@@ -281,7 +281,7 @@ public class ProtectEyeCloseView extends RelativeLayout {
             }
         });
         moveSet.setDuration(300);
-        moveSet.playTogether(translationX, translationY, alpha, animator);
+        moveSet.playTogether(translationX, translationY, closeTextAlpha, animator);
 
         set.addListener(new AnimatorListenerAdapter() {
             @Override
