@@ -64,8 +64,8 @@ public class LifecycleMonitor {
             if ("AdActivity".equals(activity.getClass().getSimpleName())) {
                 activity.finish();
             }
-            Activity ad = activityRef.get();
-            if (ad != null && activity.equals(ad)) {
+            Activity monitored = activityRef.get();
+            if (monitored != null && activity.equals(monitored)) {
                 android.common.log.Logger.log("onActivityPaused mMonitorEnable is true");
                 activity.finish();
             }
@@ -73,8 +73,8 @@ public class LifecycleMonitor {
 
         @Override
         public void onActivityStopped(Activity activity) {
-            Activity ad = activityRef.get();
-            if (ad != null && activity.equals(ad)) {
+            Activity monitored = activityRef.get();
+            if (monitored != null && activity.equals(monitored)) {
                 if (monitorEnabled) {
                     android.common.log.Logger.log("onActivityStopped mMonitorEnable is true");
                     goHome(activity);
@@ -89,8 +89,8 @@ public class LifecycleMonitor {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            Activity ad = activityRef.get();
-            if (ad != null && activity.equals(ad)) {
+            Activity monitored = activityRef.get();
+            if (monitored != null && activity.equals(monitored)) {
                 android.common.log.Logger.log("onActivityDestroyed mMonitorEnable is true");
                 activity.getApplication().unregisterActivityLifecycleCallbacks(callbacks);
             }
