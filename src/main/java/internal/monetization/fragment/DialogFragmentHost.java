@@ -1,6 +1,5 @@
 package internal.monetization.fragment;
 
-import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.View;
 

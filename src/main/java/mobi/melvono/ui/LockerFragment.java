@@ -613,15 +613,15 @@ public class LockerFragment extends DialogFragmentHost {
         if (null == ad) {
             return;
         }
-        int adType = ad.getFeatures();
+        int features = ad.getFeatures();
         SdkConfig config = ConnectivityModuleHandler.getConfig();
-        int defKeepTime = SdkConfig.Reader.getDefaultKeepChance(config);
+        int defaultKeepChance = SdkConfig.Reader.getDefaultKeepChance(config);
         // Each test requires all mask bits: (mask & features) == mask. Download is checked first,
         // then app, then web page, and the first match wins; otherwise the default chance is used.
         int keepChance = (0x10000020
-                & adType) == 0x10000020 ? SdkConfig.Reader.getDownloadKeepChance(config) : (0x10000040
-                & adType) == 0x10000040 ? SdkConfig.Reader.getAppKeepChance(config) : (0x10000010
-                & adType) == 0x10000010 ? SdkConfig.Reader.getWebPageKeepChance(config) : defKeepTime;
+                & features) == 0x10000020 ? SdkConfig.Reader.getDownloadKeepChance(config) : (0x10000040
+                & features) == 0x10000040 ? SdkConfig.Reader.getAppKeepChance(config) : (0x10000010
+                & features) == 0x10000010 ? SdkConfig.Reader.getWebPageKeepChance(config) : defaultKeepChance;
         android.support.v4.app.FragmentActivity activity = getActivity();
         if (null != activity && activity instanceof LockerActivity) {
             if (ChanceUtils.hit(keepChance)) {
